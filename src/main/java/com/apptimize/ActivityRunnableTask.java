@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityRunnableTask extends ActivityCallback {
+
+        final Dispatcher dispatcher;
+        final BaseTask runnable;
+
+        ActivityRunnableTask(Dispatcher dispatcher, BaseTask runnable) {
+            this.dispatcher = dispatcher;
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run(Activity activity) {
+            try {
+                if (TraceLogger.instance != null) {
+                    TraceLogger.instance.beginTask(runnable);
+                }
+                runnable.run();
+            }
+            finally
+            {
+                if (TraceLogger.instance != null) {
+                    TraceLogger.instance.endTask();
+                }
+            }
+        }
+
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityVisibilityListener implements VisibilityListener {
+    final VisibilityTracker owner;
+
+    private ActivityVisibilityListener(VisibilityTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAppForegrounded() {
+        this.owner.setActive(true);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        this.owner.setActive(false);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        onActivityStopped(activity);
+    }
+
+    ActivityVisibilityListener(VisibilityTracker owner, ky marker) {
+        this(owner);
+    }
+}

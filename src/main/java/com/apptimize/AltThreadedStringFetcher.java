@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class AltThreadedStringFetcher extends ParseConfig<String> {
+
+    @Override
+    public String fetchValue() {
+        final AtomicReference<String> valueHolder = new AtomicReference<>(null);
+        TaskDispatcher.runNow(new AltStringFetchTask(this, valueHolder));
+        return valueHolder.get();
+    }
+}

@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.Properties;
+
+final class ConfigurationLoader extends UiTask {
+    final Properties configurableProperties;
+    final Context context;
+    private static final String[] messages;
+
+    @Override
+    public void run() {
+        long currentTimeMillis = System.currentTimeMillis();
+        Apptimize.core.getLoader().load(new ConfigLoadCallback(this));
+        long currentTimeMillis2 = System.currentTimeMillis();
+        TraceLogger.traceTiming(messages[0] + (currentTimeMillis2 - currentTimeMillis) + messages[1]);
+    }
+
+    // Decodes the XOR-obfuscated message strings.
+    static {
+        String[] values = new String[2];
+        for (int index = 0; index < values.length; index++) {
+            char[] chars = "".toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            do {
+                chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 'C' : 'k' : '[' : '\\' : '0'));
+                pos++;
+            } while (pos < length);
+            values[index] = new String(chars).intern();
+        }
+        messages = values;
+    }
+
+    ConfigurationLoader(Properties configurableProperties, Context context) {
+        this.configurableProperties = configurableProperties;
+        this.context = context;
+    }
+}

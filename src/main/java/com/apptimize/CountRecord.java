@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class CountRecord extends SerializableEvent {
+    private int count;
+
+    public static CountBuilder<?> createDefault() {
+        return new DefaultCountBuilder(BuilderContext.COUNT);
+    }
+
+    protected CountRecord(CountBuilder<?> builder) {
+        super(builder);
+        this.count = CountBuilder._access$2300(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        object.put("", count);
+    }
+
+    @Override
+    protected void writeSummary(JSONObject object) {
+    }
+}

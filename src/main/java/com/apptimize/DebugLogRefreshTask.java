@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+class DebugLogRefreshTask extends UiTask {
+    private static final String logPrefix;
+
+    // Decodes the XOR-masked literal.
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 126;
+                    break;
+                case 1:
+                    key = 38;
+                    break;
+                case 2:
+                    key = 78;
+                    break;
+                case 3:
+                    key = 73;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        logPrefix = new String(chars).intern();
+    }
+
+    final TestManager outer;
+    final String debugMessage;
+
+    DebugLogRefreshTask(TestManager testManager, String str) {
+        this.outer = testManager;
+        this.debugMessage = str;
+    }
+
+    public void run() {
+        int skip = SerializableEvent.skip;
+        ApptimizeLogger.debug(TestManager.logTag, logPrefix + this.debugMessage);
+        List linkedList = new LinkedList();
+        for (Iterator iterator = this.outer.getActiveIds().iterator(); iterator.hasNext();) {
+            Long id = (Long) iterator.next();
+            long longValue = id;
+            linkedList.add(TestManager.access$1700(this.outer, longValue));
+            if (skip != 0) {
+                break;
+            }
+        }
+        this.outer.eventQueue.refresh(this.outer.getActiveIds(), linkedList);
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class DoubleVariableProvider extends ParseConfig<Double> {
+    final ApptimizeOptions options;
+    final String varName;
+    final double defaultValue;
+
+    DoubleVariableProvider(double d, String str, ApptimizeOptions apptimizeOptions) {
+        this.defaultValue = d;
+        this.varName = str;
+        this.options = apptimizeOptions;
+    }
+
+    public Double getValue() {
+        AtomicReference atomicReference = new AtomicReference(Double.valueOf(this.defaultValue));
+        TaskDispatcher.runNow(new DoubleValueReadTask(this, atomicReference));
+        return (Double) atomicReference.get();
+    }
+}

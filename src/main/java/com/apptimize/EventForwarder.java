@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class EventForwarder implements ListenerRegistry {
+    private static final String tag = EventForwarder.class.getSimpleName();
+    private LifecycleHookManager delegate;
+    private List<RegisteredListener> listeners;
+
+    @Override // com.apptimize.ListenerRegistry
+    public void addListener(RegisteredListener l) {
+        this.listeners.add(l);
+    }
+
+    @Override // com.apptimize.ListenerRegistry
+    public void forwardEvent(LifecycleListener event) {
+        if (this.delegate != null) {
+            this.delegate.addListener(event);
+        }
+    }
+}

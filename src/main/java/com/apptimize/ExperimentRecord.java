@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class ExperimentRecord extends SerializableEvent {
+    private final String name;
+    private final ExperimentKey key;
+    private final Map<String, Object> attributes;
+
+    public static ExperimentBuilder<?> createBuilder() {
+        return new DefaultExperimentBuilder(BuilderContext.EXPERIMENT);
+    }
+
+    protected ExperimentRecord(ExperimentBuilder<?> builder) {
+        super(builder);
+        name = ExperimentBuilder._access$800(builder);
+        key = ExperimentBuilder._access$900(builder);
+        attributes = Collections.unmodifiableMap(new HashMap<>(ExperimentBuilder._access$1000(builder)));
+    }
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        writeSummary(object);
+        object.put("", new JSONObject(attributes));
+    }
+
+    @Override
+    protected void writeSummary(JSONObject object) {
+        object.put("", name);
+        object.put("", key.getKey());
+    }
+}

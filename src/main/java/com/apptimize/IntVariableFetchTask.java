@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class IntVariableFetchTask extends ValueSupplier<Integer> {
+    IntVariableFetchTask(final int defaultValue, final String varName, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
+        this.varName = varName;
+        this.options = options;
+    }
+
+    final int defaultValue;
+    final String varName;
+    final ApptimizeOptions options;
+
+    @Override
+    public Integer getValue() {
+        final AtomicInteger result = new AtomicInteger(defaultValue);
+        TaskDispatcher.runNow(new IntVariableLookupTask(this, result));
+        return result.get();
+    }
+}

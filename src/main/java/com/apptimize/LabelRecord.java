@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class LabelRecord extends SerializableEvent {
+    private final String label;
+
+    public static LabelBuilder<?> createDefault() {
+        return new DefaultLabelBuilder(BuilderContext.LABEL);
+    }
+
+    protected LabelRecord(LabelBuilder<?> builder) {
+        super(builder);
+        this.label = LabelBuilder._access$3100(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject object) {
+        object.put("", label);
+    }
+}

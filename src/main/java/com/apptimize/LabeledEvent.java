@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class LabeledEvent extends SerializableEvent {
+    private final String name;
+    private final Map<String, Object> properties2;
+
+    public static SelfTypedBase<?> createBuilder() {
+        return new PrimaryBuilder(BuilderContext.labeledContext);
+    }
+
+    @Override
+    protected void writeFields(JSONObject target) {
+        target.put("", this.name);
+        target.put("", new JSONObject(this.properties2));
+    }
+
+    protected LabeledEvent(SelfTypedBase<?> builder) {
+        super(builder);
+        this.name = SelfTypedBase.getName(builder);
+        this.properties2 = Collections.unmodifiableMap(new HashMap(SelfTypedBase.getProperties(builder)));
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerNotifyTask extends UiTask {
+    final ScheduleRegistrationTask outer;
+
+    ListenerNotifyTask(ScheduleRegistrationTask scheduleRegistrationTask) {
+        this.outer = scheduleRegistrationTask;
+    }
+
+    public void run() {
+        int skip = SerializableEvent.skip;
+        for (Iterator iterator = this.outer.outer.listeners.iterator(); iterator.hasNext();) {
+            ScheduleListener listener = (ScheduleListener) iterator.next();
+            listener.onScheduleChanged();
+            if (skip != 0) {
+                break;
+            }
+        }
+    }
+}

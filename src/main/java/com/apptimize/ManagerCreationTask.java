@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ManagerCreationTask extends UiTask {
+    final Context appCtx;
+    final Context ctx;
+    final AtomicReference managerReference;
+
+    ManagerCreationTask(Context context, Context context2, AtomicReference atomicReference) {
+        this.appCtx = context;
+        this.ctx = context2;
+        this.managerReference = atomicReference;
+    }
+
+    public void run() {
+        ProviderFactory providerFactory = new ProviderFactory((Application) this.appCtx, this.ctx.getClassLoader());
+        this.managerReference.set(providerFactory);
+    }
+}

@@ -1,0 +1,73 @@
+package com.apptimize;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
+
+class MapLookupCondition extends Condition {
+    private String key;
+    private static final String[] strings = {
+            decode(""), decode(""), decode("")
+    };
+
+    public MapLookupCondition (final String key) {
+        super(null);
+        this.key = key;
+    }
+
+    // XOR-decodes an encoded literal.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int pos = 0;
+        do {
+            int mask;
+            switch (pos % 5) {
+                case 0:
+                    mask = 95;
+                    break;
+                case 1:
+                    mask = 32;
+                    break;
+                case 2:
+                    mask = 109;
+                    break;
+                case 3:
+                    mask = 23;
+                    break;
+                default:
+                    mask = 80;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ mask);
+            pos++;
+        } while (pos < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public Object evaluate (EvaluationContext ctx) {
+        if (ctx.getUrlValues() == null || ctx.getUrlValues().isEmpty()) {
+            return null;
+        }
+        try {
+            String lookupKey = (String) ctx.getSettings().getUrlTemplates().get(key);
+            lookupKey = RuleCondition.buildUrl(lookupKey, ctx.getBaseUrl(), ctx.getQueryParams());
+            return ctx.getUrlValues().get(lookupKey);
+        } catch (MalformedURLException ex) {
+            Logger.warning(RuleCondition.tag, strings[0], ex);
+        } catch (UnsupportedEncodingException ex) {
+            Logger.warning(RuleCondition.tag, strings[1], ex);
+        }
+        return null;
+    }
+
+    @Override
+    public void writeJson(JSONObject json) {
+        if (key != null && "".compareTo(key) != 0)
+            json.put(strings[2], key);
+    }
+
+    @Override
+    public void reset() {}
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class ModeSwitchTask extends UiTask {
+    final boolean mode;
+
+    ModeSwitchTask(boolean mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        TaskDispatcher.postAsync(new ModeSwitchTask2(this));
+    }
+}

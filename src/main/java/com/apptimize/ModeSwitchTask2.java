@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.HashMap;
+
+class ModeSwitchTask2 extends UiTask {
+    private static final String logMessage = "".intern();
+    final ModeSwitchTask outer;
+
+    ModeSwitchTask2(ModeSwitchTask modeSwitchTask) {
+        this.outer = modeSwitchTask;
+    }
+
+    public void run() {
+        if (Apptimize.callInterceptor == null || !Apptimize.callInterceptor.shouldSkipCall(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage)) {
+            if (!this.outer.mode) {
+                Apptimize.primaryModeCache = new HashMap();
+                Apptimize.secondaryModeCache = new HashMap();
+            }
+            Apptimize.currentMode = this.outer.mode;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class NoOpTask extends ApptimizeRunnable {
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+final class PreprocessAndStoreTask extends ApptimizeRunnable {
+    final PreprocessorList preprocessors;
+    final ApptimizeRunnable completionCallback;
+    final MetaData metaData;
+
+    PreprocessAndStoreTask(PreprocessorList preprocessors, ApptimizeRunnable completionCallback, MetaData metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+
+    @Override
+    public void run() {
+        if (preprocessors == null) {
+            completionCallback.run();
+            if (RuntimeFlags.mode == 0) return;
+        }
+        Preprocessor preprocessAdaptor = (Preprocessor) preprocessors.first();
+        preprocessAdaptor.preprocessForStore(this.metaData, Preprocessors.continueStore(this.metaData, this.preprocessors.rest(), this.completionCallback));
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import android.util.Pair;
+
+import java.net.URI;
+import java.util.List;
+
+public interface RequestFactory {
+    MessageSink createRequest(URI uri, RequestMessage message, List<Pair<String, String>> headers);
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ScheduleRegistrationTask extends ApptimizeRunnable {
+
+    final TestManager manager;
+
+    ScheduleRegistrationTask(TestManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        ThreadPool.execute(TestManager.TAG, new ListenerNotifyTask(this));
+    }
+
+}

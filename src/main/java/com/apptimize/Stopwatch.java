@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface Stopwatch {
+    void start();
+
+    void stop();
+
+    long getElapsedTime();
+
+    void reset();
+}

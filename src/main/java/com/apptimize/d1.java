@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public abstract class d1 {
+    private static final String[] a;
+
+    // The JSON keys and type names are stored masked and unmasked once when the class loads.
+    static {
+        final String[] masked = {"", "", "", ""};
+        final String[] plain = new String[masked.length];
+        for (int index = 0; index < masked.length; index++) {
+            final char[] chars = masked[index].toCharArray();
+            int pos = 0;
+            do {
+                final int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 85;
+                        break;
+                    case 1:
+                        mask = 112;
+                        break;
+                    case 2:
+                        mask = 92;
+                        break;
+                    case 3:
+                        mask = 39;
+                        break;
+                    default:
+                        mask = 98;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+                pos++;
+            } while (pos < chars.length);
+            plain[index] = new String(chars).intern();
+        }
+        a = plain;
+    }
+
+    public abstract JSONObject a();
+
+    public static d1 a(JSONObject json) {
+        final String type = json.getString(a[0]);
+        if (a[2].equals(type)) {
+            return new dq(json.getString(a[1]));
+        } else if (a[3].equals(type)) {
+            return new d9();
+        } else {
+            return new df(json);
+        }
+    }
+}

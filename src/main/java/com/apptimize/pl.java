@@ -1,0 +1,76 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class pl extends pt {
+    final p this$0;
+    final AtomicBoolean    val$returnValue;
+
+    pl(p fetcher, AtomicBoolean result) {
+        this.this$0 = fetcher;
+        this.val$returnValue = result;
+    }
+
+    @Override public void run() {
+        if ((Apptimize.m != null) && (Apptimize.m.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d,
+                d[0]))) return;
+
+        if (this$0.val$name == null) {
+            vv.f(Apptimize.d, d[1]);
+        }
+        else if ("".compareTo(this$0.val$name) == 0) {
+            vv.f(Apptimize.d,
+                    d[3]);
+        }
+        else if (Apptimize.v == null) {
+            vv.h(Apptimize.d, d[4]);
+        }
+        else {
+            ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
+                    d[2], null, false);
+
+            Boolean value = nv.value(this$0.val$options);
+
+            if (value == null) {
+                vv.l(Apptimize.d, d[5]);
+            }
+            else {
+                val$returnValue.set(value);
+            }
+        }
+    }
+
+    private final static String[] d;
+
+    static {
+        String[] encoded = {"", "", "", "", "", ""};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int mask;
+                switch (i % 5) {
+                    case 0:
+                        mask = 39;
+                        break;
+                    case 1:
+                        mask = 114;
+                        break;
+                    case 2:
+                        mask = 115;
+                        break;
+                    case 3:
+                        mask = 25;
+                        break;
+                    default:
+                        mask = 18;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ mask);
+            }
+            decoded[n] = new String(chars).intern();
+        }
+        d = decoded;
+    }
+
+}

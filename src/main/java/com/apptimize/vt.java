@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public class vt
+{
+    public static void a()
+    {
+        Apptimize.d();
+    }
+
+}
