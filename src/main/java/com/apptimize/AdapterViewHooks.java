@@ -203,7 +203,7 @@ public class AdapterViewHooks {
             ReflectionGuard.registerIfNew(Gallery.class.getDeclaredMethod(strings[5]), new LayoutHook(this));
         } catch (NoSuchMethodException e) {
             settings.getErrorReporter().report(ErrorCodes.HOOK_INSTALL_FAILED, e);
-            Logger.error(className, strings[1], e);
+            ApptimizeLogger.error(className, strings[1], e);
         } finally {
             ReflectionGuard.shutdownHookManager();
         }
@@ -217,7 +217,7 @@ public class AdapterViewHooks {
         try {
             ReflectionGuard.registerIfNew(adapterClz.getMethod(strings[11], adapter), new AdapterSetterHook(this));
         } catch (NoSuchMethodException e) {
-            Logger.error(className, strings[10], e);
+            ApptimizeLogger.error(className, strings[10], e);
         }
     }
 

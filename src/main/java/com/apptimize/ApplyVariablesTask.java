@@ -44,7 +44,7 @@ class ApplyVariablesTask extends ApptimizeRunnable {
     public void run() {
         List transform = target.source.getVariables();
         if (!target.validator.isValid(transform)) {
-            Logger.infoTagged(VariableStore.TAG, applyLogMessage);
+            ApptimizeLogger.infoTagged(VariableStore.TAG, applyLogMessage);
             return;
         }
         target.values.update(target.source.getVariables());

@@ -141,7 +141,7 @@ public class AttributeReader {
         final Class<?> binderType = key.getBinder().getValueClass();
         if (Drawable.class.isAssignableFrom(binderType) || DrawableSource.class.isAssignableFrom(binderType)) {
             if (!ResourceLoader.isKnownAttribute(key.getName())) {
-                Logger.error(className, strings[2] + key.getName() + strings[3]);
+                ApptimizeLogger.error(className, strings[2] + key.getName() + strings[3]);
             }
         }
     }
@@ -162,7 +162,7 @@ public class AttributeReader {
 
     private void bindMethod(PropertyKey<?, ?, ?> key, Method method) {
         if (method == null) {
-            Logger.debugLocalOnly(className, strings[0] + key);
+            ApptimizeLogger.debugLocalOnly(className, strings[0] + key);
             return;
         }
         if (null != listener) {
@@ -172,7 +172,7 @@ public class AttributeReader {
                 return;
             }
         }
-        Logger.error(className, strings[1]);
+        ApptimizeLogger.error(className, strings[1]);
     }
 
     public <S, T, V> PropertyKey<S, T, V> registerAndBind(PropertyKey<S, T, V> key) {
@@ -180,7 +180,7 @@ public class AttributeReader {
         try {
             bindMethod(key, key.getTarget().getMethod());
         } catch (NoSuchMethodException e) {
-            Logger.warning(className, strings[4] + key.getName(), e);
+            ApptimizeLogger.warning(className, strings[4] + key.getName(), e);
         }
         return key;
     }
@@ -215,18 +215,18 @@ public class AttributeReader {
                     try {
                         JSONObject hook = key.readValue(source);
                         if (hook == null) {
-                            Logger.info(className, String.format(strings[7], key.getName(), source));
+                            ApptimizeLogger.info(className, String.format(strings[7], key.getName(), source));
                             if (!flag) {
                                 continue;
                             }
                         }
                         hooks.put(hook);
                     } catch (JSONException e) {
-                        Logger.info(className, String.format(strings[5], key.getName(), source), e);
+                        ApptimizeLogger.info(className, String.format(strings[5], key.getName(), source), e);
                     } catch (PropertyException e) {
                         boolean isVerboseLoggingEnabled = (LogSettings.verboseLogging);
                         if (!(e instanceof PropertyNotSupportedException) || (isVerboseLoggingEnabled) || flag) {
-                            Logger.debug(className, String.format(strings[6], key.getName(), source), e);
+                            ApptimizeLogger.debug(className, String.format(strings[6], key.getName(), source), e);
                         }
                     }
                     if (flag) {

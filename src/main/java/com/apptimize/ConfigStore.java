@@ -59,7 +59,7 @@ public class ConfigStore implements Stopwatch {
                     .addMethod(STRINGS[2], ConfigStore.class.getDeclaredMethod("", Map.class))
                     .build(settings.getChannel());
         } catch (NoSuchMethodException e) {
-            Logger.errorTagged(TAG, STRINGS[1], e);
+            ApptimizeLogger.errorTagged(TAG, STRINGS[1], e);
         }
 
         this.start();
@@ -117,7 +117,7 @@ public class ConfigStore implements Stopwatch {
         try {
             addEntry(ValueComparator.toMap(object));
         } catch (JSONException e) {
-            Logger.warning(TAG, STRINGS[0]);
+            ApptimizeLogger.warning(TAG, STRINGS[0]);
             settings.getErrorReporter().report(EventType.JSON_ERROR);
         }
     }

@@ -120,7 +120,7 @@ public class DebugLogger {
     }
 
     public static void logList(String description, List<HashCounters> list) {
-        boolean debug = Logger.debugEnabled;
+        boolean debug = ApptimizeLogger.debugEnabled;
         if(!BuildFlags.DEBUG_LOG) {
             return;
         }
@@ -161,14 +161,14 @@ public class DebugLogger {
 
         if(logWriter==null) {
             try {
-                Logger.infoLocalOnly(TAG, STRINGS[8] + context.getFilesDir().getAbsolutePath());
+                ApptimizeLogger.infoLocalOnly(TAG, STRINGS[8] + context.getFilesDir().getAbsolutePath());
                 File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[12]);
                 logWriter = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[5]);
                 System.out.println(STRINGS[10] + logWriter + STRINGS[13] + file);
                 startTime = session.getState().getStartTime();
                 logMessage(STRINGS[7] + startTime);
             } catch (Exception ex) {
-                Logger.logException(TAG, STRINGS[9], ex);
+                ApptimizeLogger.logException(TAG, STRINGS[9], ex);
             }
         }
 
@@ -201,7 +201,7 @@ public class DebugLogger {
                 }
 
             } catch (JSONException ex) {
-                Logger.logException(TAG, STRINGS[11]
+                ApptimizeLogger.logException(TAG, STRINGS[11]
                         + level
                         + STRINGS[6]
                         + entryData, ex);

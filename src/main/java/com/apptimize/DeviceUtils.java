@@ -119,7 +119,7 @@ public class DeviceUtils {
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.error(TAG, strings[11], e);
+            ApptimizeLogger.error(TAG, strings[11], e);
             return;
         }
 
@@ -201,42 +201,42 @@ public class DeviceUtils {
         }
         catch (ClassNotFoundException e)
         {
-            Logger.errorLocalOnly(TAG, strings[38], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[38], e);
             return null;
         }
         catch (IllegalAccessException e)
         {
-            Logger.errorLocalOnly(TAG, strings[48], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[48], e);
             return null;
         }
         catch (InvocationTargetException e)
         {
-            Logger.errorLocalOnly(TAG, strings[46], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[46], e);
             return null;
         }
         catch (NoSuchFieldException e)
         {
-            Logger.errorLocalOnly(TAG, strings[39], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[39], e);
             return null;
         }
         catch (NoSuchMethodException e)
         {
-            Logger.errorLocalOnly(TAG, strings[43], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[43], e);
             return null;
         }
         catch (ClassCastException e)
         {
-            Logger.errorLocalOnly(TAG, strings[47], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[47], e);
             return null;
         }
         catch (NullPointerException e)
         {
-            Logger.errorLocalOnly(TAG, strings[41], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[41], e);
             return null;
         }
         catch (Exception e)
         {
-            Logger.errorLocalOnly(TAG, strings[40], e);
+            ApptimizeLogger.errorLocalOnly(TAG, strings[40], e);
             return null;
         }
         finally {
@@ -263,7 +263,7 @@ public class DeviceUtils {
         try {
             signedPackage = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorTagged(TAG, strings[2], e);
+            ApptimizeLogger.errorTagged(TAG, strings[2], e);
             return false;
         }
 
@@ -272,7 +272,7 @@ public class DeviceUtils {
         try {
             certFactory = CertificateFactory.getInstance(strings[3]);
         } catch (CertificateException e) {
-            Logger.errorTagged(TAG, strings[4], e);
+            ApptimizeLogger.errorTagged(TAG, strings[4], e);
             return false;
         }
 
@@ -281,7 +281,7 @@ public class DeviceUtils {
             try {
                 cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(s.toByteArray()));
             } catch (CertificateException e) {
-                Logger.warning(TAG, strings[1], e);
+                ApptimizeLogger.warning(TAG, strings[1], e);
                 continue;
             }
 
@@ -377,7 +377,7 @@ public class DeviceUtils {
             try {
                 reader.join();
             } catch (InterruptedException ex) {
-                Logger.infoTagged(TAG, strings[14]);
+                ApptimizeLogger.infoTagged(TAG, strings[14]);
 
                 // Clear the interrupted status.
                 Thread.interrupted();
@@ -394,11 +394,11 @@ public class DeviceUtils {
                 if (clipboard != null) {
                     clipData = clipboard.getPrimaryClip();
                 } else {
-                    Logger.warningTagged(TAG, DeviceUtils.strings[15]);
+                    ApptimizeLogger.warningTagged(TAG, DeviceUtils.strings[15]);
                     return null;
                 }
             } catch (SecurityException e) {
-                Logger.warningTagged(TAG, DeviceUtils.strings[13]);
+                ApptimizeLogger.warningTagged(TAG, DeviceUtils.strings[13]);
                 return null;
             } catch (NullPointerException e) {
                 // A failure inside the clipboard manager is treated as no clip.
@@ -414,7 +414,7 @@ public class DeviceUtils {
 
         if (data == null || data.getItemCount() == 0)
         {
-            Logger.verboseTagged(TAG, DeviceUtils.strings[5]);
+            ApptimizeLogger.verboseTagged(TAG, DeviceUtils.strings[5]);
             return null;
         }
 
@@ -431,7 +431,7 @@ public class DeviceUtils {
         try {
             packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorTagged(TAG, DeviceUtils.strings[0]);
+            ApptimizeLogger.errorTagged(TAG, DeviceUtils.strings[0]);
             return false;
         }
 
@@ -454,7 +454,7 @@ public class DeviceUtils {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorTagged(TAG, DeviceUtils.strings[23]);
+            ApptimizeLogger.errorTagged(TAG, DeviceUtils.strings[23]);
             return true;
         }
         return false;
@@ -472,10 +472,10 @@ public class DeviceUtils {
                 }
             }
         } else {
-            Logger.warningTagged(TAG, DeviceUtils.strings[25]);
+            ApptimizeLogger.warningTagged(TAG, DeviceUtils.strings[25]);
             return "";
         }
-        Logger.warningTagged(TAG, DeviceUtils.strings[27]);
+        ApptimizeLogger.warningTagged(TAG, DeviceUtils.strings[27]);
         return "";
     }
 
@@ -490,10 +490,10 @@ public class DeviceUtils {
                         return serviceInfo.processName;
                 }
             }
-            Logger.warningTagged(TAG, DeviceUtils.strings[33] + targetServiceClassName + DeviceUtils.strings[31]);
+            ApptimizeLogger.warningTagged(TAG, DeviceUtils.strings[33] + targetServiceClassName + DeviceUtils.strings[31]);
             return "";
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.errorTagged(TAG, DeviceUtils.strings[32]);
+            ApptimizeLogger.errorTagged(TAG, DeviceUtils.strings[32]);
             return "";
         }
     }
@@ -505,7 +505,7 @@ public class DeviceUtils {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(TAG, strings[8], e);
+            ApptimizeLogger.error(TAG, strings[8], e);
             return strings[7];
         }
     }

@@ -40,7 +40,7 @@ class EnvironmentLoadCallback extends StorageCallback<JSONObject>
 			}
 			catch (ValidationException validationexception)
 			{
-				SdkLog.warning(EnvironmentLoader.TAG, stringTable[1], validationexception);
+				ApptimizeLogger.warning(EnvironmentLoader.TAG, stringTable[1], validationexception);
 			}
 	}
 

@@ -18,9 +18,9 @@ class EventTracker extends EventHandler
 	public boolean onScrollEvent(ScrollEvent scrollevent)
 	{
 		if (!sessionState.hasStarted() && !sessionState.isStarting())
-			SdkLog.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[6]).append(scrollevent.getName()).toString());
+			ApptimizeLogger.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[6]).append(scrollevent.getName()).toString());
 		if (!sessionState.isFinished())
-			SdkLog.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[5]).append(scrollevent.getName()).toString());
+			ApptimizeLogger.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[5]).append(scrollevent.getName()).toString());
 		return true;
 	}
 
@@ -39,7 +39,7 @@ class EventTracker extends EventHandler
 			return;
 		if (!sessionState.hasStarted() && !sessionState.isStarting())
 		{
-			SdkLog.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[4]).append(scrollevent.getName()).toString());
+			ApptimizeLogger.info(LogTags.TRACKING, (new StringBuilder()).append(stringTable[4]).append(scrollevent.getName()).toString());
 			return;
 		}
 		if (textevent instanceof KeyedEvent)
@@ -53,11 +53,11 @@ class EventTracker extends EventHandler
 				{
 					if (keyedEvent instanceof OverridingKeyedEvent)
 					{
-						SdkLog.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.describeKey(s)).append(stringTable[2]).toString());
+						ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.describeKey(s)).append(stringTable[2]).toString());
 						if (level == 0)
 							break logged;
 					}
-					SdkLog.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.describeKey(s)).append(stringTable[3]).toString());
+					ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.describeKey(s)).append(stringTable[3]).toString());
 				}
 			}
 			entriesByKey.put(s, keyedEvent);

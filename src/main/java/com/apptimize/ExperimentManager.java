@@ -152,7 +152,7 @@ public class ExperimentManager {
                 }
 
                 if (method == null) {
-                    Logger.errorTagged(logTag, strings[49] + displayedMethodName + strings[72] + experimentName + strings[42]);
+                    ApptimizeLogger.errorTagged(logTag, strings[49] + displayedMethodName + strings[72] + experimentName + strings[42]);
                     methodName = strings[48];
                     // fall back to baseline
                     experiment.baseline();
@@ -161,12 +161,12 @@ public class ExperimentManager {
             }
 
             if (methodReference != null) {
-                Logger.infoTagged(logTag, strings[64] + experimentName + strings[56] + methodName + strings[71]);
+                ApptimizeLogger.infoTagged(logTag, strings[64] + experimentName + strings[56] + methodName + strings[71]);
             }
 
             for (Class<?> ex : method.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(ex)) {
-                    Logger.errorTagged(logTag, strings[46] + methodName + strings[52] + experimentName + strings[47]);
+                    ApptimizeLogger.errorTagged(logTag, strings[46] + methodName + strings[52] + experimentName + strings[47]);
                     // declares a checked exception; this is an invalid test
                     methodName = strings[69];
                     experiment.baseline();
@@ -186,7 +186,7 @@ public class ExperimentManager {
                 method.invoke(experiment);
             } catch (IllegalAccessException e) {
                 // could not reflect on call method
-                Logger.errorTagged(logTag, strings[43] + methodName + strings[55] + experimentName + strings[62], e);
+                ApptimizeLogger.errorTagged(logTag, strings[43] + methodName + strings[55] + experimentName + strings[62], e);
                 methodName = strings[68];
                 // fall back to baseline
                 experiment.baseline();
@@ -194,18 +194,18 @@ public class ExperimentManager {
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof RuntimeException) {
                     // return the runtime exception to the caller
-                    Logger.errorTagged(logTag, strings[57] + methodName + strings[53] + experimentName + strings[70], e);
+                    ApptimizeLogger.errorTagged(logTag, strings[57] + methodName + strings[53] + experimentName + strings[70], e);
                     return (RuntimeException) e.getCause();
                 } else {
                     // invoked test method threw a checked exception, this is an invalid test;
                     // no fallback to baseline here
-                    Logger.errorTagged(logTag, strings[60] + methodName + strings[59] + experimentName + strings[54], e);
+                    ApptimizeLogger.errorTagged(logTag, strings[60] + methodName + strings[59] + experimentName + strings[54], e);
                     return null;
                 }
             }
         } catch (RuntimeException e) {
             // runtime exceptions during the test are returned to the caller
-            Logger.errorTagged(logTag, strings[44] + methodName + strings[51] + experimentName + strings[50], e);
+            ApptimizeLogger.errorTagged(logTag, strings[44] + methodName + strings[51] + experimentName + strings[50], e);
             return e;
         }
         return null;
@@ -225,17 +225,17 @@ public class ExperimentManager {
             String keyEvent = TextEvent.format(strings[15], null, key);
             StoredValue storedValue = dataStore.getVariable(keyEvent);
             if (storedValue == null) {
-                Logger.debugTagged(logTag, strings[17] + key + strings[16]);
+                ApptimizeLogger.debugTagged(logTag, strings[17] + key + strings[16]);
             }
             if (storedValue instanceof MethodReference) {
                 methodReference = (MethodReference) storedValue;
             } else if (storedValue != null || SessionContext.debugMode) {
-                Logger.infoTagged(logTag, strings[12] + key + strings[13]);
+                ApptimizeLogger.infoTagged(logTag, strings[12] + key + strings[13]);
             }
         }
         catch (Exception e) {
             String text = strings[14];
-            Logger.warning(logTag, text, e);
+            ApptimizeLogger.warning(logTag, text, e);
             try {
                 // fall back to baseline, but still report a failure from it
                 test.baseline();
@@ -277,12 +277,12 @@ public class ExperimentManager {
         StoredValue value = dataStore.getVariable(name);
         // ignore everything if there is no value for this variable name
         if (value == null) {
-            Logger.debugTagged(logTag, strings[6] + TextEvent.format(name) + strings[8]);
+            ApptimizeLogger.debugTagged(logTag, strings[6] + TextEvent.format(name) + strings[8]);
             return defaultValue;
         }
         // check against expected type
         if (!value.getType().equals(VariableDescriptor.typeOf(variable))) {
-            Logger.errorTagged(logTag, strings[2] + TextEvent.format(name) + strings[3] + value.getType() + strings[11]);
+            ApptimizeLogger.errorTagged(logTag, strings[2] + TextEvent.format(name) + strings[3] + value.getType() + strings[11]);
             sdkState.getReporter().report(ReportEvent.FAILED);
             return defaultValue;
         }
@@ -290,13 +290,13 @@ public class ExperimentManager {
         // if a variant value is expected, match returned variant value
         if (variantValue != null) {
             if (!(value instanceof StringValue)) {
-                Logger.errorTagged(logTag, strings[1] + TextEvent.format(name) + strings[10]);
+                ApptimizeLogger.errorTagged(logTag, strings[1] + TextEvent.format(name) + strings[10]);
                 sdkState.getReporter().report(ReportEvent.FAILED);
                 return defaultValue;
             }
             String stringValue = ((StringValue) value).getStringValue();
             if (!variantValue.equals(stringValue)) {
-                Logger.errorTagged(logTag, strings[5] + TextEvent.format(name) + strings[7] + stringValue + strings[4]);
+                ApptimizeLogger.errorTagged(logTag, strings[5] + TextEvent.format(name) + strings[7] + stringValue + strings[4]);
                 sdkState.getReporter().report(ReportEvent.FAILED);
                 return defaultValue;
             }
@@ -311,7 +311,7 @@ public class ExperimentManager {
         } else {
             resultValue = (T) value.getValue();
         }
-        Logger.infoTagged(logTag, strings[9] + TextEvent.format(name) + strings[0] + resultValue + "");
+        ApptimizeLogger.infoTagged(logTag, strings[9] + TextEvent.format(name) + strings[0] + resultValue + "");
         return resultValue;
     }
 
@@ -472,7 +472,7 @@ public class ExperimentManager {
 
             if (result < 3000) {
                 result = 3000L;
-                Logger.warningTagged(logTag, strings[21]);
+                ApptimizeLogger.warningTagged(logTag, strings[21]);
             }
         }
         return result;
@@ -495,7 +495,7 @@ public class ExperimentManager {
 
             if (result < 3000) {
                 result = 3000L;
-                Logger.warningTagged(logTag, strings[40]);
+                ApptimizeLogger.warningTagged(logTag, strings[40]);
             }
         }
         return result;

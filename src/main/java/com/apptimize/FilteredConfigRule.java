@@ -30,7 +30,7 @@ class FilteredConfigRule extends ConfigRule {
         try {
             this.currentIndex = entry.findIndex(key, value);
             if (this.currentIndex == null) {
-                Logger.debugTagged(RuleMatcher.TAG, TAG);
+                ApptimizeLogger.debugTagged(RuleMatcher.TAG, TAG);
                 return false;
             } else {
                 super.evaluateMatch(entry);

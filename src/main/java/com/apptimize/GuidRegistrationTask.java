@@ -38,7 +38,7 @@ class GuidRegistrationTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        Logger.debug(GuidRegistrar.TAG, tagPrefix + owner.outer.appKey);
+        ApptimizeLogger.debug(GuidRegistrar.TAG, tagPrefix + owner.outer.appKey);
         owner.apiClient.registerGuid(owner.outer.appKey, owner.guid, new RegistrationResultCallback(this));
     }
 

@@ -107,7 +107,7 @@ public class ImageLoader {
 
     private Bitmap downloadBitmap(URI uri) {
         if (connectivity.isOffline()) {
-            Logger.debug(logTag, strings[1] + uri);
+            ApptimizeLogger.debug(logTag, strings[1] + uri);
             return null;
         }
 
@@ -131,11 +131,11 @@ public class ImageLoader {
             writeCache(uri, buffer);
             return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
         } catch (MalformedURLException e) {
-            Logger.infoTagged(logTag, strings[3], e);
+            ApptimizeLogger.infoTagged(logTag, strings[3], e);
         } catch (SocketTimeoutException e) {
-            Logger.infoTagged(logTag, strings[2] + uri);
+            ApptimizeLogger.infoTagged(logTag, strings[2] + uri);
         } catch (IOException e) {
-            Logger.warningTagged(logTag, strings[0], e);
+            ApptimizeLogger.warningTagged(logTag, strings[0], e);
         }
         return null;
     }
@@ -155,7 +155,7 @@ public class ImageLoader {
                 in.close();
                 return bitmap;
             } catch (Exception e) {
-                Logger.infoTagged(logTag, strings[6] + uri, e);
+                ApptimizeLogger.infoTagged(logTag, strings[6] + uri, e);
                 try {
                     if (in != null) {
                         in.close();
@@ -184,7 +184,7 @@ public class ImageLoader {
                 StrictMode.setThreadPolicy(oldPolicy);
             }
         } catch (Exception e) {
-            Logger.infoTagged(logTag, strings[4] + uri, e);
+            ApptimizeLogger.infoTagged(logTag, strings[4] + uri, e);
         }
     }
 

@@ -27,7 +27,7 @@ public class LifecycleHookManager {
         loggedFailure = false;
 
         if (!ReflectionGuard.isHooked()) {
-            Logger.warning(TAG, String.format(STRINGS[8]));
+            ApptimizeLogger.warning(TAG, String.format(STRINGS[8]));
             return;
         }
 
@@ -39,7 +39,7 @@ public class LifecycleHookManager {
             } catch (ClassNotFoundException e) {
                 if (!found && !name.equals(STRINGS[9])) {
                     logMissingHooksOnce();
-                    Logger.debug(TAG, STRINGS[11] + name, e);
+                    ApptimizeLogger.debug(TAG, STRINGS[11] + name, e);
                 }
             }
             if (singlePass) {
@@ -73,7 +73,7 @@ public class LifecycleHookManager {
                     ReflectionUtil.findMethod(activityClass, STRINGS[0]), new ResumeHookCallback(this));
         } catch (NoSuchMethodException e) {
             logMissingHooksOnce();
-            Logger.error(TAG, STRINGS[2], e);
+            ApptimizeLogger.error(TAG, STRINGS[2], e);
         }
     }
 
@@ -88,13 +88,13 @@ public class LifecycleHookManager {
                     ReflectionUtil.findMethod(inflater.getClass(), STRINGS[6], LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreationHookCallback(this));
         } catch (NoSuchMethodException e) {
             logMissingHooksOnce();
-            Logger.error(TAG, STRINGS[5], e);
+            ApptimizeLogger.error(TAG, STRINGS[5], e);
         }
     }
 
     private void logMissingHooksOnce() {
         if (!loggedFailure) {
-            Logger.warningTagged(TAG, STRINGS[7]);
+            ApptimizeLogger.warningTagged(TAG, STRINGS[7]);
             loggedFailure = true;
         }
     }

@@ -49,7 +49,7 @@ class ListenerTaskRunner implements TaskScheduler {
             dependentExps = Store.collectDependencies(
                     (ClickEvent) details, resolveStore(details));
         } catch (ValidationException e) {
-            Logger.warningWithCause(Store.TAG, TAG, e);
+            ApptimizeLogger.warningWithCause(Store.TAG, TAG, e);
             if (fetchPolicy == FetchPolicy.SYNC) {
                 // In a sync case, run the task safely
                 task.run();

@@ -55,9 +55,9 @@ class MapLookupCondition extends Condition {
             lookupKey = RuleCondition.buildUrl(lookupKey, ctx.getBaseUrl(), ctx.getQueryParams());
             return ctx.getUrlValues().get(lookupKey);
         } catch (MalformedURLException ex) {
-            Logger.warning(RuleCondition.tag, strings[0], ex);
+            ApptimizeLogger.warning(RuleCondition.tag, strings[0], ex);
         } catch (UnsupportedEncodingException ex) {
-            Logger.warning(RuleCondition.tag, strings[1], ex);
+            ApptimizeLogger.warning(RuleCondition.tag, strings[1], ex);
         }
         return null;
     }

@@ -50,7 +50,7 @@ class MessengerConnection implements ServiceConnection {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger.errorTagged(ServiceClient.TAG, logPrefix + name);
+            ApptimizeLogger.errorTagged(ServiceClient.TAG, logPrefix + name);
             client.resetConnection();
         }
     }

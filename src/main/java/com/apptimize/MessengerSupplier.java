@@ -14,7 +14,7 @@ class MessengerSupplier extends ParseConfig<Messenger> {
     public Messenger fetchValue() {
         final Messenger returnValue = Apptimize.getMessengerSource().getMessenger();
         if (returnValue == null) {
-            Logger.error(ApptimizeService.TAG, NO_MESSENGER_MESSAGE);
+            ApptimizeLogger.error(ApptimizeService.TAG, NO_MESSENGER_MESSAGE);
         }
         return returnValue;
     }

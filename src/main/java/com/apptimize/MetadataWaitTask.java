@@ -17,30 +17,30 @@ class MetadataWaitTask extends UiTask {
                     if (updateMetaDataTimeout != null) {
                         // Timeouts outside (0, 5000] ms are clamped to 5000 ms.
                         if (updateMetaDataTimeout.longValue() <= 0 || updateMetaDataTimeout.longValue() > 5000) {
-                            Logger.warn(Apptimize.logTag, messages[9] + updateMetaDataTimeout + messages[5] + 5000L + "");
+                            ApptimizeLogger.warn(Apptimize.logTag, messages[9] + updateMetaDataTimeout + messages[5] + 5000L + "");
                             updateMetaDataTimeout = 5000L;
                         }
-                        Logger.debug(Apptimize.logTag, messages[0] + updateMetaDataTimeout + messages[7] + System.currentTimeMillis());
+                        ApptimizeLogger.debug(Apptimize.logTag, messages[0] + updateMetaDataTimeout + messages[7] + System.currentTimeMillis());
                         Apptimize.metadataLatch.await(updateMetaDataTimeout.longValue(), TimeUnit.MILLISECONDS);
-                        Logger.debug(Apptimize.logTag, messages[1] + System.currentTimeMillis());
+                        ApptimizeLogger.debug(Apptimize.logTag, messages[1] + System.currentTimeMillis());
                     }
                     if (updateMetaDataTimeout == null || flag != 0) {
-                        Logger.debug(Apptimize.logTag, messages[4]);
+                        ApptimizeLogger.debug(Apptimize.logTag, messages[4]);
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    Logger.merge(Apptimize.logTag, messages[3], e);
+                    ApptimizeLogger.merge(Apptimize.logTag, messages[3], e);
                 }
                 if (Apptimize.metadataLatch.getCount() <= 0) {
                     break waiting;
                 }
-                Logger.merge(Apptimize.logTag, this.waiter.reason.getMessage());
+                ApptimizeLogger.merge(Apptimize.logTag, this.waiter.reason.getMessage());
                 if (flag == 0) {
                     break waiting;
                 }
             }
             if (this.waiter.options.getUpdateMetaDataTimeout() != null && Apptimize.metadataLatch.getCount() > 0) {
-                Logger.info(Apptimize.logTag, messages[6]);
+                ApptimizeLogger.info(Apptimize.logTag, messages[6]);
             }
         }
         long currentTimeMillis = System.currentTimeMillis();

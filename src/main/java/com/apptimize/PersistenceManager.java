@@ -103,9 +103,9 @@ public class PersistenceManager {
             Object trueValue = value != null ? PersistedValue.getConverter(persisted).parse(value) : null;
             PersistedValue.getKey(persisted).setValue(trueValue);
         } catch (JSONException e) {
-            Logger.warning(this.tag, strings[1] + PersistedValue.getKey(persisted).getStorageKey(), e);
+            ApptimizeLogger.warning(this.tag, strings[1] + PersistedValue.getKey(persisted).getStorageKey(), e);
         } catch (NumberFormatException ex) {
-            Logger.warning(this.tag, strings[0] + PersistedValue.getKey(persisted).getStorageKey(), ex);
+            ApptimizeLogger.warning(this.tag, strings[0] + PersistedValue.getKey(persisted).getStorageKey(), ex);
         }
     }
 
@@ -135,7 +135,7 @@ public class PersistenceManager {
                             values.put(PersistedValue.getKey(p).getStorageKey(), value.toString());
                         }
                     } catch (JSONException e) {
-                        Logger.warning(this.tag, strings[2] + PersistedValue.getKey(p).getStorageKey(), e);
+                        ApptimizeLogger.warning(this.tag, strings[2] + PersistedValue.getKey(p).getStorageKey(), e);
                         this.settings.getErrorReporter().report(ErrorCodes.STORAGE_FAILURE, new FailureReport(this, p, e));
                     }
                 }

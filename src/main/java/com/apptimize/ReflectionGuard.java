@@ -119,14 +119,14 @@ public class ReflectionGuard {
     public static void setEnabled(boolean legacyModeEnabled) {
         enabled = legacyModeEnabled;
         if(!enabled) {
-            Logger.infoTagged(strings[121],strings[120]);
+            ApptimizeLogger.infoTagged(strings[121],strings[120]);
         }
     }
 
     public static void setForced(boolean newForced) {
         forced = newForced;
         if(!forced) {
-            Logger.infoTagged(strings[41],strings[42]);
+            ApptimizeLogger.infoTagged(strings[41],strings[42]);
         }
     }
 
@@ -348,7 +348,7 @@ public class ReflectionGuard {
                         loadMethod.invoke(null, outFile.getAbsolutePath());
 
                         nativeLoaded = true;
-                        Logger.debugLocalOnly(strings[86], strings[82] + profilerLibNames.get(index));
+                        ApptimizeLogger.debugLocalOnly(strings[86], strings[82] + profilerLibNames.get(index));
                         return true;
                     }
                     catch( InvocationTargetException targEx){
@@ -389,7 +389,7 @@ public class ReflectionGuard {
         preloadClasses();
 
         if(!loadNativeLibrary(context, session, false)) {
-            Logger.debugLocalOnly(strings[37], strings[33]);
+            ApptimizeLogger.debugLocalOnly(strings[37], strings[33]);
             return false;
         }
         
@@ -398,7 +398,7 @@ public class ReflectionGuard {
         }
 
         if(!hookManager.isReady()) {
-            Logger.debugLocalOnly(strings[30], strings[31]);
+            ApptimizeLogger.debugLocalOnly(strings[30], strings[31]);
             return false;
         }
 
@@ -406,7 +406,7 @@ public class ReflectionGuard {
             if(hookManager.prepare(context, debugMode)) {
                 
                 if(!verifyHooks()) {
-                    Logger.debugLocalOnly(strings[36], strings[32]);
+                    ApptimizeLogger.debugLocalOnly(strings[36], strings[32]);
                     return false;
                 }
 
@@ -414,12 +414,12 @@ public class ReflectionGuard {
                     InitFinalizer.finish();
                 }
                 else {
-                    Logger.debugLocalOnly(strings[29], strings[35]);
+                    ApptimizeLogger.debugLocalOnly(strings[29], strings[35]);
                     return false;
                 }
             }
             else {
-                Logger.debugLocalOnly(strings[34], strings[38]);
+                ApptimizeLogger.debugLocalOnly(strings[34], strings[38]);
                 return false;
             }
         }
@@ -516,7 +516,7 @@ public class ReflectionGuard {
 
         }
         catch(NoSuchMethodException e) {
-            Logger.debugLocalOnly(strings[22], strings[17], e);
+            ApptimizeLogger.debugLocalOnly(strings[22], strings[17], e);
         }
 
         return false;
@@ -530,7 +530,7 @@ public class ReflectionGuard {
         initialized = true;
         
         if(!loadNativeLibrary(context, session, true)) {
-            Logger.debugLocalOnly(strings[39], strings[40]);
+            ApptimizeLogger.debugLocalOnly(strings[39], strings[40]);
             return;
         }
     
@@ -542,7 +542,7 @@ public class ReflectionGuard {
             Method enableMethod = loadedClass.getMethod(strings[9], String.class, String.class);
 
             boolean enabledB = (Boolean) enableMethod.invoke(null, activityName, packageName);
-            Logger.debugLocalOnly(strings[8], strings[16] + enabledB + strings[7]+activityName);
+            ApptimizeLogger.debugLocalOnly(strings[8], strings[16] + enabledB + strings[7]+activityName);
 
             return enabledB;
             
@@ -567,13 +567,13 @@ public class ReflectionGuard {
     public static void nativeDump(int mode) {
         if (BuildFlags.debugEnabled) {
             TaskDispatcher.runNow(new NoOpTask());
-            Logger.errorTagged(strings[28], strings[25]);
+            ApptimizeLogger.errorTagged(strings[28], strings[25]);
             try {
                 Method dumpMethod = loadedClass.getMethod(strings[26], int.class);
                 dumpMethod.invoke(null, mode);
 
             } catch (Exception e) {
-                Logger.errorTagged(strings[27], strings[24] + e);
+                ApptimizeLogger.errorTagged(strings[27], strings[24] + e);
             }
         }
     }

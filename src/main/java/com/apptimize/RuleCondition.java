@@ -93,7 +93,7 @@ public class RuleCondition {
     static Operator parseOperator(String operator) {
         Operator actual = Operator.fromString(operator);
         if (actual == Operator.UNKNOWN) {
-            Logger.warningTagged(tag, lookupStrings[32] + operator + lookupStrings[33]);
+            ApptimizeLogger.warningTagged(tag, lookupStrings[32] + operator + lookupStrings[33]);
         }
 
         return actual;
@@ -101,7 +101,7 @@ public class RuleCondition {
 
     static String operatorName(Operator op) {
         if (op == Operator.UNKNOWN) {
-            Logger.warning(tag, lookupStrings[75] + op + lookupStrings[74]);
+            ApptimizeLogger.warning(tag, lookupStrings[75] + op + lookupStrings[74]);
         }
 
         return op.toString();
@@ -144,7 +144,7 @@ public class RuleCondition {
         if (operatorTypes.containsKey(operator)) {
             return operatorTypes.get(operator);
         } else {
-            Logger.warning(tag, lookupStrings[5] + operator + lookupStrings[6]);
+            ApptimizeLogger.warning(tag, lookupStrings[5] + operator + lookupStrings[6]);
             return ValueType.UNKNOWN;
         }
     }
@@ -266,7 +266,7 @@ public class RuleCondition {
                     }
                 }
             } else {
-                Logger.info(tag, lookupStrings[15]);
+                ApptimizeLogger.info(tag, lookupStrings[15]);
                 operand = jsonCondition.opt(lookupStrings[23]);
             }
 
@@ -364,7 +364,7 @@ public class RuleCondition {
 
     public Boolean evaluate(EvaluationContext context) {
         if (valueType == ValueType.UNKNOWN) {
-            Logger.info(tag, lookupStrings[71]);
+            ApptimizeLogger.info(tag, lookupStrings[71]);
             return null;
         }
 
@@ -372,7 +372,7 @@ public class RuleCondition {
                 || valueType == ValueType.MAP || valueType == ValueType.SET) {
             boolean ic;
             if (source == null) {
-                Logger.warningTagged(tag, lookupStrings[70]);
+                ApptimizeLogger.warningTagged(tag, lookupStrings[70]);
                 return null;
             }
             try {
@@ -397,7 +397,7 @@ public class RuleCondition {
         } else if (valueType == ValueType.COMPOUND) {
             return this.evaluateCompound(context);
         } else if (valueType != ValueType.STORE) {
-            Logger.error(tag, lookupStrings[72] + valueType);
+            ApptimizeLogger.error(tag, lookupStrings[72] + valueType);
             return null;
         }
 
@@ -410,7 +410,7 @@ public class RuleCondition {
             throw new IllegalStateException();
         }
         if (value == null) {
-            Logger.info(tag, lookupStrings[4]);
+            ApptimizeLogger.info(tag, lookupStrings[4]);
             return null;
         }
 
@@ -441,12 +441,12 @@ public class RuleCondition {
 
         if (left instanceof String) {
             if (right == null) {
-                Logger.warning(tag, lookupStrings[62]);
+                ApptimizeLogger.warning(tag, lookupStrings[62]);
 
                 return null;
             }
             if (!(right instanceof String)) {
-                Logger.warning(tag, lookupStrings[69] + right + lookupStrings[68] +
+                ApptimizeLogger.warning(tag, lookupStrings[69] + right + lookupStrings[68] +
                                 right.getClass() + lookupStrings[60]);
 
                 return null;
@@ -455,13 +455,13 @@ public class RuleCondition {
             return compareStrings((String) left, operator, (String) right, hasAppProperty);
         } else if (left instanceof Number) {
             if (right == null) {
-                Logger.warning(tag, lookupStrings[59]);
+                ApptimizeLogger.warning(tag, lookupStrings[59]);
 
                 return null;
             }
 
             if (!(right instanceof Number)) {
-                Logger.warning(tag, lookupStrings[64] + right + lookupStrings[67] +
+                ApptimizeLogger.warning(tag, lookupStrings[64] + right + lookupStrings[67] +
                                 right.getClass() + lookupStrings[65]);
                 return null;
             }
@@ -483,7 +483,7 @@ public class RuleCondition {
                 } else if (operandStr.equals(lookupStrings[61])) {
                     operandBool = false;
                 } else {
-                    Logger.warning(tag, lookupStrings[66] + operandStr);
+                    ApptimizeLogger.warning(tag, lookupStrings[66] + operandStr);
                     return null;
                 }
 
@@ -498,19 +498,19 @@ public class RuleCondition {
     }
 
     private static Boolean compareBooleans(boolean left, Operator operator, boolean right) {
-        Logger.verboseTagged(tag, lookupStrings[35] + operatorName(
+        ApptimizeLogger.verboseTagged(tag, lookupStrings[35] + operatorName(
                 operator) + lookupStrings[36] + left + lookupStrings[34] + right);
 
         if (operator == Operator.EQUALS) {
             return left == right;
         } else {
-            Logger.warning(tag, lookupStrings[37] + operator);
+            ApptimizeLogger.warning(tag, lookupStrings[37] + operator);
             return null;
         }
     }
 
     private static Boolean compareDoubles(double leftDbl, Operator operator, double rightDbl) {
-        Logger.verboseTagged(tag,
+        ApptimizeLogger.verboseTagged(tag,
                 lookupStrings[2] + operatorName(operator) + lookupStrings[1] + leftDbl +
                         lookupStrings[0] + rightDbl);
         final double eps = 0.00000001;
@@ -536,7 +536,7 @@ public class RuleCondition {
     private static Boolean compareStrings(String left, Operator operator, String right,
                                           boolean hasAppProperty) {
 
-        Logger.verboseTagged(tag, lookupStrings[47] + operatorName(
+        ApptimizeLogger.verboseTagged(tag, lookupStrings[47] + operatorName(
                 operator) + lookupStrings[46] + left + lookupStrings[44] + right);
 
         if (operator == Operator.MATCHES_REGEX) {
@@ -576,7 +576,7 @@ public class RuleCondition {
                 return compareVersions(left, right) <= 0;
             }
         } catch (final NumberFormatException e) {
-            Logger.error(tag, lookupStrings[45], e);
+            ApptimizeLogger.error(tag, lookupStrings[45], e);
         }
 
         return null;
@@ -669,7 +669,7 @@ public class RuleCondition {
             final Matcher m = pattern.matcher(str);
             result = (m.matches());
         } catch (final PatternSyntaxException e) {
-            Logger.errorTagged(tag, lookupStrings[3] + regex);
+            ApptimizeLogger.errorTagged(tag, lookupStrings[3] + regex);
         }
 
         return result;
@@ -736,7 +736,7 @@ public class RuleCondition {
         final boolean hasKey;
         hasKey = keyValueStore.hasKey(key);
         if (!hasKey) {
-            Logger.debugTagged(tag, lookupStrings[48] + key + lookupStrings[49]);
+            ApptimizeLogger.debugTagged(tag, lookupStrings[48] + key + lookupStrings[49]);
         }
         return hasKey;
     }
@@ -751,21 +751,21 @@ public class RuleCondition {
         List<Object> operandValues = (List<Object>) operand;
 
         if (ov == null) {
-            Logger.info(tag, lookupStrings[58]);
+            ApptimizeLogger.info(tag, lookupStrings[58]);
             return null;
         }
 
-        Logger.verboseTagged(tag, lookupStrings[52] + operatorName(
+        ApptimizeLogger.verboseTagged(tag, lookupStrings[52] + operatorName(
                 operator) + lookupStrings[56] + ov + lookupStrings[53] + operandValues);
 
         Boolean ret = Boolean.FALSE;
         for (Object vo : operandValues) {
             if (vo == null) {
                 ret = null;
-                Logger.verboseTagged(tag, lookupStrings[51] + ov + lookupStrings[57]);
+                ApptimizeLogger.verboseTagged(tag, lookupStrings[51] + ov + lookupStrings[57]);
             } else if (ov.equals(vo)) {
                 ret = Boolean.TRUE;
-                Logger.verboseTagged(tag,
+                ApptimizeLogger.verboseTagged(tag,
                         lookupStrings[54] + ov + lookupStrings[55] + vo);
                 break;
             } else {
@@ -803,11 +803,11 @@ public class RuleCondition {
         Set<String> operandValues = (Set<String>) operand;
 
         if (ov == null) {
-            Logger.info(tag, lookupStrings[85]);
+            ApptimizeLogger.info(tag, lookupStrings[85]);
             return null;
         }
 
-        Logger.verboseTagged(tag, lookupStrings[88] + operatorName(
+        ApptimizeLogger.verboseTagged(tag, lookupStrings[88] + operatorName(
                 operator) + lookupStrings[86] + ov + lookupStrings[87] + operandValues);
 
         final Set<String> vals = (Set<String>) ov;
@@ -822,7 +822,7 @@ public class RuleCondition {
             throw new IllegalStateException();
         }
         if (operator != Operator.MATCHES_ANY_MAP) {
-            Logger.warningTagged(tag, lookupStrings[31] + operator);
+            ApptimizeLogger.warningTagged(tag, lookupStrings[31] + operator);
             return null;
         }
         if (operand == null) {
@@ -833,11 +833,11 @@ public class RuleCondition {
         List<Map> listOfMaps = (List<Map>) ov;
 
         if (ov == null) {
-            Logger.info(tag, lookupStrings[28]);
+            ApptimizeLogger.info(tag, lookupStrings[28]);
             return null;
         }
 
-        Logger.verboseTagged(tag,
+        ApptimizeLogger.verboseTagged(tag,
                 lookupStrings[27] + operatorName(operator) + lookupStrings[30] + ov +
                         lookupStrings[29] + operandMap);
 
@@ -862,7 +862,7 @@ public class RuleCondition {
         }
         List<RuleCondition> nestedRules = (List<RuleCondition>) operand;
         if (nestedRules.size() < 1) {
-            Logger.debugTagged(tag, lookupStrings[41]);
+            ApptimizeLogger.debugTagged(tag, lookupStrings[41]);
             return null;
         }
 
@@ -922,7 +922,7 @@ public class RuleCondition {
                     }
                 }
             } else {
-                Logger.error(tag, lookupStrings[39]);
+                ApptimizeLogger.error(tag, lookupStrings[39]);
                 return null;
             }
         } else if (operator == Operator.IS_UNDETERMINED || operator == Operator.IS_DETERMINED) {
@@ -940,7 +940,7 @@ public class RuleCondition {
                 }
             } else {
                 final String opName = operatorName(operator);
-                Logger.error(tag, lookupStrings[40] + opName +
+                ApptimizeLogger.error(tag, lookupStrings[40] + opName +
                         lookupStrings[38]);
                 return null;
             }
@@ -959,7 +959,7 @@ public class RuleCondition {
                 return Boolean.FALSE;
             }
 
-            Logger.warning(tag, lookupStrings[8] + operatorName(operator));
+            ApptimizeLogger.warning(tag, lookupStrings[8] + operatorName(operator));
 
             return null;
         }
@@ -976,7 +976,7 @@ public class RuleCondition {
         } else if (operator == Operator.IS_INVALID_OPERATOR) {
             return parseOperator((String) operand) == Operator.UNKNOWN;
         } else {
-            Logger.warning(tag, lookupStrings[7] + operatorName(operator));
+            ApptimizeLogger.warning(tag, lookupStrings[7] + operatorName(operator));
         }
 
         return null;
@@ -1005,11 +1005,11 @@ public class RuleCondition {
         try {
             ov = resolver.get(keyPropertyValue);
             if (ov == null) {
-                Logger.debugTagged(tag, lookupStrings[78] + keyPropertyValue);
+                ApptimizeLogger.debugTagged(tag, lookupStrings[78] + keyPropertyValue);
             }
         } catch (final RuntimeException e) {
-            Logger.error(tag, lookupStrings[76] + keyPropertyValue, e);
-            Logger.debugTagged(tag, lookupStrings[77] + keyPropertyValue);
+            ApptimizeLogger.error(tag, lookupStrings[76] + keyPropertyValue, e);
+            ApptimizeLogger.debugTagged(tag, lookupStrings[77] + keyPropertyValue);
         }
         return ov;
     }

@@ -113,11 +113,11 @@ public class SdkCache {
 
         primaryConfig = CacheFiles.loadTimedValue(context, sessionContext, buildPrimaryKey());
         if (primaryConfig != null) {
-            Logger.debugLocalOnly(logTag, STRINGS[32] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + STRINGS[30] + primaryConfig.getValue());
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[32] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + STRINGS[30] + primaryConfig.getValue());
         }
         secondaryConfig = CacheFiles.loadSecondaryTimedValue(context, sessionContext, buildSecondaryKey());
         if (secondaryConfig != null) {
-            Logger.debugLocalOnly(logTag, STRINGS[31] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[31] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
 
         // thread strict mode may stop us reading, so bypass that rule temporarily
@@ -159,7 +159,7 @@ public class SdkCache {
             Set<String> listed = loadUserSet(STRINGS[26]);
             isListed = listed.contains(ExceptionFormatter.getUserId());
 
-            Logger.debugLocalOnly(logTag, STRINGS[29] + isListed + STRINGS[34] + listed);
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[29] + isListed + STRINGS[34] + listed);
 
             listed = loadUserSet(STRINGS[33]);
             forceEnabled = listed.contains(ExceptionFormatter.getUserId());
@@ -191,7 +191,7 @@ public class SdkCache {
             scanner = new Scanner(cacheFile, STRINGS[10]);
             results = scanner.useDelimiter(STRINGS[11]).next();
         } catch (Exception ex) {
-            Logger.debugLocalOnly(logTag, STRINGS[12] + ex);
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[12] + ex);
         } finally {
             if (scanner != null) {
                 scanner.close();
@@ -250,7 +250,7 @@ public class SdkCache {
                     allListed.add(array.getString(i));
                 }
             } catch (JSONException e) {
-                Logger.error(logTag, STRINGS[37], e);
+                ApptimizeLogger.error(logTag, STRINGS[37], e);
             }
         }
 
@@ -270,7 +270,7 @@ public class SdkCache {
                 try {
                     ret.add(array.getString(i));
                 } catch (JSONException e) {
-                    Logger.error(logTag, STRINGS[35], e);
+                    ApptimizeLogger.error(logTag, STRINGS[35], e);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class SdkCache {
 
     private void saveUserId() {
         String id = ExceptionFormatter.getUserId();
-        Logger.warningTagged(logTag, STRINGS[21] + cachedValue);
+        ApptimizeLogger.warningTagged(logTag, STRINGS[21] + cachedValue);
         Set<String> old = loadUserSet(STRINGS[22]);
         old.add(id);
         storeValue(STRINGS[20], new JSONArray(old).toString());
@@ -368,19 +368,19 @@ public class SdkCache {
         
         switch (messageLoggingLevel) {
         case DEBUG:
-            Logger.verboseTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.verboseTaggedLocalOnly(tag, msg);
             break;
         case VERBOSE:
-            Logger.debugTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.debugTaggedLocalOnly(tag, msg);
             break;
         case INFO:
-            Logger.infoTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.infoTaggedLocalOnly(tag, msg);
             break;
         case WARN:
-            Logger.warningTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.warningTaggedLocalOnly(tag, msg);
             break;
         case ERROR:
-            Logger.errorTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.errorTaggedLocalOnly(tag, msg);
             break;
         default:
             break;

@@ -32,7 +32,7 @@ class SdkInitializer extends UiTask {
         checks: {
             if (!Apptimize.canStart()) {
                 TraceLogger.trace(messages[0]);
-                Logger.merge(Apptimize.logTag, messages[5]);
+                ApptimizeLogger.merge(Apptimize.logTag, messages[5]);
                 // A non-zero control flag lets the failure path fall through to the next check.
                 if (flag == 0) {
                     break checks;
@@ -40,7 +40,7 @@ class SdkInitializer extends UiTask {
             }
             if (!Apptimize.settings.isPermitted(messages[4]) || !ReflectionGuard.initialize(this.callback.loader.context, Apptimize.core, this.enableQALogs, Apptimize.settings.primaryOption(this.callback.loader.context), Apptimize.settings.secondaryOption(this.callback.loader.context))) {
                 TraceLogger.trace(messages[3]);
-                Logger.merge(Apptimize.logTag, messages[2]);
+                ApptimizeLogger.merge(Apptimize.logTag, messages[2]);
                 if (flag != 0) {
                     TraceLogger.trace(messages[1]);
                 }

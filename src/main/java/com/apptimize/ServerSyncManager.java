@@ -180,7 +180,7 @@ public class ServerSyncManager {
         String command = authcommand.optString(STRINGS[59]);
 
         if (command == null) {
-            Logger.error(logTag, STRINGS[58]);
+            ApptimizeLogger.error(logTag, STRINGS[58]);
             transport.reconnect();
             if (!verbose) {
                 return;
@@ -234,7 +234,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[37])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[38]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[38]);
                 if (!verbose) {
                     return;
                 }
@@ -247,7 +247,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[34])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[47]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[47]);
                 if (!verbose) {
                     return;
                 }
@@ -260,7 +260,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[42])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[39]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[39]);
                 if (!verbose) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[35])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[57]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[57]);
                 if (!verbose) {
                     return;
                 }
@@ -286,7 +286,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[55])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[30]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[30]);
                 if (!verbose) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class ServerSyncManager {
 
         if (command.equals(STRINGS[46])) {
             if (listener == null) {
-                Logger.warningLocalOnly(logTag, STRINGS[44]);
+                ApptimizeLogger.warningLocalOnly(logTag, STRINGS[44]);
                 if (!verbose) {
                     return;
                 }
@@ -330,10 +330,10 @@ public class ServerSyncManager {
                 sendExperiments(event.getExperimentResults(), evaluationContext);
                 return;
             } catch (ValidationException v) {
-                Logger.warningWithException(logTag, STRINGS[56], v);
+                ApptimizeLogger.warningWithException(logTag, STRINGS[56], v);
                 return;
             } catch (JSONException e) {
-                Logger.warningWithException(logTag, STRINGS[36], e);
+                ApptimizeLogger.warningWithException(logTag, STRINGS[36], e);
                 if (!verbose) {
                     return;
                 }
@@ -354,19 +354,19 @@ public class ServerSyncManager {
                 if (!STRINGS[61].equals(transport.getStatus())) {
                     lastScreenshot = STRINGS[52] + transport.getStatus();
                 }
-                Logger.errorTaggedLocalOnly(logTag, STRINGS[41] + lastScreenshot + STRINGS[33]);
+                ApptimizeLogger.errorTaggedLocalOnly(logTag, STRINGS[41] + lastScreenshot + STRINGS[33]);
                 if (!verbose) {
                     return;
                 }
             }
-            Logger.infoTaggedLocalOnly(logTag, STRINGS[40] + authcommand);
+            ApptimizeLogger.infoTaggedLocalOnly(logTag, STRINGS[40] + authcommand);
             transport.reconnect();
             if (!verbose) {
                 return;
             }
         }
 
-        Logger.infoTaggedLocalOnly(logTag, STRINGS[50] + authcommand);
+        ApptimizeLogger.infoTaggedLocalOnly(logTag, STRINGS[50] + authcommand);
         transport.reconnect();
     }
 
@@ -381,7 +381,7 @@ public class ServerSyncManager {
             blockWrapper.put(STRINGS[3], msg);
             transport.send(blockWrapper);
         } catch (JSONException e) {
-            Logger.exception(logTag, STRINGS[2], e);
+            ApptimizeLogger.exception(logTag, STRINGS[2], e);
         }
     }
 
@@ -410,9 +410,9 @@ public class ServerSyncManager {
         try {
             String log = authcommand.getString(STRINGS[23]);
             String prefix = STRINGS[22];
-            Logger.infoLocalOnly(logTag, prefix + log);
+            ApptimizeLogger.infoLocalOnly(logTag, prefix + log);
         } catch (JSONException e) {
-            Logger.exception(logTag, STRINGS[24], e);
+            ApptimizeLogger.exception(logTag, STRINGS[24], e);
         }
     }
 
@@ -436,7 +436,7 @@ public class ServerSyncManager {
 
             sendMessage(message);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[9]);
+            ApptimizeLogger.error(logTag, STRINGS[9]);
         }
     }
 
@@ -448,7 +448,7 @@ public class ServerSyncManager {
 
             enqueue(message);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[14]);
+            ApptimizeLogger.error(logTag, STRINGS[14]);
         }
     }
 
@@ -460,7 +460,7 @@ public class ServerSyncManager {
             enqueue(msg);
             DebugLogger.logMessage(STRINGS[64]);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[67]);
+            ApptimizeLogger.error(logTag, STRINGS[67]);
         }
     }
 
@@ -486,7 +486,7 @@ public class ServerSyncManager {
             event.put(STRINGS[11], eventArray);
             sendMessage(event);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[10]);
+            ApptimizeLogger.error(logTag, STRINGS[10]);
         }
     }
 
@@ -506,7 +506,7 @@ public class ServerSyncManager {
             event.put(STRINGS[20], keyArray);
             transport.send(event);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[19]);
+            ApptimizeLogger.error(logTag, STRINGS[19]);
         }
     }
 
@@ -533,7 +533,7 @@ public class ServerSyncManager {
             event.put(STRINGS[25], eventArray);
             transport.send(event);
         } catch (JSONException e) {
-            Logger.error(logTag, STRINGS[28]);
+            ApptimizeLogger.error(logTag, STRINGS[28]);
         }
     }
 

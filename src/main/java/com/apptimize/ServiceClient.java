@@ -146,7 +146,7 @@ class ServiceClient extends ServiceChannel {
                         // ignored, retry anyway
                     }
                 } else {
-                    Logger.errorTagged(TAG, STRINGS[18], e);
+                    ApptimizeLogger.errorTagged(TAG, STRINGS[18], e);
                 }
             }
         }
@@ -174,10 +174,10 @@ class ServiceClient extends ServiceChannel {
                         // ignored, retry anyway
                     }
                 } else {
-                    Logger.errorTagged(TAG, STRINGS[17], e);
+                    ApptimizeLogger.errorTagged(TAG, STRINGS[17], e);
                 }
             } catch (InterruptedException e) {
-                Logger.errorTagged(TAG, STRINGS[16], e);
+                ApptimizeLogger.errorTagged(TAG, STRINGS[16], e);
             }
         }
     }
@@ -299,7 +299,7 @@ class ServiceClient extends ServiceChannel {
         long actualStopwatch = config.getVariableStore(qualifiedVarName).apply(name, args);
         if (expectedStopwatch != actualStopwatch) {
             if (!name.equals(STRINGS[5])) {
-                Logger.warning(TAG, String.format(STRINGS[9], name, qualifiedVarName, Arrays.toString(args), expectedStopwatch, actualStopwatch));
+                ApptimizeLogger.warning(TAG, String.format(STRINGS[9], name, qualifiedVarName, Arrays.toString(args), expectedStopwatch, actualStopwatch));
                 eventSink.report(EventType.VALUE_MISMATCH, new VariableMismatchEvent(this, qualifiedVarName, name, args, expectedStopwatch, actualStopwatch));
             }
         }

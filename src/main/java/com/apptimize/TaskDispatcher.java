@@ -108,7 +108,7 @@ public class TaskDispatcher
 		}
 		catch (InterruptedException interruptedexception)
 		{
-			SdkLog.errorTagged(logTag, (new StringBuilder()).append(stringTable[2]).append(interruptedexception).toString());
+			ApptimizeLogger.errorTagged(logTag, (new StringBuilder()).append(stringTable[2]).append(interruptedexception).toString());
 		}
 	}
 
@@ -151,7 +151,7 @@ public class TaskDispatcher
 			}
 			catch (Exception exception)
 			{
-				SdkLog.error(logTag, stringTable[1], exception);
+				ApptimizeLogger.error(logTag, stringTable[1], exception);
 				if (flag != 0)
 					break;
 			}
@@ -371,7 +371,7 @@ public class TaskDispatcher
 				}
 				catch (InterruptedException interruptedexception)
 				{
-					SdkLog.errorLocalOnly(logTag, stringTable[0], interruptedexception);
+					ApptimizeLogger.errorLocalOnly(logTag, stringTable[0], interruptedexception);
 				}
 			}
 		} else {

@@ -139,7 +139,7 @@ public class TestManager
                 .bindMethod(STRINGS[59], TestManager.class.getDeclaredMethod("", Integer.class))
                 .build(sessionContext.getSettings());
         } catch (NoSuchMethodException e) {
-            Logger.exceptionTagged(logTag, STRINGS[60], e);
+            ApptimizeLogger.exceptionTagged(logTag, STRINGS[60], e);
         }
 
         segments.addListener(new StoreListener(this));
@@ -168,7 +168,7 @@ public class TestManager
         if (state != null)
         {
             forcedIds = state.getForcedIds();
-            Logger.infoTagged(logTag, STRINGS[58] + forcedIds.toString());
+            ApptimizeLogger.infoTagged(logTag, STRINGS[58] + forcedIds.toString());
         }
         else
         {
@@ -241,7 +241,7 @@ public class TestManager
     // adopts the current configuration and dispatches when the version moved on or the queue asks for it
     private synchronized void applyConfig(boolean attributesChanged, ConfigVersion configVersion)
     {
-        Logger.traceTagged(logTag, STRINGS[61]);
+        ApptimizeLogger.traceTagged(logTag, STRINGS[61]);
 
         final Configuration config = getCurrentConfig();
         if (config != null)
@@ -344,7 +344,7 @@ public class TestManager
         }
         catch (RuntimeException e)
         {
-            Logger.errorLocalOnly(logTag, STRINGS[56], e);
+            ApptimizeLogger.errorLocalOnly(logTag, STRINGS[56], e);
             customAttrs = new HashMap<String, Object>();
         }
 
@@ -461,7 +461,7 @@ public class TestManager
 
         if (state == null)
         {
-            Logger.errorTagged(logTag, STRINGS[15]);
+            ApptimizeLogger.errorTagged(logTag, STRINGS[15]);
             return;
         }
 
@@ -477,7 +477,7 @@ public class TestManager
         final ExperimentState state = cacheStore.getState();
 
         if (state == null) {
-            Logger.errorTagged(logTag, STRINGS[57]);
+            ApptimizeLogger.errorTagged(logTag, STRINGS[57]);
             return;
         }
 
@@ -494,12 +494,12 @@ public class TestManager
 
     // bound to the tracker in the constructor
     private void onMeasurementBatch(Integer measurements) {
-        Logger.debugLocalOnly(logTag, STRINGS[6] + measurements);
+        ApptimizeLogger.debugLocalOnly(logTag, STRINGS[6] + measurements);
         if (!sessionContext.getSettings().isCountingEnabled()) {
             tracker.record(STRINGS[8], measurements);
         } else {
             accumulated += measurements;
-            Logger.debugLocalOnly(logTag, STRINGS[7] + accumulated);
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[7] + accumulated);
             if (accumulated == 0) {
                 synchronized (this) {
                     configManager.scheduleUpload();
@@ -558,11 +558,11 @@ public class TestManager
                     {
                         if (var instanceof DefaultVariable)
                         {
-                            Logger.debugTagged(logTag, STRINGS[35] + TextEvent.sanitize(key) + STRINGS[33]);
+                            ApptimizeLogger.debugTagged(logTag, STRINGS[35] + TextEvent.sanitize(key) + STRINGS[33]);
                         }
                         else
                         {
-                            Logger.debugTagged(logTag, STRINGS[34] + TextEvent.sanitize(key) + STRINGS[32]);
+                            ApptimizeLogger.debugTagged(logTag, STRINGS[34] + TextEvent.sanitize(key) + STRINGS[32]);
                         }
                         return var;
                     }
@@ -738,11 +738,11 @@ public class TestManager
 
             if (attributes.get(AttributeKey.EXPOSURE, testKey) == null
                     || attributes.get(AttributeKey.EXPOSURE, variantKey) == null) {
-                Logger.verboseTagged(logTag, STRINGS[40] + testKey + STRINGS[38] + variantKey + STRINGS[39] + String.valueOf(test.getVariantId()));
+                ApptimizeLogger.verboseTagged(logTag, STRINGS[40] + testKey + STRINGS[38] + variantKey + STRINGS[39] + String.valueOf(test.getVariantId()));
                 setAttribute(AttributeKey.EXPOSURE, testKey, variantId);
                 setAttribute(AttributeKey.EXPOSURE, variantKey, variantId);
             } else {
-                Logger.verboseTagged(logTag, STRINGS[37]);
+                ApptimizeLogger.verboseTagged(logTag, STRINGS[37]);
             }
         }
     }
@@ -965,7 +965,7 @@ public class TestManager
             configToSend = configManager.getState();
             if (configToSend == null)
             {
-                Logger.info(logTag, STRINGS[1]);
+                ApptimizeLogger.info(logTag, STRINGS[1]);
                 return;
             }
 
@@ -978,7 +978,7 @@ public class TestManager
 
             if (uploads == null || uploads.size() == 0)
             {
-                Logger.info(logTag, STRINGS[2]);
+                ApptimizeLogger.info(logTag, STRINGS[2]);
                 return;
             }
         }
@@ -1083,11 +1083,11 @@ public class TestManager
             Class<?> nativeClass = Class.forName(STRINGS[42]);
             trackMethod = nativeClass.getDeclaredMethod(STRINGS[45], String.class, Map.class);
             participationMethod = nativeClass.getDeclaredMethod(STRINGS[43], String.class, String[].class);
-            Logger.infoTagged(logTag, STRINGS[41]);
+            ApptimizeLogger.infoTagged(logTag, STRINGS[41]);
         }catch (ClassNotFoundException e) {
-            Logger.infoTagged(logTag, STRINGS[44]);
+            ApptimizeLogger.infoTagged(logTag, STRINGS[44]);
         }catch (NoSuchMethodException e) {
-            Logger.warnTagged(logTag, STRINGS[46]);
+            ApptimizeLogger.warnTagged(logTag, STRINGS[46]);
         }
     }
 
@@ -1116,9 +1116,9 @@ public class TestManager
                 }
                 participationMethod.invoke(null, eventName, experimentParticipation.toArray(new String[experimentParticipation.size()]));
             } catch (IllegalAccessException e){
-                Logger.warnTagged(logTag, STRINGS[12]);
+                ApptimizeLogger.warnTagged(logTag, STRINGS[12]);
             } catch (InvocationTargetException e) {
-                Logger.warnTagged(logTag, STRINGS[9]);
+                ApptimizeLogger.warnTagged(logTag, STRINGS[9]);
             }
         }
     }
@@ -1178,7 +1178,7 @@ public class TestManager
 
             if (test == null)
             {
-                Logger.warnTagged(logTag, STRINGS[4] + active + STRINGS[3]);
+                ApptimizeLogger.warnTagged(logTag, STRINGS[4] + active + STRINGS[3]);
                 continue;
             }
 

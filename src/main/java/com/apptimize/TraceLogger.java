@@ -82,7 +82,7 @@ public class TraceLogger {
     private TraceLogger(android.content.Context context, boolean outputEnabled) {
         try {
             if (outputEnabled) {
-                Logger.infoLocalOnly(TAG, strings[7] +
+                ApptimizeLogger.infoLocalOnly(TAG, strings[7] +
                         context.getFilesDir().getAbsolutePath());
                 java.io.File file = new java.io.File(
                         context.getFilesDir().getAbsolutePath(), strings[9]);
@@ -92,7 +92,7 @@ public class TraceLogger {
                 System.out.println(strings[8] + fileWriter + strings[12] + file);
             }
 
-            Logger.infoTagged(TAG, strings[10] + context.getFilesDir().getAbsolutePath() + "" +
+            ApptimizeLogger.infoTagged(TAG, strings[10] + context.getFilesDir().getAbsolutePath() + "" +
                     strings[15]);
             java.io.File file = new java.io.File(
                     context.getFilesDir().getAbsolutePath(), strings[14]);
@@ -101,7 +101,7 @@ public class TraceLogger {
                     new java.io.FileOutputStream(file, true), strings[11]);
             System.out.println(strings[13] + localWriter + strings[16] + file);
         } catch (Exception ex) {
-            Logger.infoTagged(TAG, strings[6], ex);
+            ApptimizeLogger.infoTagged(TAG, strings[6], ex);
         }
     }
 
@@ -200,12 +200,12 @@ public class TraceLogger {
                     writer.write(line + "\n");
 
                     if (flat) {
-                        Logger.verboseTagged(TAG, strings[23] + line);
+                        ApptimizeLogger.verboseTagged(TAG, strings[23] + line);
                     }
 
                     scheduleFlush();
                 } catch (Exception e) {
-                    Logger.errorTagged(TAG, strings[24], e);
+                    ApptimizeLogger.errorTagged(TAG, strings[24], e);
                 }
             }
         }
@@ -393,7 +393,7 @@ public class TraceLogger {
 
                     scheduleFlush();
                 } catch (Exception e) {
-                    Logger.errorTagged(TAG, strings[20], e);
+                    ApptimizeLogger.errorTagged(TAG, strings[20], e);
                 }
             }
         }
@@ -414,16 +414,16 @@ public class TraceLogger {
                 synchronized (fileWriter) {
                     try {
                         fileWriter.write(strings[3] + ex.getMessage() + " " +
-                                Logger.stackTraceOf(ex) + "\n");
+                                ApptimizeLogger.stackTraceOf(ex) + "\n");
                         fileWriter.flush();
                     }
                     catch (Exception inner) {
-                        Logger.errorTagged(TAG, strings[4], inner);
+                        ApptimizeLogger.errorTagged(TAG, strings[4], inner);
                     }
                 }
             }
 
-            Logger.errorTagged(TAG, strings[5], ex);
+            ApptimizeLogger.errorTagged(TAG, strings[5], ex);
         } catch (Exception ignored) { }
     }
 

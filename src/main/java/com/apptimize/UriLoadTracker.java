@@ -123,7 +123,7 @@ public class UriLoadTracker {
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                Logger.warningTagged(ResourceLoader.TAG, strings[0], e);
+                ApptimizeLogger.warningTagged(ResourceLoader.TAG, strings[0], e);
                 if (state != 0) {
                     break;
                 }

@@ -59,6 +59,6 @@ class ValueCondition extends Condition {
 
     @Override
     public void reset() {
-        Logger.info(RuleCondition.tag, strings[2] + key + strings[1]);
+        ApptimizeLogger.info(RuleCondition.tag, strings[2] + key + strings[1]);
     }
 }
