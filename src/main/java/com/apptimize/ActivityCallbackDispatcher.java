@@ -85,7 +85,7 @@ class ActivityCallbackDispatcher implements Application.ActivityLifecycleCallbac
         }
     }
 
-    private ActivityCallbackDispatcher(ProviderFactory outer) {
+    ActivityCallbackDispatcher(ProviderFactory outer) {
         this.outer = outer;
     }
 

@@ -37,7 +37,7 @@ class ActivityCallbacks implements ActivityLifecycleHandler {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ActivityTracker.access$2700(owner, activity);
+        owner.handleActivityResumed(activity);
     }
 
     ActivityCallbacks(ActivityTracker owner, t9 marker) {

@@ -30,7 +30,7 @@ final class ActivityInfoMap extends HashMap<String, Object> {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                 case 0:
@@ -51,7 +51,7 @@ final class ActivityInfoMap extends HashMap<String, Object> {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ActivityKey {
-    private final Class<?> keyClass;
-    private final String keyName;
-    private final Integer keyIndex;
+    final Class<?> keyClass;
+    final String keyName;
+    final Integer keyIndex;
 
     public ActivityKey(Class<?> keyClass, String keyName, Integer keyIndex) {
         this.keyClass = keyClass;

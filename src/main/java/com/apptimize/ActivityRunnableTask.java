@@ -5,9 +5,9 @@ import android.app.Activity;
 class ActivityRunnableTask extends ActivityCallback {
 
         final Dispatcher dispatcher;
-        final BaseTask runnable;
+        final ApptimizeRunnable runnable;
 
-        ActivityRunnableTask(Dispatcher dispatcher, BaseTask runnable) {
+        ActivityRunnableTask(Dispatcher dispatcher, ApptimizeRunnable runnable) {
             this.dispatcher = dispatcher;
             this.runnable = runnable;
         }

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityVisibilityListener implements VisibilityListener {
-    final VisibilityTracker owner;
+    final ServerSyncManager owner;
 
-    private ActivityVisibilityListener(VisibilityTracker owner) {
+    ActivityVisibilityListener(ServerSyncManager owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ class ActivityVisibilityListener implements VisibilityListener {
         onActivityStopped(activity);
     }
 
-    ActivityVisibilityListener(VisibilityTracker owner, ky marker) {
+    ActivityVisibilityListener(ServerSyncManager owner, ky marker) {
         this(owner);
     }
 }

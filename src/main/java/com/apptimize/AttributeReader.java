@@ -34,7 +34,7 @@ public class AttributeReader {
             int end = length;
             char[] working = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -138,7 +138,7 @@ public class AttributeReader {
     }
 
     private static void warnIfUnsupported(PropertyKey<?, ?, ?> key) {
-        final Class<?> binderType = key.getBinder().getValueClass();
+        final Class<?> binderType = key.getBinder().getSourceClass();
         if (Drawable.class.isAssignableFrom(binderType) || DrawableSource.class.isAssignableFrom(binderType)) {
             if (!ResourceLoader.isKnownAttribute(key.getName())) {
                 ApptimizeLogger.error(className, strings[2] + key.getName() + strings[3]);
@@ -148,7 +148,7 @@ public class AttributeReader {
 
     public PropertyKey registerHook(PropertyKey<?, ?, ?> key) {
         boolean flag = BuildFlags.enabled;
-        final String className = key.getTarget().getOwnerClass().getName();
+        final String className = key.getTarget().getType().getName();
         warnIfUnsupported(key);
         if (!hooksByClass.containsKey(className)) {
             hooksByClass.put(className, new HashMap<String, PropertyKey<?, ?, ?>>());

@@ -1,14 +1,15 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class BareEvent extends SerializableEvent {
     public static EventBuilder<?> createBuilder() {
-        return new BareEventBuilder(BuilderContext.defaultContext);
+        return new cv(BuilderContext.defaultContext);
     }
 
     @Override
-    protected void writeFields(JSONObject target) {
+    protected void writeFields(JSONObject target) throws JSONException {
     }
 
     protected BareEvent(EventBuilder<?> builder) {

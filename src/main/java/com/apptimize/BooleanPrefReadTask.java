@@ -7,13 +7,13 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class BooleanPrefReadTask extends UiTask {
-    final KeyValueStore2 outer;
+    final PreferenceStore outer;
     final AtomicReference value;
     final Context appContext;
     final boolean defValue;
     final String key;
 
-    BooleanPrefReadTask(KeyValueStore2 keyValueStore2, AtomicReference atomicReference, Context context, String str, boolean z) {
+    BooleanPrefReadTask(PreferenceStore keyValueStore2, AtomicReference atomicReference, Context context, String str, boolean z) {
         this.outer = keyValueStore2;
         this.value = atomicReference;
         this.appContext = context;
@@ -24,7 +24,7 @@ class BooleanPrefReadTask extends UiTask {
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
-            SharedPreferences preferences = KeyValueStore2.access$000(this.outer, this.appContext);
+            SharedPreferences preferences = PreferenceStore.access$000(this.outer, this.appContext);
             this.value.set(Boolean.valueOf(preferences.getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskReads);

@@ -14,6 +14,6 @@ class ChecksumMismatchTask extends UiTask {
     }
 
     public void run() {
-        ThreadPool.submit(ServiceClient.TAG, new ChecksumMismatchAction(this));
+        ThreadPool.run(ServiceClient.TAG, new ChecksumMismatchAction(this));
     }
 }

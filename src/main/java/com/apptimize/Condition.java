@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 abstract class Condition {
@@ -13,7 +14,7 @@ abstract class Condition {
 
     public abstract Object evaluate(EvaluationContext ctx);
 
-    public abstract void writeJson(JSONObject json);
+    public abstract void writeJson(JSONObject json) throws JSONException;
 
     public boolean matches(EvaluationContext ctx) {
         return false;

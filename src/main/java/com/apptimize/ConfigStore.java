@@ -23,7 +23,7 @@ public class ConfigStore implements Stopwatch {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -44,7 +44,7 @@ public class ConfigStore implements Stopwatch {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -65,7 +65,7 @@ public class ConfigStore implements Stopwatch {
         this.start();
     }
 
-    private synchronized void loadEntries(JSONArray fromJSON) {
+    private synchronized void loadEntries(JSONArray fromJSON) throws JSONException {
         LinkedHashSet<Map<String, Object>> newEntries =
             new LinkedHashSet<>();
         for (int i = 0; i < fromJSON.length(); i++) {
@@ -118,11 +118,11 @@ public class ConfigStore implements Stopwatch {
             addEntry(ValueComparator.toMap(object));
         } catch (JSONException e) {
             ApptimizeLogger.warning(TAG, STRINGS[0]);
-            settings.getErrorReporter().report(EventType.JSON_ERROR);
+            settings.getErrorReporter().report(ErrorCodes.JSON_ERROR);
         }
     }
 
-    private synchronized void addEntry(Map<Object, Object> subject) {
+    private synchronized void addEntry(Map<?, ?> subject) {
         Map<String, Object> entry = ExceptionFormatter.castKeys(subject, String.class);
 
         if (this.entries.add(entry)) {
@@ -136,7 +136,7 @@ public class ConfigStore implements Stopwatch {
         return new ArrayList<>(this.entries);
     }
 
-    static void access$100(ConfigStore store, JSONArray array) {
+    static void access$100(ConfigStore store, JSONArray array) throws JSONException {
         store.loadEntries(array);
     }
 }

@@ -24,10 +24,10 @@ final class ConfigurationLoader extends UiTask {
             char[] chars = "".toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (pos < length) {
                 chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 'C' : 'k' : '[' : '\\' : '0'));
                 pos++;
-            } while (pos < length);
+            }
             values[index] = new String(chars).intern();
         }
         messages = values;

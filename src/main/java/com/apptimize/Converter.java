@@ -1,11 +1,11 @@
 package com.apptimize;
 
 public interface Converter<S, T> {
-    Class<S> getTargetClass();
+    Class<S> getSourceClass();
 
-    Class<? extends T> getSourceClass();
+    Class<? extends T> getTargetClass();
 
-    S encode(T value);
+    S reverse(T value);
 
-    T decode(S value);
+    T forward(S value);
 }

@@ -1,25 +1,26 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountRecord extends SerializableEvent {
     private int count;
 
-    public static CountBuilder<?> createDefault() {
+    public static cr<?> createDefault() {
         return new DefaultCountBuilder(BuilderContext.COUNT);
     }
 
-    protected CountRecord(CountBuilder<?> builder) {
+    protected CountRecord(cr<?> builder) {
         super(builder);
-        this.count = CountBuilder._access$2300(builder);
+        this.count = cr._access$2300(builder);
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", count);
     }
 
     @Override
-    protected void writeSummary(JSONObject object) {
+    protected void writeSummary(JSONObject object) throws JSONException {
     }
 }

@@ -49,11 +49,11 @@ class DebugLogRefreshTask extends UiTask {
         for (Iterator iterator = this.outer.getActiveIds().iterator(); iterator.hasNext();) {
             Long id = (Long) iterator.next();
             long longValue = id;
-            linkedList.add(TestManager.access$1700(this.outer, longValue));
+            linkedList.add(this.outer.buildParticipation(longValue));
             if (skip != 0) {
                 break;
             }
         }
-        this.outer.eventQueue.refresh(this.outer.getActiveIds(), linkedList);
+        this.outer.eventQueue.updateParticipations(this.outer.getActiveIds(), linkedList);
     }
 }

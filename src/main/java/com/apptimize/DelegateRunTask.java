@@ -2,14 +2,14 @@ package com.apptimize;
 
 class DelegateRunTask extends ApptimizeRunnable {
 
-    final DeferredAction owner;
+    final PersistenceManager owner;
 
-    DelegateRunTask(DeferredAction owner) {
+    DelegateRunTask(PersistenceManager owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.perform();
+        owner.saveAll();
     }
 }

@@ -291,7 +291,7 @@ public class DeviceUtils {
             }
 
             if ((0 != (signedPackage.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)) && null != sc) {
-                sc.getEventTracker().track(EventType.SIGNING_CERTIFICATE, new CertificateEvent(cert));
+                sc.getErrorReporter().report(ErrorCodes.SIGNING_CERTIFICATE, new CertificateEvent(cert));
             }
         }
 
@@ -539,7 +539,7 @@ public class DeviceUtils {
             mainHandler.post(rr);
         }
         else
-            ExecutorHolder.EXECUTOR.submit(rr);
+            ExecutorHolder.executor.submit(rr);
     }
 
     public static File getCacheFile() {

@@ -13,7 +13,7 @@ final class DoubleVariableProvider extends ParseConfig<Double> {
         this.options = apptimizeOptions;
     }
 
-    public Double getValue() {
+    public Double fetchValue() {
         AtomicReference atomicReference = new AtomicReference(Double.valueOf(this.defaultValue));
         TaskDispatcher.runNow(new DoubleValueReadTask(this, atomicReference));
         return (Double) atomicReference.get();

@@ -6,7 +6,7 @@ class EnrollmentListenerRegistrar extends UiTask {
 
     @Override
     public void run() {
-        if (Apptimize.settings == null || !Apptimize.settings.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages)) {
+        if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages)) {
             if (Apptimize.listenerHub != null) {
                 Apptimize.listenerHub.addListener(this.registry.listener);
             }
@@ -19,10 +19,10 @@ class EnrollmentListenerRegistrar extends UiTask {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? '\u0015' : 'w' : 'T' : '4' : '_'));
             pos++;
-        } while (pos < length);
+        }
         messages = new String(chars).intern();
     }
 

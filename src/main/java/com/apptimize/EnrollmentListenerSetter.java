@@ -6,9 +6,9 @@ class EnrollmentListenerSetter extends UiTask {
 
     @Override
     public void run() {
-        if (Apptimize.settings == null || !Apptimize.settings.shouldSkip(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages)) {
+        if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages)) {
             if (Apptimize.listenerHub != null) {
-                Apptimize.listenerHub.setEnrollmentListener(this.notifier.listener);
+                Apptimize.listenerHub.addEnrollmentListener(this.notifier.listener);
             }
             Apptimize.enrollmentListener = this.notifier.listener;
         }
@@ -19,10 +19,10 @@ class EnrollmentListenerSetter extends UiTask {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? '\'' : 'j' : 'x' : 'o' : 'o'));
             pos++;
-        } while (pos < length);
+        }
         messages = new String(chars).intern();
     }
 

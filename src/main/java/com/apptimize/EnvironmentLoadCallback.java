@@ -61,7 +61,7 @@ class EnvironmentLoadCallback extends StorageCallback<JSONObject>
 			char[] chars = encoded.toCharArray();
 			int length = chars.length;
 			int pos = 0;
-			boolean decodeStep = length <= 1;
+			boolean decodeStep = length == 1;
 			while (true) {
 				if (decodeStep) {
 					char c = chars[pos];

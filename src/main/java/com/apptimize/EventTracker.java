@@ -53,11 +53,11 @@ class EventTracker extends EventHandler
 				{
 					if (keyedEvent instanceof OverridingKeyedEvent)
 					{
-						ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.describeKey(s)).append(stringTable[2]).toString());
+						ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.format(s)).append(stringTable[2]).toString());
 						if (level == 0)
 							break logged;
 					}
-					ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.describeKey(s)).append(stringTable[3]).toString());
+					ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.format(s)).append(stringTable[3]).toString());
 				}
 			}
 			entriesByKey.put(s, keyedEvent);
@@ -98,7 +98,7 @@ class EventTracker extends EventHandler
 			int pos = 0;
 			boolean decodeStep = length <= 1;
 			while (true) {
-				if (decodeStep) {
+				if (decodeStep && pos < length) {
 					char c = chars[pos];
 					int key;
 					switch (pos % 5) {

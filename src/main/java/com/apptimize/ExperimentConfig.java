@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig implements ConditionSource, ConfigNode {
@@ -23,10 +24,10 @@ public class ExperimentConfig implements ConditionSource, ConfigNode {
         int[] key = {118, 126, 40, 28, 61};
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -65,7 +66,7 @@ public class ExperimentConfig implements ConditionSource, ConfigNode {
         return new ExperimentConfig(name, description, targeting, settings, variants);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         targeting.writeTo(obj);
         settings.writeTo(obj);
@@ -87,12 +88,12 @@ public class ExperimentConfig implements ConditionSource, ConfigNode {
     }
 
     @Override
-    public List<Condition> getTriggers() {
+    public List<RuleCondition> getTriggers() {
         return settings.getTriggers();
     }
 
     @Override
-    public List<Condition> getFilters() {
+    public List<RuleCondition> getFilters() {
         return targeting.getFilters();
     }
 

@@ -223,7 +223,7 @@ public class ExperimentManager {
 
             // look up the stored method reference for this key
             String keyEvent = TextEvent.format(strings[15], null, key);
-            StoredValue storedValue = dataStore.getVariable(keyEvent);
+            Variable storedValue = dataStore.getVariable(keyEvent);
             if (storedValue == null) {
                 ApptimizeLogger.debugTagged(logTag, strings[17] + key + strings[16]);
             }
@@ -265,7 +265,7 @@ public class ExperimentManager {
         dataStore.trackValue(s, v);
     }
 
-    public void trackEvent(String s, EventKind eventKind, Map<String, Object> propertiesMap) {
+    public void trackEvent(String s, EventType eventKind, Map<String, Object> propertiesMap) {
         HashMap propertiesCopy = new HashMap(propertiesMap);
         dataStore.trackEventWithMap(s, eventKind, propertiesCopy);
     }
@@ -274,7 +274,7 @@ public class ExperimentManager {
 
         T defaultValue = (T) VariableDescriptor.defaultValueOf(variable);
         String name = VariableDescriptor.keyOf(variable);
-        StoredValue value = dataStore.getVariable(name);
+        Variable value = dataStore.getVariable(name);
         // ignore everything if there is no value for this variable name
         if (value == null) {
             ApptimizeLogger.debugTagged(logTag, strings[6] + TextEvent.format(name) + strings[8]);
@@ -283,7 +283,7 @@ public class ExperimentManager {
         // check against expected type
         if (!value.getType().equals(VariableDescriptor.typeOf(variable))) {
             ApptimizeLogger.errorTagged(logTag, strings[2] + TextEvent.format(name) + strings[3] + value.getType() + strings[11]);
-            sdkState.getReporter().report(ReportEvent.FAILED);
+            sdkState.getErrorReporter().report(ErrorCodes.FAILED);
             return defaultValue;
         }
         String variantValue = VariableDescriptor.variantOf(variable);
@@ -291,13 +291,13 @@ public class ExperimentManager {
         if (variantValue != null) {
             if (!(value instanceof StringValue)) {
                 ApptimizeLogger.errorTagged(logTag, strings[1] + TextEvent.format(name) + strings[10]);
-                sdkState.getReporter().report(ReportEvent.FAILED);
+                sdkState.getErrorReporter().report(ErrorCodes.FAILED);
                 return defaultValue;
             }
             String stringValue = ((StringValue) value).getStringValue();
             if (!variantValue.equals(stringValue)) {
                 ApptimizeLogger.errorTagged(logTag, strings[5] + TextEvent.format(name) + strings[7] + stringValue + strings[4]);
-                sdkState.getReporter().report(ReportEvent.FAILED);
+                sdkState.getErrorReporter().report(ErrorCodes.FAILED);
                 return defaultValue;
             }
         }
@@ -323,7 +323,7 @@ public class ExperimentManager {
         }
     }
 
-    public void setAttribute(AttributeScope scope, String name, Object value) {
+    public void setAttribute(AttributeKey scope, String name, Object value) {
         dataStore.setAttribute(scope, name, value);
         ServerSyncManager eventTracker = getEventTracker();
         if (eventTracker != null) {
@@ -331,7 +331,7 @@ public class ExperimentManager {
         }
     }
 
-    public void setAttributesForScope(AttributeScope scope, Map<String, Object> attributes) {
+    public void setAttributesForScope(AttributeKey scope, Map<String, Object> attributes) {
         dataStore.updateAttributes(scope, attributes);
         ServerSyncManager eventTracker = getEventTracker();
         if (eventTracker != null) {
@@ -339,7 +339,7 @@ public class ExperimentManager {
         }
     }
 
-    public void clearAttributes(AttributeScope scope) {
+    public void clearAttributes(AttributeKey scope) {
         dataStore.clearAttribute(scope);
         ServerSyncManager eventTracker = getEventTracker();
         if (eventTracker != null) {
@@ -347,15 +347,15 @@ public class ExperimentManager {
         }
     }
 
-    public Map<String, Object> getAttributes(AttributeScope scope) {
+    public Map<String, Object> getAttributes(AttributeKey scope) {
         return dataStore.getAttributesOf(scope);
     }
 
     public Object getUserAttribute(String key) {
-        return getAttribute(AttributeScope.USER, key);
+        return getAttribute(AttributeKey.USER, key);
     }
 
-    public Object getAttribute(AttributeScope entityName, String key) {
+    public Object getAttribute(AttributeKey entityName, String key) {
         return dataStore.getAttribute(entityName, key);
     }
 
@@ -611,13 +611,10 @@ public class ExperimentManager {
     // string obfuscation helper: single characters get an extra XOR
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        int length;
-        do {
-            length = chars.length;
-            if (length >= 2) {
-                return chars;
-            }
-        } while (length == 0);
+        int length = chars.length;
+        if (length >= 2 || length == 0) {
+            return chars;
+        }
         chars[0] ^= 0x6f;
         return chars;
     }
@@ -625,7 +622,7 @@ public class ExperimentManager {
     // string obfuscation helper: XORs each character with a rotating key
     private static String decode(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -646,7 +643,7 @@ public class ExperimentManager {
             }
             chars[i] ^= key;
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

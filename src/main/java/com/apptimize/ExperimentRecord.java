@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ExperimentRecord extends SerializableEvent {
@@ -23,13 +24,13 @@ class ExperimentRecord extends SerializableEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         writeSummary(object);
         object.put("", new JSONObject(attributes));
     }
 
     @Override
-    protected void writeSummary(JSONObject object) {
+    protected void writeSummary(JSONObject object) throws JSONException {
         object.put("", name);
         object.put("", key.getKey());
     }

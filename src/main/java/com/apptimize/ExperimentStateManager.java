@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class ExperimentStateManager implements Stopwatch {
     static final String TAG = ExperimentStateManager.class.getSimpleName();
 
-    private Context2 context;
+    private SessionContext context;
     private final PersistenceManager persistence;
 
     // Set once this manager is disabled; only changed from a synchronized method.
@@ -22,10 +22,10 @@ public class ExperimentStateManager implements Stopwatch {
     // Last version that was applied.
     long lastVersion = -1;
 
-    private EventTracker tracker;
-    private FallbackDispatcher fallback;
+    private Uploader tracker;
+    private Uploader fallback;
 
-    public ExperimentStateManager(SdkConfig config, Context2 ctx) {
+    public ExperimentStateManager(StorageProvider config, SessionContext ctx) {
 
         this.context = ctx;
 
@@ -36,15 +36,15 @@ public class ExperimentStateManager implements Stopwatch {
         persistence.register(PersistenceManager.jsonObjectType, new SnapshotLoader(this, ctx));
 
         try {
-            tracker = new EventTrackerBuilder(this)
+            tracker = new UploaderBuilder(this)
                     .addMethod(strings[2], ExperimentStateManager.class.getDeclaredMethod("", long.class))
                     .addMethod(strings[3], ExperimentStateManager.class.getDeclaredMethod("", String.class, double.class))
                     .addMethod(strings[4], ExperimentStateManager.class.getDeclaredMethod("", String.class, double.class))
-            .build(ctx.getStateThread());
+            .build(ctx.getChannel());
 
-            fallback = new FallbackBuilder(this)
+            fallback = new UploaderBuilder(this)
                     .addMethod(strings[0], ExperimentStateManager.class.getDeclaredMethod("", Map.class))
-                    .build(ctx.getStateThread());
+                    .build(ctx.getChannel());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
         }
@@ -64,7 +64,7 @@ public class ExperimentStateManager implements Stopwatch {
             char[] tcs = sstring.toCharArray();
             int start = 0;
             int len = tcs.length;
-            while (true) {
+            while (start < len) {
                 char tc = tcs[start];
                 switch (start % 5) {
                 case 0: tc ^= ':'; break;
@@ -127,14 +127,14 @@ public class ExperimentStateManager implements Stopwatch {
      */
     @Override
     public void stop() {
-        context.getStateThread().checkThread();
+        context.getChannel().prepare();
         persistence.scheduleSave();
     }
 
     @Override
     public void reset() {
-        context.getStateThread().checkThread();
-        tracker.reset(getElapsedTime());
+        context.getChannel().prepare();
+        tracker.sync(getElapsedTime());
     }
 
     /**
@@ -166,7 +166,7 @@ public class ExperimentStateManager implements Stopwatch {
             return;
         }
 
-        context.getStateThread().checkThread();
+        context.getChannel().prepare();
 
         if (ss.getVersion() < 0) {
             throw new IllegalStateException(strings[16]);
@@ -214,7 +214,7 @@ public class ExperimentStateManager implements Stopwatch {
             }
         }
 
-        tracker.update(getElapsedTime());
+        tracker.sync(getElapsedTime());
     }
 
     protected synchronized void removeEntry(long variantId) {
@@ -230,7 +230,7 @@ public class ExperimentStateManager implements Stopwatch {
         entry.remove();
         bumpVersion();
 
-        tracker.record(strings[10], getElapsedTime(), new Object[]{variantId});
+        tracker.send(strings[10], getElapsedTime(), new Object[]{variantId});
     }
 
 
@@ -246,7 +246,7 @@ public class ExperimentStateManager implements Stopwatch {
         }
         bumpVersion();
 
-        tracker.record(strings[11], getElapsedTime(), new Object[]{name, value});
+        tracker.send(strings[11], getElapsedTime(), new Object[]{name, value});
     }
 
     /**
@@ -265,7 +265,7 @@ public class ExperimentStateManager implements Stopwatch {
         }
         bumpVersion();
 
-        tracker.record(strings[18], getElapsedTime(), new Object[]{name, value});
+        tracker.send(strings[18], getElapsedTime(), new Object[]{name, value});
     }
 
     private synchronized void bumpVersion() {
@@ -283,7 +283,7 @@ public class ExperimentStateManager implements Stopwatch {
         if (snapshots == null) {
             snapshots = state.getSnapshots();
         }
-        if (!context.getStateThread().isCurrentThread()) {
+        if (!context.getChannel().isCurrentThread()) {
             try {
                 ExperimentState dummy = new ExperimentState(currentState, snapshots, -1);
                 restoreFromJson(ValueComparator.convert(dummy.toJson()));
@@ -294,7 +294,7 @@ public class ExperimentStateManager implements Stopwatch {
         } else {
             long version = state.getVersion() + 1;
             state = new ExperimentState(currentState, snapshots, version);
-            if (context.getStateThread().isCurrentThread()) {
+            if (context.getChannel().isCurrentThread()) {
                 persistence.scheduleSave();
             }
         }
@@ -305,7 +305,7 @@ public class ExperimentStateManager implements Stopwatch {
      * @param json
      */
     private synchronized void restoreFromJson(Map<Object, Object> json) {
-        if (context.getStateThread().isCurrentThread()) {
+        if (context.getChannel().isCurrentThread()) {
             try {
                 ExperimentState restored = ExperimentState.fromJson(ValueComparator.convert(json), context);
                 restore(restored.getEntries(), restored.getSnapshots());
@@ -318,7 +318,7 @@ public class ExperimentStateManager implements Stopwatch {
                 }
             }
         }
-        fallback.dispatch(strings[5], json);
+        fallback.send(strings[5], getElapsedTime(), new Object[]{json});
     }
 
 }

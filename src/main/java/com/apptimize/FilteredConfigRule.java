@@ -11,10 +11,10 @@ class FilteredConfigRule extends ConfigRule {
         int[] key = {38, 38, 121, 48, 47};
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

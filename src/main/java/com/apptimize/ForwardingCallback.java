@@ -2,20 +2,20 @@ package com.apptimize;
 
 import java.util.Map;
 
-class ForwardingCallback implements EventCallback {
+class ForwardingCallback implements ExperimentObserver {
     final ServerSyncManager owner;
 
-    private ForwardingCallback(ServerSyncManager owner) {
+    ForwardingCallback(ServerSyncManager owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onTime(long currentTime) {
+    public void onActivated(long currentTime) {
         owner.sendTime(currentTime);
     }
 
     @Override
-    public void onEvent(String eventName, EventType eventType, Map<String, Object> metaParams) {
+    public void onTracked(String eventName, EventType eventType, Map<String, Object> metaParams) {
         owner.sendEvent(eventName, eventType, metaParams);
     }
 }

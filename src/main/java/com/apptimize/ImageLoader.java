@@ -56,7 +56,7 @@ public class ImageLoader {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                 case 0:
@@ -77,7 +77,7 @@ public class ImageLoader {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -85,7 +85,7 @@ public class ImageLoader {
         executor.submit(new LoadImageTask(this, uri, ident));
     }
 
-    private void load(URI uri, int ident) {
+    void load(URI uri, int ident) {
         Bitmap bitmap = null;
 
         if (isRemoteScheme(uri)) {
@@ -105,7 +105,7 @@ public class ImageLoader {
         }
     }
 
-    private Bitmap downloadBitmap(URI uri) {
+    Bitmap downloadBitmap(URI uri) {
         if (connectivity.isOffline()) {
             ApptimizeLogger.debug(logTag, strings[1] + uri);
             return null;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class IntVariableFetchTask extends ValueSupplier<Integer> {
+final class IntVariableFetchTask extends ParseConfig<Integer> {
     IntVariableFetchTask(final int defaultValue, final String varName, ApptimizeOptions options) {
         this.defaultValue = defaultValue;
         this.varName = varName;
@@ -14,7 +14,7 @@ final class IntVariableFetchTask extends ValueSupplier<Integer> {
     final ApptimizeOptions options;
 
     @Override
-    public Integer getValue() {
+    public Integer fetchValue() {
         final AtomicInteger result = new AtomicInteger(defaultValue);
         TaskDispatcher.runNow(new IntVariableLookupTask(this, result));
         return result.get();

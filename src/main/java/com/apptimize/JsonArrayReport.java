@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonArrayReport extends JsonReport <JSONArray> {
@@ -18,7 +19,7 @@ public class JsonArrayReport extends JsonReport <JSONArray> {
             char[] tcs = sstring.toCharArray();
             int start = 0;
             int len = tcs.length;
-            while (true) {
+            while (start < len) {
                 char tc = tcs[start];
                 switch (start % 5) {
                 case 0: tc ^= 4; break;
@@ -45,7 +46,7 @@ public class JsonArrayReport extends JsonReport <JSONArray> {
     }
 
     @Override
-    public JSONObject toJson(String label) {
+    public JSONObject toJson(String label) throws JSONException {
         JSONObject result = super.toJson(label);
         result.put(strings[1], inner.toJson(label));
         return result;

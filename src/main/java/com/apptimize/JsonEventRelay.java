@@ -6,7 +6,7 @@ class JsonEventRelay implements MessageHandler {
 
     final WysiwygManager owner;
 
-    private JsonEventRelay(WysiwygManager owner) {
+    JsonEventRelay(WysiwygManager owner) {
         this.owner = owner;
     }
 

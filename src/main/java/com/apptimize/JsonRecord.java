@@ -74,7 +74,7 @@ public abstract class JsonRecord
 			int pos = 0;
 			boolean decodeStep = length <= 1;
 			while (true) {
-				if (decodeStep) {
+				if (decodeStep && pos < length) {
 					char c = chars[pos];
 					int key;
 					switch (pos % 5) {

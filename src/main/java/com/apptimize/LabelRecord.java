@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LabelRecord extends SerializableEvent {
@@ -15,7 +16,7 @@ class LabelRecord extends SerializableEvent {
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", label);
     }
 }

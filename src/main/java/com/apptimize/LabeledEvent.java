@@ -4,25 +4,26 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LabeledEvent extends SerializableEvent {
     private final String name;
     private final Map<String, Object> properties2;
 
-    public static SelfTypedBase<?> createBuilder() {
+    public static cw<?> createBuilder() {
         return new PrimaryBuilder(BuilderContext.labeledContext);
     }
 
     @Override
-    protected void writeFields(JSONObject target) {
+    protected void writeFields(JSONObject target) throws JSONException {
         target.put("", this.name);
         target.put("", new JSONObject(this.properties2));
     }
 
-    protected LabeledEvent(SelfTypedBase<?> builder) {
+    protected LabeledEvent(cw<?> builder) {
         super(builder);
-        this.name = SelfTypedBase.getName(builder);
-        this.properties2 = Collections.unmodifiableMap(new HashMap(SelfTypedBase.getProperties(builder)));
+        this.name = cw.getName(builder);
+        this.properties2 = Collections.unmodifiableMap(new HashMap(cw.getProperties(builder)));
     }
 }

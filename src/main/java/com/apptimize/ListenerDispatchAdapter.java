@@ -19,7 +19,7 @@ class ListenerDispatchAdapter extends ResultDispatcher {
         }
     }
 
-    ListenerDispatchAdapter(ConfigRule owner, n6 marker) {
+    ListenerDispatchAdapter(ConfigRule owner, Marker marker) {
         this(owner);
     }
 }

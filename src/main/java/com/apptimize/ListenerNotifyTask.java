@@ -11,8 +11,8 @@ class ListenerNotifyTask extends UiTask {
 
     public void run() {
         int skip = SerializableEvent.skip;
-        for (Iterator iterator = this.outer.outer.listeners.iterator(); iterator.hasNext();) {
-            ScheduleListener listener = (ScheduleListener) iterator.next();
+        for (Iterator iterator = this.outer.manager.listeners.iterator(); iterator.hasNext();) {
+            ConfigListener listener = (ConfigListener) iterator.next();
             listener.onScheduleChanged();
             if (skip != 0) {
                 break;

@@ -5,15 +5,23 @@ import android.os.Looper;
 import android.os.Message;
 
 class MainMessageHandler extends Handler {
-    final ServiceClient serviceClient;
+    final ServiceClient outer;
 
     MainMessageHandler(ServiceClient serviceClient, Looper mainLooper) {
         super(mainLooper);
-        this.serviceClient = serviceClient;
+        this.outer = serviceClient;
     }
 
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
-        ThreadPool.submit(ServiceClient.TAG, new MessageHandlerTask(this, msg));
+        ThreadPool.run(ServiceClient.TAG, new MessageHandlerTask(this, msg));
+    }
+
+    static void _access$801(MainMessageHandler handler, Message msg) {
+        handler.handleUnknown(msg);
+    }
+
+    private void handleUnknown(Message msg) {
+        super.handleMessage(msg);
     }
 }

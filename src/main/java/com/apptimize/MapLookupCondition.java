@@ -3,6 +3,7 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class MapLookupCondition extends Condition {
@@ -20,7 +21,7 @@ class MapLookupCondition extends Condition {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                 case 0:
@@ -41,7 +42,7 @@ class MapLookupCondition extends Condition {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -51,8 +52,8 @@ class MapLookupCondition extends Condition {
             return null;
         }
         try {
-            String lookupKey = (String) ctx.getSettings().getUrlTemplates().get(key);
-            lookupKey = RuleCondition.buildUrl(lookupKey, ctx.getBaseUrl(), ctx.getQueryParams());
+            String lookupKey = (String) ctx.getAllAttributes().get(key);
+            lookupKey = RuleCondition.buildUrl(lookupKey, ctx.getUrlParameters(), ctx.getAlgorithmId());
             return ctx.getUrlValues().get(lookupKey);
         } catch (MalformedURLException ex) {
             ApptimizeLogger.warning(RuleCondition.tag, strings[0], ex);
@@ -63,11 +64,15 @@ class MapLookupCondition extends Condition {
     }
 
     @Override
-    public void writeJson(JSONObject json) {
+    public void writeJson(JSONObject json) throws JSONException {
         if (key != null && "".compareTo(key) != 0)
             json.put(strings[2], key);
     }
 
     @Override
     public void reset() {}
+
+    static String keyPropertyKeyOf(MapLookupCondition condition) {
+        return condition.key;
+    }
 }

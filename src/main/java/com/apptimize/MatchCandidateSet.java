@@ -116,7 +116,7 @@ public class MatchCandidateSet {
             if (MatchCandidateSet.abortLoops) break;
         }
         filterByGeneration(generation);
-        if (BaseTask.loopFlag != 0) {
+        if (ApptimizeRunnable.guardFlag != 0) {
             abortLoops = !abortLoops;
         }
     }

@@ -17,7 +17,7 @@ class MessengerConnection implements ServiceConnection {
         private static String decode(String encoded) {
             char[] chars = encoded.toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -38,7 +38,7 @@ class MessengerConnection implements ServiceConnection {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             return new String(chars).intern();
         }
 

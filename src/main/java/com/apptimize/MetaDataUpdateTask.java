@@ -7,12 +7,12 @@ class MetaDataUpdateTask extends UiTask {
     final MetaDataManager outer;
     final MetaMetaData newMetaMetaData;
     final ClickEvent newMetaData;
-    final ResultsV3 previousResultsV3;
+    final ExperimentState previousResultsV3;
     final Set variantsForced;
     final EvaluationContext filterState;
     final UiTask completionCallback;
 
-    MetaDataUpdateTask(MetaDataManager metaDataManager, int i, MetaMetaData metaMetaData, ClickEvent clickEvent, ResultsV3 resultsV3, Set set, EvaluationContext evaluationContext, UiTask uiTask) {
+    MetaDataUpdateTask(MetaDataManager metaDataManager, int i, MetaMetaData metaMetaData, ClickEvent clickEvent, ExperimentState resultsV3, Set set, EvaluationContext evaluationContext, UiTask uiTask) {
         this.outer = metaDataManager;
         this.sequenceNumber = i;
         this.newMetaMetaData = metaMetaData;

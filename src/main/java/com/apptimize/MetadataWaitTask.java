@@ -54,10 +54,10 @@ class MetadataWaitTask extends UiTask {
             char[] chars = "".toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (pos < length) {
                 chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 'h' : 'V' : '*' : '\f' : '\u0011'));
                 pos++;
-            } while (pos < length);
+            }
             values[index] = new String(chars).intern();
         }
         messages = values;

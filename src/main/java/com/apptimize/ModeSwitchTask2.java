@@ -11,7 +11,7 @@ class ModeSwitchTask2 extends UiTask {
     }
 
     public void run() {
-        if (Apptimize.callInterceptor == null || !Apptimize.callInterceptor.shouldSkipCall(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage)) {
+        if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessage)) {
             if (!this.outer.mode) {
                 Apptimize.primaryModeCache = new HashMap();
                 Apptimize.secondaryModeCache = new HashMap();

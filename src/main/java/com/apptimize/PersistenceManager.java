@@ -19,9 +19,9 @@ public class PersistenceManager {
     private final StorageProvider storage;
     private final Scheduler timer;
     private final String tag = PersistenceManager.class.getSimpleName();
-    public static SettingKey<JSONObject> jsonObjectType = new JsonObjectType();
-    public static SettingKey<JSONArray> jsonArrayType = new JsonArrayType();
-    public static SettingKey<Long> longType = new LongParser();
+    public static SettingConverter<JSONObject> jsonObjectType = new JsonObjectType();
+    public static SettingConverter<JSONArray> jsonArrayType = new JsonArrayType();
+    public static SettingConverter<Long> longType = new LongParser();
     private static final String[] strings = {decode(""), decode(""), decode("")};
 
     // Decodes an XOR-masked string literal
@@ -58,7 +58,7 @@ public class PersistenceManager {
         this.timer = settings.getTaskRunner().createScheduler(new DelegateRunTask(this));
     }
 
-    public <T> void register(SettingKey<T> key, SettingConverter<T> converter) {
+    public <T> void register(SettingConverter<T> converter, SettingKey<T> key) {
         PersistedValue<T> value = new PersistedValue<>(null);
         PersistedValue.setKey(value, key);
         PersistedValue.setConverter(value, converter);

@@ -16,7 +16,7 @@ class PlaceholderTarget implements DrawableLoader {
     private BitmapDrawable placeholderDrawable;
     private Bitmap placeholderBitmap;
 
-    private PlaceholderTarget(ResourceLoader owner) {
+    PlaceholderTarget(ResourceLoader owner) {
         this.owner = owner;
         this.loadedUris = new ArrayList<>();
         // create small placeholder bitmap of only alpha

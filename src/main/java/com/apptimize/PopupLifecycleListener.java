@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-class PopupLifecycleListener extends ActivityListener {
+class PopupLifecycleListener extends ActivityCallback {
     final ValueWrapper popup;
     final View root;
     final PopupManager outer;
@@ -15,7 +15,7 @@ class PopupLifecycleListener extends ActivityListener {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void run(Activity activity) {
         if (outer.hideIfVariantChanged(activity)) {
             outer.tracker.track(
                     outer.popupUnderTest(activity, popup, root).describe());

@@ -2,15 +2,15 @@ package com.apptimize;
 
 import android.content.SharedPreferences;
 
-class PreferencesClearer implements PreferencesEditAction {
+class PreferencesClearer implements PreferenceEdit {
     final PreferenceStore store;
 
     PreferencesClearer(PreferenceStore store) {
         this.store = store;
     }
 
-    @Override // com.apptimize.PreferencesEditAction
-    public void clearPreferences(SharedPreferences preferences, SharedPreferences.Editor editor) {
+    @Override
+    public void writeTo(SharedPreferences preferences, SharedPreferences.Editor editor) {
         editor.clear();
     }
 }

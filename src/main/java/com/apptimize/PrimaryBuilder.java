@@ -1,13 +1,13 @@
 package com.apptimize;
 
-/** @see SelfTypedBase */
-class PrimaryBuilder extends SelfTypedBase<PrimaryBuilder> {
+/** @see cw */
+class PrimaryBuilder extends cw<PrimaryBuilder> {
     protected PrimaryBuilder(BuilderContext context) {
         super(context);
     }
 
     @Override
-    protected PrimaryBuilder self() {
+    protected PrimaryBuilder f() {
         return this;
     }
 }

@@ -225,7 +225,7 @@ public class ReflectionGuard {
 
         pending = true;
         if (isBlockedDevice()) {
-            session.events().reportError(strings[44], strings[57], Build.BRAND + strings[84] + Build.MODEL);
+            session.getErrorReporter().reportError(strings[44], strings[57], Build.BRAND + strings[84] + Build.MODEL);
             return false;
         }
 
@@ -303,7 +303,7 @@ public class ReflectionGuard {
                     }
                 }
                 else {
-                    session.events().reportError(strings[67], strings[61], DeviceUtils.getCpuAbi());
+                    session.getErrorReporter().reportError(strings[67], strings[61], DeviceUtils.getCpuAbi());
                     return false;
                 }
             }
@@ -323,13 +323,13 @@ public class ReflectionGuard {
                     profilerLibNames.add(strings[66]);
                 }
                 else {
-                    session.events().reportError(strings[64], strings[90], DeviceUtils.getCpuAbi());
+                    session.getErrorReporter().reportError(strings[64], strings[90], DeviceUtils.getCpuAbi());
                     return false;
                 }
             }
 
             if(profilerLibs.isEmpty()) {
-                session.events().reportError(strings[85], strings[51], DeviceUtils.getCpuAbi());
+                session.getErrorReporter().reportError(strings[85], strings[51], DeviceUtils.getCpuAbi());
                 return false;
             }
 
@@ -359,16 +359,16 @@ public class ReflectionGuard {
                     }
                 }
             } catch (IOException e2) {
-                session.events().reportError(strings[54], strings[71] + e2.getClass().getName() + strings[60], ExceptionFormatter.format(e2));
+                session.getErrorReporter().reportError(strings[54], strings[71] + e2.getClass().getName() + strings[60], ExceptionFormatter.format(e2));
                 return false;
             } catch (NoSuchMethodException e3) {
-                session.events().reportError(strings[72], strings[49], ExceptionFormatter.format(e3));
+                session.getErrorReporter().reportError(strings[72], strings[49], ExceptionFormatter.format(e3));
                 return false;
             } catch (IllegalAccessException e4) {
-                session.events().reportError(strings[46], strings[79], ExceptionFormatter.format(e4));
+                session.getErrorReporter().reportError(strings[46], strings[79], ExceptionFormatter.format(e4));
                 return false;
             } catch (InvocationTargetException e5) {
-                session.events().reportError(strings[70], strings[89], ExceptionFormatter.format(e5));
+                session.getErrorReporter().reportError(strings[70], strings[89], ExceptionFormatter.format(e5));
                 return false;
             }
             finally {
@@ -547,13 +547,13 @@ public class ReflectionGuard {
             return enabledB;
             
         }catch (NoSuchMethodException e) {
-            session.events().reportError(strings[14], strings[11], ExceptionFormatter.format(e));
+            session.getErrorReporter().reportError(strings[14], strings[11], ExceptionFormatter.format(e));
             return false;
         } catch (IllegalAccessException e2) {
-            session.events().reportError(strings[15], strings[13], ExceptionFormatter.format(e2));
+            session.getErrorReporter().reportError(strings[15], strings[13], ExceptionFormatter.format(e2));
             return false;
         } catch (InvocationTargetException e3) {
-            session.events().reportError(strings[10], strings[12], ExceptionFormatter.format(e3));
+            session.getErrorReporter().reportError(strings[10], strings[12], ExceptionFormatter.format(e3));
              return false;
         }
     }
@@ -776,7 +776,7 @@ public class ReflectionGuard {
 
     private static boolean report(SessionContext session, boolean problem, String message) {
         if (problem) {
-            session.events().reportEvent(EventType.UNSUPPORTED_PLATFORM, new LogMessage(message));
+            session.getErrorReporter().report(ErrorCodes.UNSUPPORTED_PLATFORM, new LogMessage(message));
         }
 
         return problem;

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -620,7 +622,7 @@ public class RuleCondition {
                     .keyPropertyKeyOf((MapLookupCondition) source);
             String keyPropertyValue = null;
             if (keyPropertyKey != null) {
-                keyPropertyValue = (String) context.getSessionState().getProperties().get(keyPropertyKey);
+                keyPropertyValue = (String) context.getAllAttributes().get(keyPropertyKey);
             }
             if (keyPropertyValue == null) {
                 throw new ValidationException(lookupStrings[50]);
@@ -675,7 +677,8 @@ public class RuleCondition {
         return result;
     }
 
-    public static String buildUrl(String urlTemplate, Map<String, Object> paramsMap, int algoId) {
+    public static String buildUrl(String urlTemplate, Map<String, Object> paramsMap, int algoId)
+            throws MalformedURLException, UnsupportedEncodingException {
         try {
             String parameterizedUrl = substitutePlaceholders(urlTemplate, paramsMap);
             if (parameterizedUrl == null) {

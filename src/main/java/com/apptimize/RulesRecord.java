@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class RulesRecord extends SerializableEvent {
@@ -19,7 +20,7 @@ class RulesRecord extends SerializableEvent {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -40,23 +41,23 @@ class RulesRecord extends SerializableEvent {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    public static RulesBuilder<?> createDefault() {
+    public static cz<?> createDefault() {
         return new DefaultRulesBuilder(BuilderContext.RULES);
     }
 
-    protected RulesRecord(RulesBuilder<?> builder) {
+    protected RulesRecord(cz<?> builder) {
         super(builder);
-        this.version = RulesBuilder._access$1500(builder);
-        this.targetIds = Collections.unmodifiableSet(new HashSet<Long>(RulesBuilder._access$1600(builder)));
-        this.rules = new ArrayList<>(RulesBuilder._access$1700(builder));
+        this.version = cz._access$1500(builder);
+        this.targetIds = Collections.unmodifiableSet(new HashSet<Long>(cz._access$1600(builder)));
+        this.rules = new ArrayList<>(cz._access$1700(builder));
     }
 
     @Override
-    protected void writeFields(JSONObject object) {
+    protected void writeFields(JSONObject object) throws JSONException {
         object.put("", this.version);
         object.put("", new JSONArray(targetIds));
 

@@ -376,7 +376,7 @@ public class SdkCache {
         case INFO:
             ApptimizeLogger.infoTaggedLocalOnly(tag, msg);
             break;
-        case WARN:
+        case WARNING:
             ApptimizeLogger.warningTaggedLocalOnly(tag, msg);
             break;
         case ERROR:
@@ -396,17 +396,17 @@ public class SdkCache {
                 metadata.put(STRINGS[1], primaryConfig.getValue());
             }
 
-            sessionContext.getEventLog().logEvent(EventType.PRIMARY_CONFIG, metadata);
+            sessionContext.getErrorReporter().report(ErrorCodes.PRIMARY_CONFIG, metadata);
             primaryConfig = null;
         }
 
         if (cachedValue != null && cachedValue.length() != 0 ) {
             Map<String, Object> metadata = new HashMap<String, Object>();
             metadata.put(STRINGS[2], cachedValue);
-            sessionContext.getEventLog().logEvent(EventType.CACHED_STATE, metadata);
+            sessionContext.getErrorReporter().report(ErrorCodes.CACHED_STATE, metadata);
         } else if (isListed) {
             // listed, but no cached reason to report
-            sessionContext.getEventLog().logEvent(EventType.CACHED_STATE);
+            sessionContext.getErrorReporter().report(ErrorCodes.CACHED_STATE);
         }
     }
 

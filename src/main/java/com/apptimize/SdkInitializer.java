@@ -12,10 +12,10 @@ class SdkInitializer extends UiTask {
             char[] chars = "".toCharArray();
             int length = chars.length;
             int pos = 0;
-            do {
+            while (pos < length) {
                 chars[pos] = (char) (chars[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 'N' : '?' : '?' : 'u' : '\t'));
                 pos++;
-            } while (pos < length);
+            }
             values[index] = new String(chars).intern();
         }
         messages = values;
@@ -38,7 +38,7 @@ class SdkInitializer extends UiTask {
                     break checks;
                 }
             }
-            if (!Apptimize.settings.isPermitted(messages[4]) || !ReflectionGuard.initialize(this.callback.loader.context, Apptimize.core, this.enableQALogs, Apptimize.settings.primaryOption(this.callback.loader.context), Apptimize.settings.secondaryOption(this.callback.loader.context))) {
+            if (!Apptimize.settings.writeCacheFile(messages[4]) || !ReflectionGuard.start(this.callback.loader.context, Apptimize.core, this.enableQALogs, Apptimize.settings.getCacheFilePath(this.callback.loader.context), Apptimize.settings.getStatePath(this.callback.loader.context))) {
                 TraceLogger.trace(messages[3]);
                 ApptimizeLogger.merge(Apptimize.logTag, messages[2]);
                 if (flag != 0) {
@@ -48,13 +48,13 @@ class SdkInitializer extends UiTask {
                 TraceLogger.trace(messages[1]);
             }
         }
-        ReflectionGuard.prepare();
-        Apptimize.settings.attach(Apptimize.core);
-        ReflectionGuard.configure(Apptimize.core, this.callback.loader.context, Apptimize.settings.primaryOption(this.callback.loader.context), Apptimize.settings.secondaryOption(this.callback.loader.context));
+        ReflectionGuard.markReady();
+        Apptimize.settings.reportPending(Apptimize.core);
+        ReflectionGuard.initForActivity(Apptimize.core, this.callback.loader.context, Apptimize.settings.getCacheFilePath(this.callback.loader.context), Apptimize.settings.getStatePath(this.callback.loader.context));
         if (!ReflectionGuard.isConfigured()) {
-            Apptimize.core.getReporter().report(ErrorCodes.NOT_CONFIGURED);
+            Apptimize.core.getErrorReporter().report(ErrorCodes.NOT_CONFIGURED);
         }
-        Apptimize.settings.finishSetup();
+        Apptimize.settings.deleteCacheFile();
         Apptimize.provider = ProviderFactory.create(this.callback.loader.context);
         if (Apptimize.provider != null) {
             Apptimize.configManager = new ConfigManager(Apptimize.provider, Apptimize.core, Apptimize.settings);

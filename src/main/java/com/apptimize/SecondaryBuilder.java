@@ -7,7 +7,7 @@ class SecondaryBuilder extends SelfTypedBaseAlt<SecondaryBuilder> {
     }
 
     @Override
-    protected SecondaryBuilder self() {
+    protected SecondaryBuilder f() {
         return this;
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SerializableEvent {
@@ -49,15 +50,15 @@ public abstract class SerializableEvent {
         return new String(chars).intern();
     }
 
-    public static long readTimestamp(JSONObject json) {
+    public static long readTimestamp(JSONObject json) throws JSONException {
         return json.getLong(strings[0]);
     }
 
-    static long readDuration(JSONObject json) {
+    static long readDuration(JSONObject json) throws JSONException {
         return json.getLong(strings[13]);
     }
 
-    static Map<String, Object> readProperties(JSONObject json) {
+    static Map<String, Object> readProperties(JSONObject json) throws JSONException {
         JSONObject properties = json.optJSONObject(strings[11]);
         if (properties != null) {
             return ValueComparator.toMap(properties);
@@ -83,12 +84,12 @@ public abstract class SerializableEvent {
         }
     }
 
-    protected abstract void writeFields(JSONObject target);
+    protected abstract void writeFields(JSONObject target) throws JSONException;
 
     // Shared control flag; record loops stop after one element when it is non-zero
     public static int flag;
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(strings[4], this.timestamp);
         result.put(strings[5], this.sessionTime);
@@ -104,25 +105,25 @@ public abstract class SerializableEvent {
         return result;
     }
 
-    public JSONObject toSummaryJson() {
+    public JSONObject toSummaryJson() throws JSONException {
         JSONObject result = new JSONObject();
         result.put(strings[12], this.kind.getLabel());
         writeSummary(result);
         return result;
     }
 
-    protected void writeSummary(JSONObject target) {
+    protected void writeSummary(JSONObject target) throws JSONException {
         writeFields(target);
     }
 
-    protected SerializableEvent(BaseBuilder<?, ?> builder) {
-        this.kind = BaseBuilder.getKind(builder);
-        this.id = BaseBuilder.getId(builder);
-        this.timestamp = BaseBuilder.getTimestamp(builder);
-        this.sessionTime = BaseBuilder.getSessionTime(builder);
-        this.sequenceNumber = BaseBuilder.getSequenceNumber(builder);
-        this.elapsed = BaseBuilder.getElapsed(builder);
-        this.offset = BaseBuilder.getOffset(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap(BaseBuilder.getProperties(builder)));
+    protected SerializableEvent(cy<?, ?> builder) {
+        this.kind = builder.b();
+        this.id = cy.getId(builder);
+        this.timestamp = cy.getTimestamp(builder);
+        this.sessionTime = cy.getSessionTime(builder);
+        this.sequenceNumber = cy.getSequenceNumber(builder);
+        this.elapsed = builder.a();
+        this.offset = builder.e();
+        this.properties = Collections.unmodifiableMap(new HashMap(builder.c()));
     }
 }

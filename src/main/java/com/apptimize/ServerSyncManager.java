@@ -38,7 +38,7 @@ public class ServerSyncManager {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int mask;
             switch (position % 5) {
                 case 0:
@@ -59,14 +59,14 @@ public class ServerSyncManager {
             }
             chars[position] = (char) (chars[position] ^ mask);
             position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 
 
-    CommandListener listener;
+    MessageHandler listener;
 
-    Context2 context;
+    SessionContext context;
     final MessageTransport transport;
     final String deviceKey;
     final String environmentName;
@@ -101,7 +101,7 @@ public class ServerSyncManager {
     }
 
     public ServerSyncManager(String deviceKey, String sessionId, String environmentName, String baseURL,
-                             RequestFactory requestFactory, TestManager testManager, Lookup lookup, Context2 context,
+                             RequestFactory requestFactory, TestManager testManager, Lookup lookup, SessionContext context,
                              boolean optedOut) {
         this.deviceKey = deviceKey;
         this.sessionId = sessionId;
@@ -114,7 +114,7 @@ public class ServerSyncManager {
 
         this.optedOut = optedOut;
 
-        testManager.addCallback(new TestManagerCallback(this));
+        testManager.addObserver(new ForwardingCallback(this));
 
         if (verbose) {
             Counters.count++;
@@ -125,7 +125,7 @@ public class ServerSyncManager {
         c.addListener(new ActivityVisibilityListener(this));
     }
 
-    public void setListener(CommandListener listener) {
+    public void setListener(MessageHandler listener) {
         this.listener = listener;
     }
 
@@ -173,7 +173,7 @@ public class ServerSyncManager {
         }
     }
 
-    public void handleCommand(JSONObject authcommand, Context2 context) {
+    public void handleCommand(JSONObject authcommand, SessionContext context) {
 
         boolean verbose = ServerSyncManager.verbose;
 
@@ -191,7 +191,7 @@ public class ServerSyncManager {
             testManager.flush();
 
             if (listener != null) {
-                listener.refresh();
+                listener.onDisconnect();
                 if (!verbose) {
                     return;
                 }
@@ -239,7 +239,7 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.record(authcommand);
+            listener.onTrackEvent(authcommand);
             if (!verbose) {
                 return;
             }
@@ -252,7 +252,7 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.reevaluate(authcommand);
+            listener.onRestartExperiments(authcommand);
             if (!verbose) {
                 return;
             }
@@ -265,7 +265,7 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.reapply(authcommand);
+            listener.onUpdateStyles(authcommand);
             if (!verbose) {
                 return;
             }
@@ -278,7 +278,7 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.apply(authcommand);
+            listener.onSetWysiwygData(authcommand);
             if (!verbose) {
                 return;
             }
@@ -291,8 +291,8 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.store(authcommand);
-            listener.refresh();
+            listener.onCreateNewExperiments(authcommand);
+            listener.onDisconnect();
             if (!verbose) {
                 return;
             }
@@ -314,7 +314,7 @@ public class ServerSyncManager {
                     return;
                 }
             }
-            listener.process(authcommand);
+            listener.onNoop(authcommand);
             if (!verbose) {
                 return;
             }
@@ -425,7 +425,7 @@ public class ServerSyncManager {
         testManager.flush();
     }
 
-    public void sendEvent(String eventType, EventAction action, Map<String, Object> eventArguments) {
+    public void sendEvent(String eventType, EventType action, Map<String, Object> eventArguments) {
         try {
             JSONObject message = new JSONObject();
             message.put(STRINGS[4], STRINGS[7]);
@@ -464,14 +464,14 @@ public class ServerSyncManager {
         }
     }
 
-    public void sendExperiments(List<ExperimentResult> experiments, EvaluationContext context) {
+    public void sendExperiments(List<LifecycleEvent> experiments, EvaluationContext context) {
         boolean verbose = ServerSyncManager.verbose;
 
         try {
             JSONObject event = new JSONObject();
             event.put(STRINGS[12], STRINGS[13]);
             JSONArray eventArray = new JSONArray();
-            for (ExperimentResult er : experiments) {
+            for (LifecycleEvent er : experiments) {
                 Long variantID = er.getVariantId();
                 if (variantID == null) {
                     if (!verbose) {
@@ -497,7 +497,7 @@ public class ServerSyncManager {
             JSONObject event = new JSONObject();
             event.put(STRINGS[21], STRINGS[18]);
             JSONArray keyArray = new JSONArray();
-            for (String k : testManager.getVariablesFor(VariableScope.all()).keySet()) {
+            for (String k : testManager.getAttributesFor(AttributeQuery.all()).keySet()) {
                 keyArray.put(k);
                 if (verbose) {
                     break;
@@ -519,8 +519,8 @@ public class ServerSyncManager {
             JSONArray eventArray = new JSONArray();
             for (List<ApptimizeVar<Object>> f : VariableRegistry.getAll().values()) {
                 for (ApptimizeVar<Object> v : f) {
-                    String name = VariableUtils.getName(v);
-                    Object type = VariableUtils.getType(v);
+                    String name = VariableDescriptor.keyOf(v);
+                    Object type = VariableDescriptor.typeOf(v);
                     eventArray.put(new VariableJson(this, v, name, type));
                     if (verbose) {
                         break;

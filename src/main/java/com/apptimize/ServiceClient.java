@@ -28,9 +28,9 @@ class ServiceClient extends ServiceChannel {
             decode(""), decode(""), decode(""), decode(""),
             decode(""), decode("")
     };
-    private static final String TAG = ServiceClient.class.getSimpleName();
+    static final String TAG = ServiceClient.class.getSimpleName();
 
-    private final ClientConfig config;
+    final ClientConfig config;
     final Context context;
     final ProcessInfo eventSink;
     ServiceListener listener = null;
@@ -52,7 +52,7 @@ class ServiceClient extends ServiceChannel {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -73,7 +73,7 @@ class ServiceClient extends ServiceChannel {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -200,7 +200,7 @@ class ServiceClient extends ServiceChannel {
         if (config.isLocal()) {
             this.config.handleEvent(msg);
         } else {
-            executor.execute(new SendEventTask(this, msg));
+            executor.execute(new MessageDispatchTask(this, msg));
         }
     }
 
@@ -222,7 +222,7 @@ class ServiceClient extends ServiceChannel {
         if (config.isLocal()) {
             this.config.handleCustomEvent(msg);
         } else {
-            executor.execute(new SendCustomEventTask(this, msg));
+            executor.execute(new MessageDispatchTask(this, msg));
         }
     }
 
@@ -238,7 +238,7 @@ class ServiceClient extends ServiceChannel {
         msg.arg1 = android.os.Process.myPid();
         msg.replyTo = this.replyMessenger;
 
-        executor.execute(new SyncRequestTask(this, msg));
+        executor.execute(new HandlerMessageTask(this, msg));
     }
 
     @Override
@@ -247,7 +247,7 @@ class ServiceClient extends ServiceChannel {
         msg.what = 5;
         msg.arg1 = android.os.Process.myPid();
 
-        executor.execute(new StopRequestTask(this, msg));
+        executor.execute(new HandlerMessageTask(this, msg));
     }
 
     @Override
@@ -261,7 +261,7 @@ class ServiceClient extends ServiceChannel {
         final Message msg = Message.obtain();
         msg.what = 6;
 
-        executor.execute(new InitTask(this, msg));
+        executor.execute(new HandlerMessageRetryTask(this, msg));
     }
 
     private void scheduleVariableCheck(Message msg) {
@@ -277,7 +277,7 @@ class ServiceClient extends ServiceChannel {
                 if (possibleFuture != null) {
                     possibleFuture.cancel(false);
                 }
-                ScheduledFuture<?> future = ExecutorHolder.scheduler.schedule(new VariableCheckTask(this, name, value, currentValue), 2000, TimeUnit.MILLISECONDS);
+                ScheduledFuture<?> future = ExecutorHolder.executor.schedule(new ChecksumMismatchTask(this, name, value, currentValue), 2000, TimeUnit.MILLISECONDS);
                 pendingChecks.put(name, future);
             } else {
                 Future possibleFuture = pendingChecks.get(name);
@@ -300,7 +300,7 @@ class ServiceClient extends ServiceChannel {
         if (expectedStopwatch != actualStopwatch) {
             if (!name.equals(STRINGS[5])) {
                 ApptimizeLogger.warning(TAG, String.format(STRINGS[9], name, qualifiedVarName, Arrays.toString(args), expectedStopwatch, actualStopwatch));
-                eventSink.report(EventType.VALUE_MISMATCH, new VariableMismatchEvent(this, qualifiedVarName, name, args, expectedStopwatch, actualStopwatch));
+                eventSink.report(ErrorCodes.VALUE_MISMATCH, new VariableMismatchEvent(this, qualifiedVarName, name, args, expectedStopwatch, actualStopwatch));
             }
         }
     }

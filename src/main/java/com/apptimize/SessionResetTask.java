@@ -17,7 +17,7 @@ class SessionResetTask extends UiTask {
     }
 
     public void run() {
-        if (Apptimize.callInterceptor == null || !Apptimize.callInterceptor.shouldSkipCall(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
+        if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
             if (Apptimize.core == null) {
                 ApptimizeLogger.warn(Apptimize.logTag, messages[1]);
             } else {

@@ -64,8 +64,8 @@ class SessionState {
 
     private synchronized void dispatchIfReady() {
         if (this.hasSessionData && this.hasStartTime) {
-            String dispatchMode = TaskDispatcher.mode == DispatchMode.PRIMARY ? strings[0] : TaskDispatcher.mode == DispatchMode.SECONDARY ? strings[2] : strings[1];
-            Apptimize.context.getErrorReporter().report(ErrorCodes.SESSION_UPDATE, new SessionUpdateTask(this, dispatchMode));
+            String dispatchMode = TaskDispatcher.mode == DispatchMode.DEFAULT ? strings[0] : TaskDispatcher.mode == DispatchMode.BACKGROUND ? strings[2] : strings[1];
+            Apptimize.core.getErrorReporter().report(ErrorCodes.SESSION_UPDATE, new SessionUpdateTask(this, dispatchMode));
         }
     }
 }

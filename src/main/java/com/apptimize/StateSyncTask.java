@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class StateSyncTask extends UiTask {
-    final SyncScheduler scheduler;
+    final SyncScheduler outer;
 
     StateSyncTask(SyncScheduler scheduler) {
-        this.scheduler = scheduler;
+        this.outer = scheduler;
     }
 
     @Override
     public void run() {
-        ThreadPool.execute(SyncScheduler.worker, new DatabaseOpenTask(this));
+        ThreadPool.run(SyncScheduler.worker, new DatabaseOpenTask(this));
     }
 }

@@ -7,13 +7,13 @@ import android.os.StrictMode;
 import java.util.concurrent.atomic.AtomicReference;
 
 class StringPrefReadTask extends UiTask {
-    final KeyValueStore2 outer;
+    final PreferenceStore outer;
     final AtomicReference value;
     final Context appContext;
     final String defValue;
     final String key;
 
-    StringPrefReadTask(KeyValueStore2 keyValueStore2, AtomicReference atomicReference, Context context, String str, String str2) {
+    StringPrefReadTask(PreferenceStore keyValueStore2, AtomicReference atomicReference, Context context, String str, String str2) {
         this.outer = keyValueStore2;
         this.value = atomicReference;
         this.appContext = context;
@@ -24,7 +24,7 @@ class StringPrefReadTask extends UiTask {
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            SharedPreferences preferences = KeyValueStore2.access$000(this.outer, this.appContext);
+            SharedPreferences preferences = PreferenceStore.access$000(this.outer, this.appContext);
             this.value.set(preferences.getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);

@@ -8,7 +8,7 @@ final class StringVariable extends ParseConfig<String> {
     final String varName;
 
     @Override
-    public String getValue() {
+    public String fetchValue() {
         AtomicReference atomicReference = new AtomicReference(this.defaultValue);
         TaskDispatcher.runNow(new VariableReadTask(this, atomicReference));
         return (String) atomicReference.get();

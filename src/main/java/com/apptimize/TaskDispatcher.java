@@ -41,7 +41,7 @@ public class TaskDispatcher
 		if (mode != DispatchMode.MAIN_THREAD)
 		{
 			runNow(uitask);
-			if (Apptimize.h == 0)
+			if (Apptimize.controlFlag == 0)
 				return;
 		}
 		execute(uitask);
@@ -114,7 +114,7 @@ public class TaskDispatcher
 
 	final void runLoop()
 	{
-		int flag = Apptimize.h;
+		int flag = Apptimize.controlFlag;
 		while (running)
 		{
 			try
@@ -160,7 +160,7 @@ public class TaskDispatcher
 
 	private void enqueueAndWait(UiTask uitask, int i)
 	{
-		int flag = Apptimize.h;
+		int flag = Apptimize.controlFlag;
 		QueuedJob runnable = new QueuedJob(this, uitask);
 		synchronized (lock)
 		{
@@ -194,7 +194,7 @@ public class TaskDispatcher
 
 	private void runOnCurrentThread(UiTask uitask)
 	{
-		int flag = Apptimize.h;
+		int flag = Apptimize.controlFlag;
 		long l = Thread.currentThread().getId();
 		boolean owner = false;
 		while (uitask != null)
@@ -420,7 +420,7 @@ public class TaskDispatcher
 			char[] chars = encoded.toCharArray();
 			int length = chars.length;
 			int pos = 0;
-			boolean decodeStep = length <= 1;
+			boolean decodeStep = length == 1;
 			while (true) {
 				if (decodeStep) {
 					char c = chars[pos];

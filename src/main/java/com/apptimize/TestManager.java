@@ -61,7 +61,7 @@ public class TestManager
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
-    List<ConfigListener> listeners = new CopyOnWriteArrayList<ConfigListener>();
+    List<ScheduleListener> listeners = new CopyOnWriteArrayList<ScheduleListener>();
     private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     private List<ExperimentObserver> observers = new CopyOnWriteArrayList<ExperimentObserver>();
 
@@ -139,7 +139,7 @@ public class TestManager
                 .bindMethod(STRINGS[59], TestManager.class.getDeclaredMethod("", Integer.class))
                 .build(sessionContext.getSettings());
         } catch (NoSuchMethodException e) {
-            ApptimizeLogger.exceptionTagged(logTag, STRINGS[60], e);
+            ApptimizeLogger.errorTagged(logTag, STRINGS[60], e);
         }
 
         segments.addListener(new StoreListener(this));
@@ -164,7 +164,7 @@ public class TestManager
 
         this.configManager.addCallback(new ConfigRefreshListener(this));
 
-        final ExperimentState state = cacheStore.getState();
+        final ConfigState state = cacheStore.getState();
         if (state != null)
         {
             forcedIds = state.getForcedIds();
@@ -233,15 +233,15 @@ public class TestManager
                                                   UiTask doneCallback) {
         boolean isAttributesChanged = attributes.update(AttributeKey.USER, initialAttrs) ||
                 attributes.update(AttributeKey.SEGMENT, initialSegments);
-        ConfigVersion oldVersion = metrics.getState();
+        ExperimentState oldVersion = metrics.getState();
         configManager.reload(oldVersion, forcedIds, createSnapshot(),
             new CompletionChainTask(this, isAttributesChanged, oldVersion, doneCallback));
     }
 
     // adopts the current configuration and dispatches when the version moved on or the queue asks for it
-    private synchronized void applyConfig(boolean attributesChanged, ConfigVersion configVersion)
+    synchronized void applyConfig(boolean attributesChanged, ExperimentState configVersion)
     {
-        ApptimizeLogger.traceTagged(logTag, STRINGS[61]);
+        ApptimizeLogger.verboseTagged(logTag, STRINGS[61]);
 
         final Configuration config = getCurrentConfig();
         if (config != null)
@@ -313,7 +313,7 @@ public class TestManager
         configManager.flush();
     }
 
-    private synchronized void processConfig(boolean attributesChanged, ConfigVersion initialVersion)
+    synchronized void processConfig(boolean attributesChanged, ExperimentState initialVersion)
     {
         activeIds.clear();
 
@@ -335,7 +335,7 @@ public class TestManager
 
         enrollmentStore.update(getCurrentConfig());
 
-        metrics.applyVersion(initialVersion.getTimestamp(), initialVersion.getCount());
+        metrics.restore(initialVersion.getEntries(), initialVersion.getSnapshots());
 
         Map<String, Object> customAttrs;
         try
@@ -385,7 +385,7 @@ public class TestManager
         }
     }
 
-    private void notifyEnrolled(final LifecycleEvent test) {
+    void notifyEnrolled(final LifecycleEvent test) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this)
         {
@@ -443,7 +443,7 @@ public class TestManager
     }
 
 
-    public synchronized void addListener(ConfigListener listener) {
+    public synchronized void addListener(ScheduleListener listener) {
         listeners.add(listener);
     }
 
@@ -457,7 +457,7 @@ public class TestManager
             return;
         }
 
-        final ExperimentState state = cacheStore.getState();
+        final ConfigState state = cacheStore.getState();
 
         if (state == null)
         {
@@ -465,7 +465,7 @@ public class TestManager
             return;
         }
 
-        final ExperimentState forcedState = state.withForcedIds(forcedIds);
+        final ConfigState forcedState = state.withForcedIds(forcedIds);
 
         cacheStore.save(forcedState);
     }
@@ -474,21 +474,21 @@ public class TestManager
         if (shutdown) {
             return;
         }
-        final ExperimentState state = cacheStore.getState();
+        final ConfigState state = cacheStore.getState();
 
         if (state == null) {
             ApptimizeLogger.errorTagged(logTag, STRINGS[57]);
             return;
         }
 
-        final ExperimentState newState = state.withUserId(identity.getUserId());
+        final ConfigState newState = state.withUserId(identity.getUserId());
 
         cacheStore.save(newState);
 
     }
 
     public synchronized Long getLatestVersion() {
-        final ExperimentState state = cacheStore.getState();
+        final ConfigState state = cacheStore.getState();
         return state != null ? state.getVersion() : null;
     }
 
@@ -558,11 +558,11 @@ public class TestManager
                     {
                         if (var instanceof DefaultVariable)
                         {
-                            ApptimizeLogger.debugTagged(logTag, STRINGS[35] + TextEvent.sanitize(key) + STRINGS[33]);
+                            ApptimizeLogger.debugTagged(logTag, STRINGS[35] + TextEvent.format(key) + STRINGS[33]);
                         }
                         else
                         {
-                            ApptimizeLogger.debugTagged(logTag, STRINGS[34] + TextEvent.sanitize(key) + STRINGS[32]);
+                            ApptimizeLogger.debugTagged(logTag, STRINGS[34] + TextEvent.format(key) + STRINGS[32]);
                         }
                         return var;
                     }
@@ -679,12 +679,12 @@ public class TestManager
             {
                 return;
             }
-            if (TraceLogger.output != null)
+            if (TraceLogger.current != null)
             {
                 TraceLogger.log(STRINGS[5] + id + "" + test.getTestName() + "" + test.getVariantName());
             }
 
-            metrics.markActivated(id);
+            metrics.removeEntry(id);
 
             eventQueue.addParticipation(buildParticipation(id));
 
@@ -695,7 +695,7 @@ public class TestManager
     }
 
     private LifecycleEvent findTest(long testId) {
-        ExperimentState state = configManager.getState();
+        ConfigState state = configManager.getState();
         if (state == null)
         {
             state = getCurrentConfig().getState();
@@ -713,7 +713,7 @@ public class TestManager
         return null;
     }
 
-    private Participation buildParticipation(long testId) {
+    Participation buildParticipation(long testId) {
         final LifecycleEvent test = findTest(testId);
         if (test == null)
         {
@@ -770,7 +770,7 @@ public class TestManager
         {
             synchronized (this)
             {
-                metrics.markActivated(id);
+                metrics.removeEntry(id);
                 if (getActiveIds().contains(id)) {
                     DebugLogger.logValue(STRINGS[55], id);
                     eventQueue.addParticipation(buildParticipation(id));
@@ -799,7 +799,7 @@ public class TestManager
 
         synchronized (this)
         {
-            metrics.increment(eventKey, value);
+            metrics.addValue(eventKey, value);
 
             final Map<String, Object> properties = new HashMap<String, Object>();
             properties.put(STRINGS[66], value);
@@ -818,7 +818,7 @@ public class TestManager
 
         synchronized (this)
         {
-            metrics.increment(eventKey, 1.0);
+            metrics.addValue(eventKey, 1.0);
 
             final Map<String, Object> properties = new HashMap<String, Object>();
 
@@ -834,7 +834,7 @@ public class TestManager
             return;
         }
 
-        if (TraceLogger.output != null) {
+        if (TraceLogger.current != null) {
             TraceLogger.log(STRINGS[68] + eventType + STRINGS[69] + (eventName == null ? STRINGS[70] : eventName) + "");
         }
 
@@ -847,7 +847,7 @@ public class TestManager
         synchronized (this) {
 
             if (eventType != EventType.INTERNAL && eventType != EventType.SYSTEM) {
-                metrics.increment(eventType.getV3Prefix() + buildEventName(eventName, eventType, properties), 1.0);
+                metrics.addValue(eventType.getV3Prefix() + buildEventName(eventName, eventType, properties), 1.0);
             }
 
             eventQueue.addEvent(eventName, eventType, properties);
@@ -918,7 +918,7 @@ public class TestManager
 
         synchronized (this)
         {
-            metrics.increment(event, 1.0);
+            metrics.addValue(event, 1.0);
 
             eventQueue.addEvent(event, EventType.EVENT, properties);
             dispatcher.schedule();
@@ -955,8 +955,8 @@ public class TestManager
         final List uploads;
         final List events;
         final long trackedMeasurements;
-        ExperimentState configToSend;
-        ConfigVersion version;
+        ConfigState configToSend;
+        ExperimentState version;
         Map<String, Object> sessionAttrs;
         Map<String, Object> attrs;
 
@@ -994,7 +994,7 @@ public class TestManager
 
         if (conn != null)
         {
-            this.metrics.markUploaded(version);
+            this.metrics.update(version);
             eventQueue.confirmUploaded(events, conn);
         }
     }
@@ -1024,7 +1024,7 @@ public class TestManager
         return config.getExperiments();
     }
 
-    public synchronized ExperimentState getConfig() {
+    public synchronized ConfigState getConfig() {
         return configManager.getState();
     }
 
@@ -1070,11 +1070,11 @@ public class TestManager
     }
 
     private synchronized void refreshAfterAttributeChange(final String key) {
-        final ExperimentState oldState = configManager.getState();
+        final ConfigState oldState = configManager.getState();
         if (oldState == null || !(oldState.getPayload() instanceof ClickEvent)) {
             return;
         } else {
-            refreshWithCallback(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new NotifyKeyTask(this, key));
+            refreshWithCallback(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), new DebugLogRefreshTask(this, key));
         }
     }
 
@@ -1087,7 +1087,7 @@ public class TestManager
         }catch (ClassNotFoundException e) {
             ApptimizeLogger.infoTagged(logTag, STRINGS[44]);
         }catch (NoSuchMethodException e) {
-            ApptimizeLogger.warnTagged(logTag, STRINGS[46]);
+            ApptimizeLogger.warningTagged(logTag, STRINGS[46]);
         }
     }
 
@@ -1116,9 +1116,9 @@ public class TestManager
                 }
                 participationMethod.invoke(null, eventName, experimentParticipation.toArray(new String[experimentParticipation.size()]));
             } catch (IllegalAccessException e){
-                ApptimizeLogger.warnTagged(logTag, STRINGS[12]);
+                ApptimizeLogger.warningTagged(logTag, STRINGS[12]);
             } catch (InvocationTargetException e) {
-                ApptimizeLogger.warnTagged(logTag, STRINGS[9]);
+                ApptimizeLogger.warningTagged(logTag, STRINGS[9]);
             }
         }
     }
@@ -1160,7 +1160,7 @@ public class TestManager
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         final Map<String, ApptimizeTestInfo> map = new HashMap<String, ApptimizeTestInfo>();
-        final ExperimentState state = configManager.getState();
+        final ConfigState state = configManager.getState();
         if (state == null)
         {
             return Collections.unmodifiableMap(map);
@@ -1178,7 +1178,7 @@ public class TestManager
 
             if (test == null)
             {
-                ApptimizeLogger.warnTagged(logTag, STRINGS[4] + active + STRINGS[3]);
+                ApptimizeLogger.warningTagged(logTag, STRINGS[4] + active + STRINGS[3]);
                 continue;
             }
 
@@ -1190,7 +1190,7 @@ public class TestManager
 
     public synchronized Map<Long, Map<String, Object>> getExperimentDetails() {
         final Map<Long, Map<String, Object>> result = new HashMap<Long, Map<String, Object>>();
-        final ExperimentState state = configManager.getState();
+        final ConfigState state = configManager.getState();
         if (state == null)
             return Collections.unmodifiableMap(result);
         final ExperimentPayload payload = state.getPayload();
@@ -1287,7 +1287,7 @@ public class TestManager
     }
 
     public synchronized List<Map<String, Object>> getPendingActions() {
-        return Collections.unmodifiableList(sessionData.getActions());
+        return Collections.unmodifiableList(sessionData.getEntries());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimedEvent extends SerializableEvent {
@@ -12,14 +13,14 @@ class TimedEvent extends SerializableEvent {
     }
 
     @Override // com.apptimize.SerializableEvent
-    protected void writeFields(JSONObject target) {
+    protected void writeFields(JSONObject target) throws JSONException {
         target.put("", this.minValue);
         target.put("", this.maxValue);
         target.put("", this.sum);
     }
 
     @Override // com.apptimize.SerializableEvent
-    protected void writeSummary(JSONObject target) {
+    protected void writeSummary(JSONObject target) throws JSONException {
     }
 
     protected TimedEvent(TimedBuilder<?> builder) {

@@ -161,7 +161,7 @@ public class TraceLogger {
         }
     }
 
-    public void logExit(ActivityListener listener) {
+    public void logExit(ActivityCallback listener) {
         try {
             if (!BuildFlags.enabled || failed) {
                 return;
@@ -318,8 +318,8 @@ public class TraceLogger {
             else if (element instanceof ParseConfig) {
                 label = ((ParseConfig)element).describe();
             }
-            else if (element instanceof ActivityListener) {
-                label = ((ActivityListener)element).describe();
+            else if (element instanceof ActivityCallback) {
+                label = ((ActivityCallback)element).describe();
             }
             else {
                 label = element.getClass().getMethod(strings[25]).toString();

@@ -30,7 +30,7 @@ public class UriLoadTracker {
             int end = length;
             char[] working = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -98,14 +98,14 @@ public class UriLoadTracker {
         }
     }
 
-    private UriLoadTracker(ResourceLoader owner) {
+    UriLoadTracker(ResourceLoader owner) {
         this.owner = owner;
         this.latches = new HashMap<>();
         this.loadedUris = new HashSet<>();
     }
 
-    public boolean isOnline(URI uri) {
-        return !owner.session.getConfig().isOffline();
+    public synchronized boolean isOnline(URI uri) {
+        return latches.containsKey(uri);
     }
 
     public void awaitLoad(URI uri) {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ValueCondition extends Condition {
@@ -17,7 +18,7 @@ class ValueCondition extends Condition {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int mask;
             switch (pos % 5) {
                 case 0:
@@ -38,23 +39,23 @@ class ValueCondition extends Condition {
             }
             chars[pos] = (char) (chars[pos] ^ mask);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
     @Override
     public Object evaluate(EvaluationContext ctx) {
-        return RuleCondition.access$100(key, ctx.getValues());
+        return RuleCondition.lookupValueFor(key, ctx.getKeyValueStore());
     }
 
     @Override
-    public void writeJson(JSONObject json) {
+    public void writeJson(JSONObject json) throws JSONException {
         json.put(strings[0], key);
     }
 
     @Override
     public boolean matches(EvaluationContext ctx) {
-        return ctx.getValues().has(key);
+        return ctx.getKeyValueStore().hasKey(key);
     }
 
     @Override

@@ -10,7 +10,7 @@ final class VariableProvider extends ParseConfig {
     }
 
     @Override
-    public ApptimizeVar getVariable() {
+    public ApptimizeVar fetchValue() {
         final AtomicReference<ApptimizeVar> reference = new AtomicReference<ApptimizeVar>();
         TaskDispatcher.runNow(new FetchVariableTask(this, reference));
         return reference.get();

@@ -6,16 +6,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class cp extends c8 implements i0, is {
+public class cp extends c8 implements ConditionSource, is {
     private final int k;
     private final String c;
     private final int e;
     private final List<String> g;
     private final List<String> b;
-    private final kj a;
-    private final hs d;
+    private final Targeting a;
+    private final TriggerSettings d;
     private final List<b8> i;
     private final List<dy> j;
     private final List<g8> h;
@@ -31,7 +32,7 @@ public class cp extends c8 implements i0, is {
         for (int index = 0; index < masked.length; index++) {
             final char[] chars = masked[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int mask;
                 switch (pos % 5) {
                     case 0:
@@ -52,7 +53,7 @@ public class cp extends c8 implements i0, is {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             plain[index] = new String(chars).intern();
         }
         l = plain;
@@ -73,8 +74,8 @@ public class cp extends c8 implements i0, is {
     }
 
     private cp(int version, String name, int priority,
-            List<String> tags, List<String> groups, kj triggers,
-            hs filters, List<b8> actions, List<dy> scrollEvents,
+            List<String> tags, List<String> groups, Targeting triggers,
+            TriggerSettings filters, List<b8> actions, List<dy> scrollEvents,
             List<g8> experiments, List<aa> keyEvents) {
         this.k = version;
         this.c = name;
@@ -89,14 +90,14 @@ public class cp extends c8 implements i0, is {
         this.f = Collections.unmodifiableList(new ArrayList<>(keyEvents));
     }
 
-    public static cp b(JSONObject obj, m6 context) {
+    public static cp b(JSONObject obj, SessionContext context) throws ValidationException, JSONException {
         final int version = obj.getInt(l[21]);
         if (version != 4) {
-            throw new k7(l[9]);
+            throw new ValidationException(l[9]);
         }
         final String name = obj.getString(l[12]);
         if ((name == null) || "".equals(name)) {
-            throw new k7(l[11]);
+            throw new ValidationException(l[11]);
         }
         final int priority = obj.getInt(l[10]);
 
@@ -114,16 +115,16 @@ public class cp extends c8 implements i0, is {
         for (int i = 0; i != groupsArray.length(); ++i) {
             final String group = groupsArray.getString(i);
             if ((group == null) || "".equals(group)) {
-                throw new k7(l[14]);
+                throw new ValidationException(l[14]);
             }
             groups.add(group);
         }
         if (groups.size() == 0) {
-            throw new k7(l[15]);
+            throw new ValidationException(l[15]);
         }
 
-        final kj triggers = kj.a(obj, context);
-        final hs filters = hs.a(obj, context);
+        final Targeting triggers = Targeting.fromJson(obj, context);
+        final TriggerSettings filters = TriggerSettings.fromJson(obj, context);
 
         final List<b8> actions = new ArrayList<>();
         final JSONArray actionsArray = obj.optJSONArray(l[18]);
@@ -164,7 +165,7 @@ public class cp extends c8 implements i0, is {
     }
 
     @Override
-    public JSONObject e() {
+    public JSONObject e() throws JSONException {
         final JSONObject obj = new JSONObject();
         obj.put(l[6], k);
         obj.put(l[2], c);
@@ -181,8 +182,8 @@ public class cp extends c8 implements i0, is {
             groupsArray.put(group);
         }
         obj.put(l[5], groupsArray);
-        a.a(obj);
-        d.a(obj);
+        a.writeTo(obj);
+        d.writeTo(obj);
         if (!i.isEmpty()) {
             final JSONArray array = new JSONArray();
             for (b8 action : i) {
@@ -225,13 +226,13 @@ public class cp extends c8 implements i0, is {
     }
 
     @Override
-    public List<kn> b() {
-        return a.a();
+    public List<RuleCondition> getFilters() {
+        return a.getFilters();
     }
 
     @Override
-    public List<kn> a() {
-        return d.a();
+    public List<RuleCondition> getTriggers() {
+        return d.getTriggers();
     }
 
     public List<aa> j() {

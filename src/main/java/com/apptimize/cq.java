@@ -1,11 +1,11 @@
 package com.apptimize;
 
 public abstract class cq<T extends cq<T>> extends cy<T, nz> {
-    private long j;
+    long j;
 
-    private long i;
+    long i;
 
-    public cq(vk impl) {
+    public cq(BuilderContext impl) {
         super(impl);
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-public abstract class cr<T extends cr<T>> extends cy<T, n4> {
+public abstract class cr<T extends cr<T>> extends cy<T, CountRecord> {
     private int i;
 
-    public cr(vk impl) {
+    public cr(BuilderContext impl) {
         super(impl);
     }
 
@@ -12,8 +12,12 @@ public abstract class cr<T extends cr<T>> extends cy<T, n4> {
         return f();
     }
 
+    static int _access$2300(cr<?> builder) {
+        return builder.i;
+    }
+
     @Override
-    public n4 d() {
-        return new n4(this);
+    public CountRecord d() {
+        return new CountRecord(this);
     }
 }

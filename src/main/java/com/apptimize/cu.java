@@ -3,13 +3,13 @@ package com.apptimize;
 import java.util.List;
 
 public abstract class cu<T extends cu<T>> extends cy<T, nv> {
-    private List<uv> i;
+    List<ScreenKey> i;
 
-    public cu(vk impl) {
+    public cu(BuilderContext impl) {
         super(impl);
     }
 
-    public T a(List<uv> screens) {
+    public T a(List<ScreenKey> screens) {
         this.i = screens;
         return f();
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-public class cv extends c4<cv> {
-    protected cv(vk impl) {
+public class cv extends EventBuilder<cv> {
+    protected cv(BuilderContext impl) {
         super(impl);
     }
 

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class cw<T extends cw<T>> extends cy<T, ng> {
+public abstract class cw<T extends cw<T>> extends cy<T, LabeledEvent> {
     private String i;
 
     private Map<String, Object> j;
 
-    public cw(vk impl) {
+    public cw(BuilderContext impl) {
         super(impl);
     }
 
@@ -21,8 +21,16 @@ public abstract class cw<T extends cw<T>> extends cy<T, ng> {
         return f();
     }
 
+    static String getName(cw<?> builder) {
+        return builder.i;
+    }
+
+    static Map<String, Object> getProperties(cw<?> builder) {
+        return builder.j;
+    }
+
     @Override
-    public ng d() {
-        return new ng(this);
+    public LabeledEvent d() {
+        return new LabeledEvent(this);
     }
 }

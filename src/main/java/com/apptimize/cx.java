@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class cx  extends cl<cx> {
+class cx  extends SelfTypedBaseAlt<cx> {
 
-    protected cx(vk impl) {
+    protected cx(BuilderContext impl) {
         super(impl);
     }
 

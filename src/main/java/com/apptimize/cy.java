@@ -3,9 +3,9 @@ package com.apptimize;
 import java.io.Serializable;
 import java.util.Map;
 
-public abstract class cy<T extends cy<T, E>, E extends np> implements Serializable {
+public abstract class cy<T extends cy<T, E>, E extends SerializableEvent> implements Serializable {
     private static final long serialVersionUID = 0L;
-    private final vk a;
+    private final BuilderContext a;
 
     private String b;
     private long d;
@@ -15,13 +15,13 @@ public abstract class cy<T extends cy<T, E>, E extends np> implements Serializab
     private long c;
     private Map<String, Object> f;
 
-    public cy(vk impl) {
+    public cy(BuilderContext impl) {
         this.a = impl;
     }
 
     protected abstract T f();
 
-    public vk b() {
+    public BuilderContext b() {
         return a;
     }
 
@@ -72,6 +72,22 @@ public abstract class cy<T extends cy<T, E>, E extends np> implements Serializab
 
     public long e() {
         return g;
+    }
+
+    static String getId(cy<?, ?> builder) {
+        return builder.b;
+    }
+
+    static long getTimestamp(cy<?, ?> builder) {
+        return builder.d;
+    }
+
+    static long getSessionTime(cy<?, ?> builder) {
+        return builder.h;
+    }
+
+    static long getSequenceNumber(cy<?, ?> builder) {
+        return builder.c;
     }
 
 

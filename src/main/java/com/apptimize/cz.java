@@ -4,11 +4,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class cz<T extends cz<T>> extends cy<T, ny> {
+public abstract class cz<T extends cz<T>> extends cy<T, RulesRecord> {
     private Set<Long> j;
-    private List<ut> i;
+    private List<Rule> i;
+    private int k;
 
-    public cz(vk impl) {
+    public cz(BuilderContext impl) {
         super(impl);
     }
 
@@ -17,8 +18,13 @@ public abstract class cz<T extends cz<T>> extends cy<T, ny> {
         return f();
     }
 
-    public T a(List<ut> entries) {
+    public T a(List<Rule> entries) {
         this.i = entries;
+        return f();
+    }
+
+    public T a(int version) {
+        this.k = version;
         return f();
     }
 
@@ -26,8 +32,20 @@ public abstract class cz<T extends cz<T>> extends cy<T, ny> {
         return f();
     }
 
+    static int _access$1500(cz<?> builder) {
+        return builder.k;
+    }
+
+    static Set<Long> _access$1600(cz<?> builder) {
+        return builder.j;
+    }
+
+    static List<Rule> _access$1700(cz<?> builder) {
+        return builder.i;
+    }
+
     @Override
-    public ny d() {
-        return new ny(this);
+    public RulesRecord d() {
+        return new RulesRecord(this);
     }
 }

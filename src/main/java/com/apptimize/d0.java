@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class d0 extends dv {
@@ -13,7 +14,7 @@ public class d0 extends dv {
         for (int index = 0; index < masked.length; index++) {
             final char[] chars = masked[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int mask;
                 switch (pos % 5) {
                     case 0:
@@ -34,7 +35,7 @@ public class d0 extends dv {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             plain[index] = new String(chars).intern();
         }
         e = plain;
@@ -46,7 +47,7 @@ public class d0 extends dv {
     }
 
     @Override
-    protected void a(JSONObject json) {
+    protected void a(JSONObject json) throws JSONException {
         json.put(e[0], a);
     }
 

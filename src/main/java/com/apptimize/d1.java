@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class d1 {
@@ -12,7 +13,7 @@ public abstract class d1 {
         for (int index = 0; index < masked.length; index++) {
             final char[] chars = masked[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 final int mask;
                 switch (pos % 5) {
                     case 0:
@@ -33,15 +34,15 @@ public abstract class d1 {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             plain[index] = new String(chars).intern();
         }
         a = plain;
     }
 
-    public abstract JSONObject a();
+    public abstract JSONObject a() throws JSONException;
 
-    public static d1 a(JSONObject json) {
+    public static d1 a(JSONObject json) throws JSONException {
         final String type = json.getString(a[0]);
         if (a[2].equals(type)) {
             return new dq(json.getString(a[1]));

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class pg extends pt {
+class pg extends UiTask {
     final p0 this$0;
     private static final String d;
 
@@ -38,21 +38,21 @@ class pg extends pt {
 
     @Override public void run() {
         HashMap pending = null;
-        synchronized (Apptimize.e) {
-            if (Apptimize.e.isEmpty()) {
+        synchronized (Apptimize.pendingAttributes) {
+            if (Apptimize.pendingAttributes.isEmpty()) {
                 return;
             }
-            pending = new HashMap<>(Apptimize.e);
-            Apptimize.e.clear();
+            pending = new HashMap<>(Apptimize.pendingAttributes);
+            Apptimize.pendingAttributes.clear();
         }
 
-        if (Apptimize.m != null) if (Apptimize.m.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d,
+        if (Apptimize.settings != null) if (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
                 d)) return;
 
-        if (Apptimize.v != null) {
-            Apptimize.v.a(pending);
+        if (Apptimize.core != null) {
+            Apptimize.core.addProperties(pending);
         }
-        else Apptimize.g.putAll(pending);
+        else Apptimize.storedAttributes.putAll(pending);
     }
 
 }

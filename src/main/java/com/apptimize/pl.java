@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class pl extends pt {
+class pl extends UiTask {
     final p this$0;
     final AtomicBoolean    val$returnValue;
 
@@ -12,18 +12,18 @@ class pl extends pt {
     }
 
     @Override public void run() {
-        if ((Apptimize.m != null) && (Apptimize.m.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.d,
+        if ((Apptimize.settings != null) && (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
                 d[0]))) return;
 
         if (this$0.val$name == null) {
-            vv.f(Apptimize.d, d[1]);
+            vv.f(Apptimize.logTag, d[1]);
         }
         else if ("".compareTo(this$0.val$name) == 0) {
-            vv.f(Apptimize.d,
+            vv.f(Apptimize.logTag,
                     d[3]);
         }
-        else if (Apptimize.v == null) {
-            vv.h(Apptimize.d, d[4]);
+        else if (Apptimize.core == null) {
+            vv.h(Apptimize.logTag, d[4]);
         }
         else {
             ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
@@ -32,7 +32,7 @@ class pl extends pt {
             Boolean value = nv.value(this$0.val$options);
 
             if (value == null) {
-                vv.l(Apptimize.d, d[5]);
+                vv.l(Apptimize.logTag, d[5]);
             }
             else {
                 val$returnValue.set(value);

@@ -23,28 +23,28 @@ public class vo implements lx {
 
     static final String a = vo.class.getSimpleName();
 
-    private final iz o;
+    private final NodeFactory o;
     private final ko d;
     private final hk i;
     private final WeakReference<View> j;
     private b_ f;
-    final ih p;
+    final AttributeReader p;
 
     private Integer n;
 
-    os b;
+    MatchCandidateSet b;
 
-    Map<i_<?, ?, ?>, Object> k;
+    Map<PropertyKey<?, ?, ?>, Object> k;
     private List<lx> l;
 
     private boolean m = false;
     private Integer e = null;
-    private List<j2> g = new ArrayList<j2>();
+    private List<PropertyEntry> g = new ArrayList<PropertyEntry>();
 
     /* True if we are currently updating views. */
     boolean c = false;
     /* Properties for which a method hook is currently running. */
-    private Set<i_<?, ?, ?>> h = new HashSet<i_<?, ?, ?>>();
+    private Set<PropertyKey<?, ?, ?>> h = new HashSet<PropertyKey<?, ?, ?>>();
 
     private static final String[] q;
 
@@ -59,7 +59,7 @@ public class vo implements lx {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int mask;
                 switch (position % 5) {
                     case 0:
@@ -80,23 +80,23 @@ public class vo implements lx {
                 }
                 chars[position] = (char) (chars[position] ^ mask);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         q = decoded;
     }
 
-    public vo(View view, b_ source, Integer index, iz nodeFactory) {
+    public vo(View view, b_ source, Integer index, NodeFactory nodeFactory) {
         this.j = new WeakReference<>(view);
         this.f = source;
         this.n = index;
-        this.k = new HashMap<i_<?, ?, ?>, Object>();
+        this.k = new HashMap<PropertyKey<?, ?, ?>, Object>();
         this.o = nodeFactory;
-        this.p = nodeFactory.c();
-        this.d = nodeFactory.a();
-        this.i = nodeFactory.d();
+        this.p = nodeFactory.getAttributeReader();
+        this.d = nodeFactory.getUiHelper();
+        this.i = nodeFactory.getApplier();
         this.l = new ArrayList<lx>();
-        this.b = os.b();
+        this.b = MatchCandidateSet.create();
     }
 
     @Override
@@ -123,46 +123,46 @@ public class vo implements lx {
         this.m = true;
     }
 
-    private os o() {
+    private MatchCandidateSet o() {
         View view = j.get();
         if (view == null) {
-            return os.b();
+            return MatchCandidateSet.create();
         }
 
-        return this.f.c().a(c(view), new ej(p, view, k));
+        return this.f.c().search(c(view), new MatchContext(p, view, k));
     }
 
     @Override
     public void g() {
-        final os state =
+        final MatchCandidateSet state =
                 o();
         a(state);
     }
 
-    private void a(os state) {
+    private void a(MatchCandidateSet state) {
 
         // If old and new state are empty, nothing to apply.
-        if (this.b.a() && state.a()) {
+        if (this.b.isEmpty() && state.isEmpty()) {
             return;
         }
 
         // Keeping references to the matched nodes but push our changes down to all
         // children regardless of if they are part of the new node set.
-        wn.b(q[3] + this.n + q[2] + this.b.e().size(), this.j.get());
+        wn.b(q[3] + this.n + q[2] + this.b.collectActionEntries().size(), this.j.get());
         this.b = state;
 
         for (lx child : this.l) {
             child.g();
         }
 
-        for (jz node : this.b.e()) {
+        for (ActionEntry node : this.b.collectActionEntries()) {
             wn.a(q[1], node);
-            i.a(node.b());
+            i.a(node.getAction());
         }
 
-        this.g = this.b.g();
+        this.g = this.b.collectPropertyEntries();
         l();
-        this.e = state.d();
+        this.e = state.peekFirstKey();
     }
 
     @Override
@@ -180,8 +180,8 @@ public class vo implements lx {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0, childCount = viewGroup.getChildCount(); i < childCount; i++) {
-                if (o.a(viewGroup.getChildAt(i))) {
-                    lx child = o.b(
+                if (o.accepts(viewGroup.getChildAt(i))) {
+                    lx child = o.createNode(
                             viewGroup.getChildAt(i),
                             this,
                             i);
@@ -224,7 +224,7 @@ public class vo implements lx {
 
         JSONObject json = d(view);
 
-        JSONArray array = this.p.a(view);
+        JSONArray array = this.p.collectHooksForView(view);
         a(view, array);
         if (array.length() == 0) {
             vv.a(a, q[5] + view.getClass().getName());
@@ -243,32 +243,32 @@ public class vo implements lx {
     private void a(View view, JSONArray array) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             JSONObject json = array.getJSONObject(i);
-            i_<?, ?, ?> key = this.p.a(view, json.getString(q[24]));
+            PropertyKey<?, ?, ?> key = this.p.findHook(view, json.getString(q[24]));
             Object value = this.k.containsKey(key) ? this.k.get(key) : json.get(q[22]);
             json.put(q[23], value);
         }
     }
 
     @Override
-    public os c() {
+    public MatchCandidateSet c() {
         return this.b;
     }
 
     @Override
-    public List<uv> a() {
+    public List<ScreenKey> a() {
         View view = j.get();
         if (null == view) {
-            return new ArrayList<uv>();
+            return new ArrayList<ScreenKey>();
         }
 
-        List<uv> descriptors = f.a();
+        List<ScreenKey> descriptors = f.a();
         descriptors.add(c(view));
         return descriptors;
     }
 
-    protected uv c(View view)
+    protected ScreenKey c(View view)
     {
-        return js.a(view.getClass(), q[18], n);
+        return new ScreenKey(view.getClass(), q[18], n);
     }
 
     private JSONObject d(View view) throws JSONException {
@@ -277,7 +277,7 @@ public class vo implements lx {
 
         json.put(q[14], view.getLeft() + loc.x);
         json.put(q[13], view.getClass().getName());
-        json.put(q[9], uv.a(this.a()));
+        json.put(q[9], ScreenKey.toJson(this.a()));
         json.put(q[16], a(view));
         json.put(q[17], b(view));
         json.put(q[10], view.getWidth());
@@ -320,10 +320,10 @@ public class vo implements lx {
     }
 
     private void k() {
-        this.a(Collections.<i_>emptySet());
+        this.a(Collections.<PropertyKey>emptySet());
     }
 
-    private void a(Collection<i_> skipKeys) {
+    private void a(Collection<PropertyKey> skipKeys) {
         d.a();
 
         final View view = j.get();
@@ -334,8 +334,8 @@ public class vo implements lx {
         boolean wasUpdating = c;
         c = true;
         try {
-            for (Map.Entry<i_<?, ?, ?>, Object> override : this.k.entrySet()) {
-                final i_ key = override.getKey();
+            for (Map.Entry<PropertyKey<?, ?, ?>, Object> override : this.k.entrySet()) {
+                final PropertyKey key = override.getKey();
 
                 if (skipKeys.contains(key)) {
                     continue;
@@ -343,18 +343,18 @@ public class vo implements lx {
 
                 boolean shouldApply = true;
                 try {
-                    shouldApply = !mi.a(key.a(view), override.getValue());
-                } catch (lb e) {
-                    vv.i(a, q[21] + key.a(), e);
+                    shouldApply = !EqualityHelper.areEqual(key.getValue(view), override.getValue());
+                } catch (PropertyException e) {
+                    vv.i(a, q[21] + key.getName(), e);
                 } catch (JSONException e) {
-                    vv.i(a, q[20] + key.a(), e);
+                    vv.i(a, q[20] + key.getName(), e);
                 }
 
                 try {
                     if (shouldApply) {
-                        key.a(view, override.getValue());
+                        key.setValue(view, override.getValue());
                     }
-                } catch (lb e) {
+                } catch (PropertyException e) {
                     throw rethrowUnchecked(e);
                 }
             }
@@ -363,8 +363,8 @@ public class vo implements lx {
         }
     }
 
-    private void a(i_ key) {
-        if (!bc.a()) {
+    private void a(PropertyKey key) {
+        if (!DeviceUtils.isOnMainThread()) {
             throw new IllegalStateException(q[0]);
         }
         if (!k.containsKey(key)) {
@@ -388,7 +388,7 @@ public class vo implements lx {
     }
 
     @Override
-    public void a(final i_ key, Method nativeMethod) {
+    public void a(final PropertyKey key, Method nativeMethod) {
         if (c || h.contains(key)) {
             // Avoid reentrant hooks running during changes we made ourselves.
             return;
@@ -412,18 +412,18 @@ public class vo implements lx {
 
     @Override
     public void i() {
-        for (j2 propertyEntry : this.g) {
-            if (propertyEntry.c().equals(q[25])) {
-                i.a(propertyEntry.d());
+        for (PropertyEntry propertyEntry : this.g) {
+            if (propertyEntry.getType().equals(q[25])) {
+                i.a(propertyEntry.getChange());
             }
         }
     }
 
     @Override
     public void d() {
-        for (j2 propertyEntry : this.g) {
-            if (propertyEntry.c().equals(q[4])) {
-                i.a(propertyEntry.d());
+        for (PropertyEntry propertyEntry : this.g) {
+            if (propertyEntry.getType().equals(q[4])) {
+                i.a(propertyEntry.getChange());
             }
         }
     }

@@ -4,7 +4,7 @@ public class vt
 {
     public static void a()
     {
-        Apptimize.d();
+        Apptimize.disable();
     }
 
 }

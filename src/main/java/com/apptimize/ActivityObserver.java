@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+interface ActivityObserver {
+    void onCreated(Activity activity);
+    void onStarted(Activity activity);
+    void onResumed(Activity activity);
+    void onPaused(Activity activity);
+    void onStopped(Activity activity);
+    void onSaveInstanceState(Activity activity);
+    void onDestroyed(Activity activity);
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+public class ApptimizeOptions {
+    public enum LogLevel {
+        VERBOSE, DEBUG, INFO, WARNING, ERROR
+    }
+
+    private String deviceName;
+    private Long updateMetaDataTimeout;
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public Long getUpdateMetaDataTimeout() {
+        return updateMetaDataTimeout;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public abstract class ApptimizeRunnable implements Runnable {
+    static int guardFlag;
+}

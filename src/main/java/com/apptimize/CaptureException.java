@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class CaptureException extends Exception {
+    CaptureException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class DefaultExperimentBuilder extends ExperimentBuilder<DefaultExperimentBuilder> {
+    DefaultExperimentBuilder(BuilderContext kind) {
+        super(kind);
+    }
+
+    @Override
+    protected DefaultExperimentBuilder f() {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class DefaultLabelBuilder extends LabelBuilder<DefaultLabelBuilder> {
+    DefaultLabelBuilder(BuilderContext kind) {
+        super(kind);
+    }
+
+    @Override
+    protected DefaultLabelBuilder f() {
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+abstract class DeviceCondition extends Condition {
+    DeviceCondition() {
+        super(null);
+    }
+}

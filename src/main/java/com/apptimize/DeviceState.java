@@ -1,0 +1,9 @@
+package com.apptimize;
+
+interface DeviceState {
+    boolean hasOverride();
+
+    Boolean getOverride();
+
+    boolean isForced();
+}

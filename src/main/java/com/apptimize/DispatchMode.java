@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum DispatchMode {
+    DEFAULT, BACKGROUND, MAIN_THREAD
+}

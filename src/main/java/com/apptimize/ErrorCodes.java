@@ -1,0 +1,7 @@
+package com.apptimize;
+
+// Diagnostic codes reported through SessionContext.getErrorReporter().
+enum ErrorCodes {
+    HOOK_INSTALL_FAILED, JSON_ERROR, STORAGE_FAILURE, NOT_CONFIGURED, SESSION_UPDATE, FAILED,
+    SIGNING_CERTIFICATE, UNSUPPORTED_PLATFORM, PRIMARY_CONFIG, CACHED_STATE, VALUE_MISMATCH
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface EventVisitor {
+    boolean visit(ExperimentConfig config);
+}

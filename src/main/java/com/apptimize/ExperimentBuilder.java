@@ -1,0 +1,38 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends cy<T, ExperimentRecord> {
+    private String name;
+    private ExperimentKey key;
+    private Map<String, Object> attributes = new HashMap<>();
+
+    public ExperimentBuilder(BuilderContext kind) {
+        super(kind);
+    }
+
+    public T experiment(String name, ExperimentKey key, Map<String, Object> attributes) {
+        this.name = name;
+        this.key = key;
+        this.attributes = attributes;
+        return f();
+    }
+
+    static String _access$800(ExperimentBuilder<?> builder) {
+        return builder.name;
+    }
+
+    static ExperimentKey _access$900(ExperimentBuilder<?> builder) {
+        return builder.key;
+    }
+
+    static Map<String, Object> _access$1000(ExperimentBuilder<?> builder) {
+        return builder.attributes;
+    }
+
+    @Override
+    public ExperimentRecord d() {
+        return new ExperimentRecord(this);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface FeatureFlags {
+    boolean isEnabled();
+
+    boolean isForced();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface NetworkState {
+    boolean isOffline();
+
+    boolean isPrefetchEnabled();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class PropertyException extends Exception {
+    PropertyException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class PropertyNotSupportedException extends PropertyException {
+    PropertyNotSupportedException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+abstract class ResultListener {
+    static boolean singlePass;
+
+    abstract void onResult(ConfigNode source);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ResultsListener {
+    void onResultsChanged(ResultsV3 current, ResultsV3 newResults);
+}

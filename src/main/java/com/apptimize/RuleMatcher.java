@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class RuleMatcher {
+    static final String TAG = RuleMatcher.class.getSimpleName();
+
+    private RuleMatcher() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public abstract class SelfTypedBaseAlt<T extends SelfTypedBaseAlt<T>> extends cw<T> {
+    public SelfTypedBaseAlt(BuilderContext kind) {
+        super(kind);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ServiceListener {
+    void onEnabled();
+
+    void onDisabled();
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+interface StorageReader {
+    String read(String key);
+
+    void commit();
+
+    void close();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface StorageSession {
+    StorageReader reader();
+
+    StorageWriter writer();
+}

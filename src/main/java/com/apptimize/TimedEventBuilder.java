@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class TimedEventBuilder extends TimedBuilder<TimedEventBuilder> {
+    TimedEventBuilder(BuilderContext kind) {
+        super(kind);
+    }
+
+    @Override
+    protected TimedEventBuilder f() {
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface TouchEvent {
+    Integer findIndex(String key, String value);
+}

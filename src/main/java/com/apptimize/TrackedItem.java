@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// An item collected by EventTracker from ItemEvents.
+class TrackedItem {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class ValidationException extends Exception {
+    public ValidationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ValueType {
+    SCALAR, LIST, SET, MAP, COMPOUND, STORE, UNKNOWN
+}

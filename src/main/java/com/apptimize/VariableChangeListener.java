@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface VariableChangeListener {
+    void onVariablesChanged(VariableStore.Values values);
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+abstract class VariableCondition extends Condition {
+    VariableCondition() {
+        super(null);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface dc {
+    void a(Object object, int value);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Owner of the single-entry attribute maps (pm).
+class fw {
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+// Applies a matched change.
+class hk {
+    void a(Runnable change) {
+        change.run();
+    }
+}

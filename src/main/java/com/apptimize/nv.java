@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Event record listing the screens (view paths) seen, built by cu.
+class nv extends SerializableEvent {
+    private final List<ScreenKey> screens;
+
+    nv(cu<?> builder) {
+        super(builder);
+        this.screens = new ArrayList<>(builder.i);
+    }
+
+    @Override
+    protected void writeFields(JSONObject target) throws JSONException {
+        target.put("", new JSONArray(screens));
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class nx {
+    static boolean g;
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+// Finds the first mh node of the tree and stops the walk there.
+final class on extends pj {
+    private final AtomicReference<mh> result;
+
+    on(cp root, long elapsed, AtomicReference<mh> result) {
+        this.result = result;
+    }
+
+    @Override
+    public boolean a(is node) {
+        if (node instanceof mh) {
+            result.set((mh) node);
+            return false;
+        }
+        return true;
+    }
+}
