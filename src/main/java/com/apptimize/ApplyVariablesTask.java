@@ -47,7 +47,7 @@ class ApplyVariablesTask extends ApptimizeRunnable {
             ApptimizeLogger.infoTagged(VariableStore.TAG, applyLogMessage);
             return;
         }
-        target.values.update(target.source.getVariables());
+        target.values.update(transform);
         if (applyImmediately) {
             target.notifier.post(new ConfigChangeNotifyTask(this));
         }

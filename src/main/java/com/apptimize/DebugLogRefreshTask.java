@@ -43,7 +43,7 @@ class DebugLogRefreshTask extends UiTask {
     }
 
     public void run() {
-        int skip = SerializableEvent.skip;
+        int skip = SerializableEvent.flag;
         ApptimizeLogger.debug(TestManager.logTag, logPrefix + this.debugMessage);
         List linkedList = new LinkedList();
         for (Iterator iterator = this.outer.getActiveIds().iterator(); iterator.hasNext();) {

@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class EnrollmentListenerRegistrar extends UiTask {
-    final ListenerRegistry registry;
+    final ListenerAddTask registry;
     private static final String messages;
 
     @Override
     public void run() {
         if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages)) {
             if (Apptimize.listenerHub != null) {
-                Apptimize.listenerHub.addListener(this.registry.listener);
+                Apptimize.listenerHub.addExperimentsProcessedListener(this.registry.listener);
             }
             Apptimize.listeners.add(this.registry.listener);
         }
@@ -26,7 +26,7 @@ class EnrollmentListenerRegistrar extends UiTask {
         messages = new String(chars).intern();
     }
 
-    EnrollmentListenerRegistrar(ListenerRegistry registry) {
+    EnrollmentListenerRegistrar(ListenerAddTask registry) {
         this.registry = registry;
     }
 }

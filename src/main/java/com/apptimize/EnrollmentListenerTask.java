@@ -42,7 +42,7 @@ class EnrollmentListenerTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        TraceLogger.trace(enrollmentLogMessage);
+        TraceLogger.logLocal(enrollmentLogMessage);
         listener.onEnrolledInTest(testInfo);
     }
 }

@@ -40,10 +40,10 @@ class EntryWriteTask extends UiTask {
     }
 
     public void run() {
-        if (this.outer.outer.config.getUploadPolicy().isEnabled()) {
+        if (this.outer.outer.config.isEnabled()) {
             EntryUploader._access$100(this.outer);
             EntryUploader._access$700(this.outer, this.entryToAddBuilder, this.entryStoreFlushing);
-            if (SerializableEvent.skip == 0) {
+            if (SerializableEvent.flag == 0) {
                 return;
             }
         }

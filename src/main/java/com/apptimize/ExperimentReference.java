@@ -1,11 +1,11 @@
 package com.apptimize;
 
 final class ExperimentReference {
-    private final String name;
     private final String description;
+    private final String name;
 
-    ExperimentReference(String name, String description) {
-        this.name = name;
+    ExperimentReference(String description, String name) {
         this.description = description;
+        this.name = name;
     }
 }

@@ -173,7 +173,7 @@ public class ExperimentStateManager implements Stopwatch {
         }
 
         if (ss.getVersion() < lastVersion) {
-            ApptimizeLogger.logError(TAG, strings[15]);
+            ApptimizeLogger.error(TAG, strings[15]);
             return;
         } if (ss.getVersion() == lastVersion) {
             ApptimizeLogger.warning(TAG, strings[14]);

@@ -36,14 +36,14 @@ public abstract class JsonRecord
 		return id;
 	}
 
-	public JSONObject toJson()
+	public JSONObject toJson() throws JSONException
 	{
 		JSONObject jsonobject = new JSONObject();
 		putId(jsonobject);
 		return jsonobject;
 	}
 
-	public void putId(JSONObject jsonobject)
+	public void putId(JSONObject jsonobject) throws JSONException
 	{
 		if (id != null)
 			jsonobject.put(stringTable[0], id.longValue());

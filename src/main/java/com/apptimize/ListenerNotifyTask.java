@@ -10,7 +10,7 @@ class ListenerNotifyTask extends UiTask {
     }
 
     public void run() {
-        int skip = SerializableEvent.skip;
+        int skip = SerializableEvent.flag;
         for (Iterator iterator = this.outer.manager.listeners.iterator(); iterator.hasNext();) {
             ConfigListener listener = (ConfigListener) iterator.next();
             listener.onScheduleChanged();

@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface RequestFactory {
-    MessageSink createRequest(URI uri, RequestMessage message, List<Pair<String, String>> headers);
+    MessageSink createRequest(URI uri, RequestType type, List<Pair<String, String>> headers);
 }

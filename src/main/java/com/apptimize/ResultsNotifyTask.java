@@ -10,7 +10,7 @@ class ResultsNotifyTask extends UiTask {
     }
 
     public void run() {
-        int skip = SerializableEvent.skip;
+        int skip = SerializableEvent.flag;
         for (Iterator iterator = this.outer.outer.resultsListeners.iterator(); iterator.hasNext();) {
             ResultsListener listener = (ResultsListener) iterator.next();
             listener.onResultsChanged(this.outer.outer.getCurrentResults(), this.outer.newResultsV3);

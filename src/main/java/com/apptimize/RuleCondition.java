@@ -38,7 +38,11 @@ public class RuleCondition {
             return null;
         }
         JSONObject ret = toJson();
-        ret.put(lookupStrings[73], this.resolveValue(context));
+        try {
+            ret.put(lookupStrings[73], this.resolveValue(context));
+        } catch (final JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return ret;
     }
 
@@ -358,8 +362,8 @@ public class RuleCondition {
                 }
                 r.put(lookupStrings[81], operand);
             }
-        } catch (final IllegalStateException e) {
-            throw e;
+        } catch (final JSONException e) {
+            throw new IllegalStateException(e);
         }
         return r;
     }

@@ -10,7 +10,7 @@ class ScheduleRegistrationTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        ThreadPool.run(TestManager.TAG, new ListenerNotifyTask(this));
+        ThreadPool.run(TestManager.logTag, new ListenerNotifyTask(this));
     }
 
 }

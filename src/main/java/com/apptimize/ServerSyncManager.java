@@ -327,7 +327,7 @@ public class ServerSyncManager {
                 EvaluationContext evaluationContext = new EvaluationContext(testManager.getOverrides(),
                         testManager.getAttributeMap(), testManager.getAllAttributes(), testManager.getFlags(),
                         testManager.getPendingActions(), testManager.getSegments(), EvaluationMode.DEFAULT, -1);
-                sendExperiments(event.getExperimentResults(), evaluationContext);
+                sendExperiments(event.getTests(), evaluationContext);
                 return;
             } catch (ValidationException v) {
                 ApptimizeLogger.warningWithException(logTag, STRINGS[56], v);
@@ -472,7 +472,7 @@ public class ServerSyncManager {
             event.put(STRINGS[12], STRINGS[13]);
             JSONArray eventArray = new JSONArray();
             for (LifecycleEvent er : experiments) {
-                Long variantID = er.getVariantId();
+                Long variantID = (long) er.getVariantId();
                 if (variantID == null) {
                     if (!verbose) {
                         continue;

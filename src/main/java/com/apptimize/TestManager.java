@@ -530,7 +530,7 @@ public class TestManager
         eventQueue.enqueueBatch(events);
     }
 
-    public Variable getVariable(String key) {
+    public StoredValue getVariable(String key) {
         if (shutdown)
         {
             return null;
@@ -547,13 +547,13 @@ public class TestManager
                 {
                     activeId = (Long) config.getTestIdsByKey().get(key);
 
-                    final Variable editVar = (Variable) config.getEditVariables().get(key);
+                    final StoredValue editVar = (StoredValue) config.getEditVariables().get(key);
                     if (editVar != null)
                     {
                         return editVar;
                     }
 
-                    final Variable var = (Variable) config.getVariables().get(key);
+                    final StoredValue var = (StoredValue) config.getVariables().get(key);
                     if (var != null)
                     {
                         if (var instanceof DefaultVariable)

@@ -43,7 +43,7 @@ class UnenrollNotifyTask extends UiTask {
     }
 
     public void run() {
-        TraceLogger.trace(tag);
+        TraceLogger.logLocal(tag);
         this.listener.onUnenrolledInTest(this.testInfo, this.reason);
     }
 }

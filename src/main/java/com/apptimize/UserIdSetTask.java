@@ -21,7 +21,7 @@ class UserIdSetTask extends UiTask {
             return;
         }
         if (Apptimize.core == null) {
-            ApptimizeLogger.warn(Apptimize.logTag, messages[1]);
+            ApptimizeLogger.warning(Apptimize.logTag, messages[1]);
         } else {
             Apptimize.core.setCustomerUserId(this.outer.customerUserId);
         }

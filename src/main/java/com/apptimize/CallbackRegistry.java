@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface CallbackRegistry {
+    void register(RegistrationCallback callback);
+}

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// The tests and variables in force for one configuration state.
+class Configuration {
+    private final ConfigState state;
+    private final Map<Long, LifecycleEvent> active = new LinkedHashMap<Long, LifecycleEvent>();
+    private final Map<String, Long> testIdsByKey = new HashMap<String, Long>();
+    private final Map<String, StoredValue> variables = new HashMap<String, StoredValue>();
+    private final Map<String, StoredValue> editVariables = new HashMap<String, StoredValue>();
+
+    Configuration(ConfigState state) {
+        this.state = state;
+        if (state != null && state.getPayload() instanceof ClickEvent) {
+            for (LifecycleEvent test : ((ClickEvent) state.getPayload()).getTests()) {
+                active.put(test.getTestId(), test);
+                add(test, test.variables, variables);
+                add(test, test.editVariables, editVariables);
+            }
+        }
+    }
+
+    private void add(LifecycleEvent test, Map<String, Object> values, Map<String, StoredValue> target) {
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            target.put(entry.getKey(), new DefaultVariable(entry.getValue()));
+            testIdsByKey.put(entry.getKey(), test.getTestId());
+        }
+    }
+
+    // reports every test of newConfig that oldConfig did not have in the same variant
+    static void diffConfigs(Configuration oldConfig, Configuration newConfig, DiffCallback callback) {
+        if (newConfig == null) {
+            return;
+        }
+        for (LifecycleEvent test : newConfig.active.values()) {
+            LifecycleEvent before = oldConfig == null ? null : oldConfig.active.get(test.getTestId());
+            if (before == null || before.getVariantId() != test.getVariantId()) {
+                callback.onEnrolled(test);
+            }
+        }
+    }
+
+    Set<Long> getActiveIds() {
+        return new HashSet<Long>(active.keySet());
+    }
+
+    List<LifecycleEvent> getAll(Set<Long> ids) {
+        List<LifecycleEvent> tests = new ArrayList<LifecycleEvent>();
+        for (Long id : ids) {
+            if (active.containsKey(id)) {
+                tests.add(active.get(id));
+            }
+        }
+        return tests;
+    }
+
+    Map<String, Long> getTestIdsByKey() {
+        return testIdsByKey;
+    }
+
+    Map<String, StoredValue> getVariables() {
+        return variables;
+    }
+
+    Map<String, StoredValue> getEditVariables() {
+        return editVariables;
+    }
+
+    ConfigState getState() {
+        return state;
+    }
+
+    List<HashCounters> getExperiments() {
+        return new ArrayList<HashCounters>(active.values());
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Owner of the request factory used for server requests.
+class ConnectionProvider {
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class DeviceInfoSource implements ExtraSource {
+    final DeviceInfo deviceInfo;
+
+    DeviceInfoSource(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+// Builds the queued entries into records and drops them once an upload of them succeeds.
+final class EntryUploader {
+    final EventQueue outer;
+    private final AtomicReference<CountDownLatch> latch = new AtomicReference<>();
+    private final List<SerializableEvent> entries = new ArrayList<>();
+    private final List<SerializableEvent> posted = new ArrayList<>();
+    private Thread thread;
+
+    EntryUploader(EventQueue outer) {
+        this.outer = outer;
+    }
+
+    // The uploader's tasks all run on one thread.
+    static void _access$100(EntryUploader uploader) {
+        synchronized (uploader) {
+            if (uploader.thread == null) {
+                uploader.thread = Thread.currentThread();
+            } else if (uploader.thread != Thread.currentThread()) {
+                throw new IllegalStateException();
+            }
+        }
+    }
+
+    static AtomicReference<CountDownLatch> _access$200(EntryUploader uploader) {
+        return uploader.latch;
+    }
+
+    static void _access$700(EntryUploader uploader, cy<?, ?> builder, EntryFlushState flushing) {
+        uploader.entries.add(builder.d());
+        flushing.set(true);
+    }
+
+    static void _access$800(EntryUploader uploader) {
+        uploader.entries.removeAll(uploader.posted);
+        uploader.posted.clear();
+    }
+
+    void handleResponse(List<SerializableEvent> sent, HttpURLConnection connection) {
+        try {
+            int status = connection.getResponseCode();
+            if (status >= 200 && status < 300) {
+                posted.addAll(sent);
+                _access$800(this);
+            }
+        } catch (IOException e) {
+            ApptimizeLogger.warning(EntryUploader.class.getSimpleName(), "", e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

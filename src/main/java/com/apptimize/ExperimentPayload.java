@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+interface ExperimentPayload {
+    int getSessionId();
+
+    List<String> getUploadTargets();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// A source of values sent along with the configuration requests.
+interface ExtraSource {
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ListenerRegistry {
+    void addListener(RegisteredListener listener);
+
+    void forwardEvent(LifecycleListener event);
+}

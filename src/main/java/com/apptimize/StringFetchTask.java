@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+// Reads the current user id from the running SDK.
+class StringFetchTask extends UiTask {
+    final ThreadedStringFetcher outer;
+    final AtomicReference<String> result;
+
+    StringFetchTask(ThreadedStringFetcher outer, AtomicReference<String> result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.listenerHub != null) {
+            result.set(Apptimize.listenerHub.getSessionId());
+        }
+    }
+}

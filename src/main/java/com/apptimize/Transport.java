@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// A connection to the SDK's server, handed to the ConfigManager.
+interface Transport {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Constructor marker.
+final class la {
+}
