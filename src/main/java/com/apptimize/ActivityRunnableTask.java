@@ -15,15 +15,15 @@ class ActivityRunnableTask extends ActivityCallback {
         @Override
         public void run(Activity activity) {
             try {
-                if (TraceLogger.instance != null) {
-                    TraceLogger.instance.beginTask(runnable);
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.logStart(runnable);
                 }
                 runnable.run();
             }
             finally
             {
-                if (TraceLogger.instance != null) {
-                    TraceLogger.instance.endTask();
+                if (TraceLogger.current != null) {
+                    TraceLogger.current.finish();
                 }
             }
         }

@@ -188,24 +188,24 @@ public class AdapterViewHooks {
 
     @SuppressWarnings("unchecked")
     private void installHooks() {
-        ReflectionGuard.isHookManagerReady();
+        ReflectionGuard.isHookReady();
         try {
-            ReflectionGuard.registerIfNew(ListView.class.getDeclaredMethod(strings[9], int.class, int.class), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(ListView.class.getDeclaredMethod(strings[6], int.class, int.class), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(ListView.class.getDeclaredMethod(strings[8], int.class, int.class), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(ListView.class.getDeclaredMethod(strings[2], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(ListView.class.getDeclaredMethod(strings[9], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(ListView.class.getDeclaredMethod(strings[6], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(ListView.class.getDeclaredMethod(strings[8], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(ListView.class.getDeclaredMethod(strings[2], int.class, int.class), new LayoutHook(this));
 
-            ReflectionGuard.registerIfNew(GridView.class.getDeclaredMethod(strings[0], int.class, int.class), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(GridView.class.getDeclaredMethod(strings[4], int.class, int.class), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(GridView.class.getDeclaredMethod(strings[7], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(GridView.class.getDeclaredMethod(strings[0], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(GridView.class.getDeclaredMethod(strings[4], int.class, int.class), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(GridView.class.getDeclaredMethod(strings[7], int.class, int.class), new LayoutHook(this));
 
-            ReflectionGuard.registerIfNew(Gallery.class.getDeclaredMethod(strings[3]), new LayoutHook(this));
-            ReflectionGuard.registerIfNew(Gallery.class.getDeclaredMethod(strings[5]), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(Gallery.class.getDeclaredMethod(strings[3]), new LayoutHook(this));
+            ReflectionGuard.addListenerOnce(Gallery.class.getDeclaredMethod(strings[5]), new LayoutHook(this));
         } catch (NoSuchMethodException e) {
             settings.getErrorReporter().report(ErrorCodes.HOOK_INSTALL_FAILED, e);
             ApptimizeLogger.error(className, strings[1], e);
         } finally {
-            ReflectionGuard.shutdownHookManager();
+            ReflectionGuard.releaseHooks();
         }
     }
 
@@ -215,7 +215,7 @@ public class AdapterViewHooks {
     @SuppressWarnings("unchecked")
     public <T extends Adapter> void hookAdapterView(Class<? extends AdapterView<T>> adapterClz, Class<T> adapter) {
         try {
-            ReflectionGuard.registerIfNew(adapterClz.getMethod(strings[11], adapter), new AdapterSetterHook(this));
+            ReflectionGuard.addListenerOnce(adapterClz.getMethod(strings[11], adapter), new AdapterSetterHook(this));
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.error(className, strings[10], e);
         }

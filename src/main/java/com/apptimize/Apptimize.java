@@ -18,9 +18,11 @@ public class Apptimize {
     }
 
     public interface OnExperimentRunListener {
+        void onExperimentRun(String testName, String variantName, boolean firstRun);
     }
 
     public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
     }
 
     public enum IsFirstTestRun {
@@ -66,7 +68,10 @@ public class Apptimize {
         ApptimizeLogger.infoTagged(logTag, message);
     }
 
-    static ClientConfig getMessengerSource() {
+    static synchronized ClientConfig getMessengerSource() {
+        if (messengerSource == null) {
+            messengerSource = new ClientConfig(WorkerThread.getInstance().getLooper(), true);
+        }
         return messengerSource;
     }
 }

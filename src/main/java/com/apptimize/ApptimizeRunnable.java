@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public abstract class ApptimizeRunnable implements Runnable {
+public abstract class ApptimizeRunnable extends UiTask {
     static int guardFlag;
 }

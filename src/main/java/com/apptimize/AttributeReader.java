@@ -166,7 +166,7 @@ public class AttributeReader {
             return;
         }
         if (null != listener) {
-            ReflectionGuard.registerIfEnabled(method, new PropertyMethodHook(listener, key, method));
+            ReflectionGuard.addListenerIfActive(method, new PropertyMethodHook(listener, key, method));
             key.setMethod(method);
             if (!BuildFlags.enabled) {
                 return;

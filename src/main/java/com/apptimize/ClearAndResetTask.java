@@ -10,7 +10,7 @@ class ClearAndResetTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        synchronized (this) {
+        synchronized (owner.outer) {
             owner.outer.pending = null;
             owner.outer.reset();
         }

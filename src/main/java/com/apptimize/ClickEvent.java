@@ -24,7 +24,7 @@ class ClickEvent extends EventDetails implements ExperimentPayload {
         this.dependencies = dependencies;
     }
 
-    static ClickEvent fromJson(JSONObject json, Context2 context) throws ValidationException, JSONException {
+    static ClickEvent fromJson(JSONObject json, SessionContext context) throws ValidationException, JSONException {
         List<LifecycleEvent> tests = new ArrayList<LifecycleEvent>();
         JSONArray array = json.optJSONArray("tests");
         for (int i = 0; array != null && i < array.length(); i++) {

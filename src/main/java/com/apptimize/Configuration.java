@@ -13,8 +13,8 @@ class Configuration {
     private final ConfigState state;
     private final Map<Long, LifecycleEvent> active = new LinkedHashMap<Long, LifecycleEvent>();
     private final Map<String, Long> testIdsByKey = new HashMap<String, Long>();
-    private final Map<String, StoredValue> variables = new HashMap<String, StoredValue>();
-    private final Map<String, StoredValue> editVariables = new HashMap<String, StoredValue>();
+    private final Map<String, Variable> variables = new HashMap<String, Variable>();
+    private final Map<String, Variable> editVariables = new HashMap<String, Variable>();
 
     Configuration(ConfigState state) {
         this.state = state;
@@ -27,9 +27,9 @@ class Configuration {
         }
     }
 
-    private void add(LifecycleEvent test, Map<String, Object> values, Map<String, StoredValue> target) {
+    private void add(LifecycleEvent test, Map<String, Object> values, Map<String, Variable> target) {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            target.put(entry.getKey(), new DefaultVariable(entry.getValue()));
+            target.put(entry.getKey(), new StringValue(String.valueOf(entry.getValue()), false));
             testIdsByKey.put(entry.getKey(), test.getTestId());
         }
     }
@@ -65,11 +65,11 @@ class Configuration {
         return testIdsByKey;
     }
 
-    Map<String, StoredValue> getVariables() {
+    Map<String, Variable> getVariables() {
         return variables;
     }
 
-    Map<String, StoredValue> getEditVariables() {
+    Map<String, Variable> getEditVariables() {
         return editVariables;
     }
 

@@ -165,10 +165,10 @@ public class DebugLogger {
                 File file = new File(context.getFilesDir().getAbsolutePath(), STRINGS[12]);
                 logWriter = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[5]);
                 System.out.println(STRINGS[10] + logWriter + STRINGS[13] + file);
-                startTime = session.getState().getStartTime();
+                startTime = session.getSessionState().getStartTime();
                 logMessage(STRINGS[7] + startTime);
             } catch (Exception ex) {
-                ApptimizeLogger.logException(TAG, STRINGS[9], ex);
+                ApptimizeLogger.error(TAG, STRINGS[9], ex);
             }
         }
 
@@ -201,7 +201,7 @@ public class DebugLogger {
                 }
 
             } catch (JSONException ex) {
-                ApptimizeLogger.logException(TAG, STRINGS[11]
+                ApptimizeLogger.error(TAG, STRINGS[11]
                         + level
                         + STRINGS[6]
                         + entryData, ex);

@@ -172,7 +172,7 @@ public class DeviceUtils {
                 return (Activity) base;
         }
 
-        ReflectionGuard.isHookManagerReady();
+        ReflectionGuard.isHookReady();
         try
         {
             // Look up the first non-paused activity record via reflection.
@@ -240,7 +240,7 @@ public class DeviceUtils {
             return null;
         }
         finally {
-            ReflectionGuard.shutdownHookManager();
+            ReflectionGuard.releaseHooks();
         }
     }
 

@@ -36,9 +36,9 @@ class EnvironmentLoadCallback extends StorageCallback<JSONObject>
 		if (jsonobject != null)
 			try
 			{
-				outer.environment = EnvironmentParser.parse(JsonConverter.convert(jsonobject), env);
+				outer.environment = EnvironmentParser.parse(ValueComparator.toMap(jsonobject), env);
 			}
-			catch (ValidationException validationexception)
+			catch (ValidationException | org.json.JSONException validationexception)
 			{
 				ApptimizeLogger.warning(EnvironmentLoader.TAG, stringTable[1], validationexception);
 			}

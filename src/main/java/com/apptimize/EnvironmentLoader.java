@@ -5,7 +5,7 @@ final class EnvironmentLoader {
     static final String TAG = EnvironmentLoader.class.getSimpleName();
     private final SessionContext env;
     private final LocalStorage storage;
-    volatile Object environment;
+    volatile ConfigSnapshot environment;
 
     EnvironmentLoader(SessionContext env, LocalStorage storage) {
         this.env = env;

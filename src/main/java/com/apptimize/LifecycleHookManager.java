@@ -26,7 +26,7 @@ public class LifecycleHookManager {
 
         loggedFailure = false;
 
-        if (!ReflectionGuard.isHooked()) {
+        if (!ReflectionGuard.isCapturing()) {
             ApptimizeLogger.warning(TAG, String.format(STRINGS[8]));
             return;
         }
@@ -63,13 +63,13 @@ public class LifecycleHookManager {
     private void hookActivityClass(Class<?> activityClass) {
         try {
             // Look up each method and register its hook
-            ReflectionGuard.registerIfNewCounted(
+            ReflectionGuard.addListenerWithArgsOnce(
                     ReflectionUtil.findMethod(activityClass, STRINGS[4], Activity.class), new ActivityHookCallback(this));
-            ReflectionGuard.registerIfNew(
+            ReflectionGuard.addListenerOnce(
                     ReflectionUtil.findMethod(activityClass, STRINGS[3]), new StartHookCallback(this));
-            ReflectionGuard.registerIfNew(
+            ReflectionGuard.addListenerOnce(
                     ReflectionUtil.findMethod(activityClass, STRINGS[1]), new StopHookCallback(this));
-            ReflectionGuard.registerIfNew(
+            ReflectionGuard.addListenerOnce(
                     ReflectionUtil.findMethod(activityClass, STRINGS[0]), new ResumeHookCallback(this));
         } catch (NoSuchMethodException e) {
             logMissingHooksOnce();
@@ -84,7 +84,7 @@ public class LifecycleHookManager {
      */
     final void hookLayoutInflater(Object inflater) {
         try {
-            ReflectionGuard.registerIfNew(
+            ReflectionGuard.addListenerOnce(
                     ReflectionUtil.findMethod(inflater.getClass(), STRINGS[6], LayoutInflater.class, ViewGroup.class, Bundle.class), new ViewCreationHookCallback(this));
         } catch (NoSuchMethodException e) {
             logMissingHooksOnce();

@@ -20,10 +20,10 @@ class ListenerTaskRunner implements TaskScheduler {
         int[] key = {93, 85, 62, 29, 71};
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -49,7 +49,7 @@ class ListenerTaskRunner implements TaskScheduler {
             dependentExps = Store.collectDependencies(
                     (ClickEvent) details, resolveStore(details));
         } catch (ValidationException e) {
-            ApptimizeLogger.warningWithCause(Store.TAG, TAG, e);
+            ApptimizeLogger.warning(Store.TAG, TAG, e);
             if (fetchPolicy == FetchPolicy.SYNC) {
                 // In a sync case, run the task safely
                 task.run();
@@ -60,7 +60,7 @@ class ListenerTaskRunner implements TaskScheduler {
             }
         }
 
-        Store.access$700(this.store, dependentExps);
+        this.store.retainEnvironments(dependentExps);
 
         Set<String> names = new HashSet<>(dependentExps);
         names.removeAll(this.store.loadedEnvironments.keySet());

@@ -17,7 +17,7 @@ class MetadataWaitTask extends UiTask {
                     if (updateMetaDataTimeout != null) {
                         // Timeouts outside (0, 5000] ms are clamped to 5000 ms.
                         if (updateMetaDataTimeout.longValue() <= 0 || updateMetaDataTimeout.longValue() > 5000) {
-                            ApptimizeLogger.warn(Apptimize.logTag, messages[9] + updateMetaDataTimeout + messages[5] + 5000L + "");
+                            ApptimizeLogger.warning(Apptimize.logTag, messages[9] + updateMetaDataTimeout + messages[5] + 5000L + "");
                             updateMetaDataTimeout = 5000L;
                         }
                         ApptimizeLogger.debug(Apptimize.logTag, messages[0] + updateMetaDataTimeout + messages[7] + System.currentTimeMillis());
@@ -29,12 +29,12 @@ class MetadataWaitTask extends UiTask {
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
-                    ApptimizeLogger.merge(Apptimize.logTag, messages[3], e);
+                    ApptimizeLogger.errorTagged(Apptimize.logTag, messages[3], e);
                 }
                 if (Apptimize.metadataLatch.getCount() <= 0) {
                     break waiting;
                 }
-                ApptimizeLogger.merge(Apptimize.logTag, this.waiter.reason.getMessage());
+                ApptimizeLogger.errorTagged(Apptimize.logTag, this.waiter.reason.getMessage());
                 if (flag == 0) {
                     break waiting;
                 }
@@ -44,7 +44,7 @@ class MetadataWaitTask extends UiTask {
             }
         }
         long currentTimeMillis = System.currentTimeMillis();
-        TraceLogger.traceTiming(messages[2] + (currentTimeMillis - this.waitForMetadataStart) + messages[8]);
+        TraceLogger.log(messages[2] + (currentTimeMillis - this.waitForMetadataStart) + messages[8]);
     }
 
     // Decodes the XOR-obfuscated message strings.

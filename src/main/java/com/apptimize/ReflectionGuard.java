@@ -116,6 +116,10 @@ public class ReflectionGuard {
         suspended = false;
     }
 
+    public synchronized static boolean isSuspended() {
+        return suspended;
+    }
+
     public static void setEnabled(boolean legacyModeEnabled) {
         enabled = legacyModeEnabled;
         if(!enabled) {
@@ -214,7 +218,7 @@ public class ReflectionGuard {
             return nativeLoaded;
         }
 
-        if (!allowLoad && RolloutManager.isOptedOut()) {
+        if (!allowLoad && ph.b()) {
             report(session, true, strings[63]);
             return false;
         }
@@ -338,7 +342,7 @@ public class ReflectionGuard {
             try {
                 for (int index = 0; index < profilerLibs.size(); index++) {
                     OutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
-                    byte[] libBytes = Base64Codec.decode(profilerLibs.get(index));
+                    byte[] libBytes = android.util.Base64.decode(profilerLibs.get(index), android.util.Base64.DEFAULT);
                     outStream.write(libBytes);
                     outStream.close();
 
@@ -708,8 +712,8 @@ public class ReflectionGuard {
     private static Object dispatch(Object receiver, final Method m, final Object retValue,
             final Object[] args) {
 
-        if(TraceLogger.instance != null) {
-            TraceLogger.instance.begin(m, args.length);
+        if(TraceLogger.current != null) {
+            TraceLogger.current.logCall(m, args.length);
         }
 
         try {
@@ -735,8 +739,8 @@ public class ReflectionGuard {
             return retValue;
         }
         finally {
-            if (TraceLogger.instance != null) {
-                TraceLogger.instance.end();
+            if (TraceLogger.current != null) {
+                TraceLogger.current.finish();
             }
         }
     }
@@ -763,7 +767,7 @@ public class ReflectionGuard {
         }
 
         if (isKnownBadDevice()) {
-            return report(session, !RolloutManager.isActive() , strings[128]);
+            return report(session, !ph.d() , strings[128]);
         }
 
         if (Build.MANUFACTURER.toLowerCase().startsWith(strings[129])) {
@@ -860,10 +864,10 @@ public class ReflectionGuard {
     private static Class<?> loadClassFromJar(Context activity, String data, String block) {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            StrictMode.setThreadPolicy(StrictModeHelper.permissiveThreadPolicy());
+            StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         }
         try {
-            byte[] jarBytes = Base64Codec.decode(data);
+            byte[] jarBytes = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
 
             File file = new File(activity.getCacheDir(), strings[141] + block + strings[146]);
 

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 interface ResultsListener {
-    void onResultsChanged(ResultsV3 current, ResultsV3 newResults);
+    void onResultsChanged(ExperimentState current, ExperimentState newResults);
 }

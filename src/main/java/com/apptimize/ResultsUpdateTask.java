@@ -3,9 +3,9 @@ package com.apptimize;
 // Tells the results listeners of a ConfigManager, on the UI thread, that new results arrived.
 class ResultsUpdateTask extends ApptimizeRunnable {
     final ConfigManager outer;
-    final ResultsV3 newResultsV3;
+    final ExperimentState newResultsV3;
 
-    ResultsUpdateTask(ConfigManager outer, ResultsV3 newResultsV3) {
+    ResultsUpdateTask(ConfigManager outer, ExperimentState newResultsV3) {
         this.outer = outer;
         this.newResultsV3 = newResultsV3;
     }

@@ -31,33 +31,33 @@ class SdkInitializer extends UiTask {
         int flag = Apptimize.controlFlag;
         checks: {
             if (!Apptimize.canStart()) {
-                TraceLogger.trace(messages[0]);
-                ApptimizeLogger.merge(Apptimize.logTag, messages[5]);
+                TraceLogger.logLocal(messages[0]);
+                ApptimizeLogger.errorTagged(Apptimize.logTag, messages[5]);
                 // A non-zero control flag lets the failure path fall through to the next check.
                 if (flag == 0) {
                     break checks;
                 }
             }
             if (!Apptimize.settings.writeCacheFile(messages[4]) || !ReflectionGuard.start(this.callback.loader.context, Apptimize.core, this.enableQALogs, Apptimize.settings.getCacheFilePath(this.callback.loader.context), Apptimize.settings.getStatePath(this.callback.loader.context))) {
-                TraceLogger.trace(messages[3]);
-                ApptimizeLogger.merge(Apptimize.logTag, messages[2]);
+                TraceLogger.logLocal(messages[3]);
+                ApptimizeLogger.errorTagged(Apptimize.logTag, messages[2]);
                 if (flag != 0) {
-                    TraceLogger.trace(messages[1]);
+                    TraceLogger.logLocal(messages[1]);
                 }
             } else {
-                TraceLogger.trace(messages[1]);
+                TraceLogger.logLocal(messages[1]);
             }
         }
         ReflectionGuard.markReady();
         Apptimize.settings.reportPending(Apptimize.core);
         ReflectionGuard.initForActivity(Apptimize.core, this.callback.loader.context, Apptimize.settings.getCacheFilePath(this.callback.loader.context), Apptimize.settings.getStatePath(this.callback.loader.context));
-        if (!ReflectionGuard.isConfigured()) {
+        if (!ReflectionGuard.isLoaded()) {
             Apptimize.core.getErrorReporter().report(ErrorCodes.NOT_CONFIGURED);
         }
         Apptimize.settings.deleteCacheFile();
         Apptimize.provider = ProviderFactory.create(this.callback.loader.context);
         if (Apptimize.provider != null) {
-            Apptimize.configManager = new ConfigManager(Apptimize.provider, Apptimize.core, Apptimize.settings);
+            Apptimize.configManager = new MetaDataManager(Apptimize.provider, Apptimize.core, Apptimize.settings);
             Apptimize.eventQueue = new EventQueue(Apptimize.provider, Apptimize.core, Apptimize.settings);
         }
     }

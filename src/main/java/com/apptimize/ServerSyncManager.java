@@ -330,10 +330,10 @@ public class ServerSyncManager {
                 sendExperiments(event.getTests(), evaluationContext);
                 return;
             } catch (ValidationException v) {
-                ApptimizeLogger.warningWithException(logTag, STRINGS[56], v);
+                ApptimizeLogger.warning(logTag, STRINGS[56], v);
                 return;
             } catch (JSONException e) {
-                ApptimizeLogger.warningWithException(logTag, STRINGS[36], e);
+                ApptimizeLogger.warning(logTag, STRINGS[36], e);
                 if (!verbose) {
                     return;
                 }
@@ -381,7 +381,7 @@ public class ServerSyncManager {
             blockWrapper.put(STRINGS[3], msg);
             transport.send(blockWrapper);
         } catch (JSONException e) {
-            ApptimizeLogger.exception(logTag, STRINGS[2], e);
+            ApptimizeLogger.error(logTag, STRINGS[2], e);
         }
     }
 
@@ -412,7 +412,7 @@ public class ServerSyncManager {
             String prefix = STRINGS[22];
             ApptimizeLogger.infoLocalOnly(logTag, prefix + log);
         } catch (JSONException e) {
-            ApptimizeLogger.exception(logTag, STRINGS[24], e);
+            ApptimizeLogger.error(logTag, STRINGS[24], e);
         }
     }
 

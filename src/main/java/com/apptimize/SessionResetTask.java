@@ -19,7 +19,7 @@ class SessionResetTask extends UiTask {
     public void run() {
         if (Apptimize.settings == null || !Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, messages[0])) {
             if (Apptimize.core == null) {
-                ApptimizeLogger.warn(Apptimize.logTag, messages[1]);
+                ApptimizeLogger.warning(Apptimize.logTag, messages[1]);
             } else {
                 Apptimize.core.getSessionManager().resetSession();
             }

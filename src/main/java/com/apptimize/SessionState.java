@@ -41,7 +41,7 @@ class SessionState {
         return new String(chars).intern();
     }
 
-    private SessionState() {
+    SessionState() {
     }
 
     public synchronized void setSessionData(long sessionId, Long userId, boolean optedIn, boolean trackingEnabled) {

@@ -12,7 +12,7 @@ public class SnapshotAccessor {
     }
 
     public Map<String, Set<String>> getSnapshot() {
-        return this.store.getSnapshot();
+        return this.store.getSegments();
     }
 
 }

@@ -231,7 +231,7 @@ public class TestManager
     private synchronized void refreshWithCallback(Map<String, Object> initialAttrs,
                                                   Map<String, Object> initialSegments,
                                                   UiTask doneCallback) {
-        boolean isAttributesChanged = attributes.update(AttributeKey.USER, initialAttrs) ||
+        boolean isAttributesChanged = attributes.update(AttributeKey.USER, initialAttrs) |
                 attributes.update(AttributeKey.SEGMENT, initialSegments);
         ExperimentState oldVersion = metrics.getState();
         configManager.reload(oldVersion, forcedIds, createSnapshot(),
@@ -329,7 +329,7 @@ public class TestManager
         }
         else
         {
-            int currentSessionId = getConfig().getPayload().getSessionId();
+            int currentSessionId = getConfig() != null ? getConfig().getPayload().getSessionId() : 0;
             eventQueue.purge(currentSessionId, getActiveIds(), participations);
         }
 
@@ -530,7 +530,7 @@ public class TestManager
         eventQueue.enqueueBatch(events);
     }
 
-    public StoredValue getVariable(String key) {
+    public Variable getVariable(String key) {
         if (shutdown)
         {
             return null;
@@ -547,13 +547,13 @@ public class TestManager
                 {
                     activeId = (Long) config.getTestIdsByKey().get(key);
 
-                    final StoredValue editVar = (StoredValue) config.getEditVariables().get(key);
+                    final Variable editVar = (Variable) config.getEditVariables().get(key);
                     if (editVar != null)
                     {
                         return editVar;
                     }
 
-                    final StoredValue var = (StoredValue) config.getVariables().get(key);
+                    final Variable var = (Variable) config.getVariables().get(key);
                     if (var != null)
                     {
                         if (var instanceof DefaultVariable)

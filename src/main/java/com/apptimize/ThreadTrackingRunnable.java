@@ -14,13 +14,13 @@ class ThreadTrackingRunnable extends ApptimizeRunnable {
             Thread prev = owner.outer.runningThread;
             owner.outer.runningThread = Thread.currentThread();
             try {
-                if (null != TraceLogger.instance) {
-                    TraceLogger.instance.enter(owner.runnable);
+                if (null != TraceLogger.current) {
+                    TraceLogger.current.logStart(owner.runnable);
                 }
                 owner.runnable.run();
             } finally {
-                if (null != TraceLogger.instance) {
-                    TraceLogger.instance.exit();
+                if (null != TraceLogger.current) {
+                    TraceLogger.current.finish();
                 }
                 owner.outer.runningThread = prev;
             }

@@ -32,9 +32,8 @@ public class TraceLogger {
     boolean flushScheduled = false;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private static TraceLogger instance = null;
     private static boolean failed = false;
-    private static final String filterA = ReflectionGuard.defaultFilter;
+    private static final String filterA = ReflectionGuard.mode;
     private static final String filterB = decode("");
     private static final String eventPrefix = decode("");
     private static final String filterC = decode("");
@@ -72,11 +71,11 @@ public class TraceLogger {
     }
 
     public static TraceLogger getInstance(android.content.Context context) {
-        if (instance == null) {
-           instance = new TraceLogger(context, BuildFlags.enabled);
+        if (current == null) {
+           current = new TraceLogger(context, BuildFlags.enabled);
         }
 
-        return instance;
+        return current;
     }
 
     private TraceLogger(android.content.Context context, boolean outputEnabled) {
@@ -345,10 +344,10 @@ public class TraceLogger {
                 String name = method.getName();
 
                 traced =
-                    ExceptionFormatter.matches(filterA, name) == false &&
-                    ExceptionFormatter.matches(filterB, name) == false &&
-                    ExceptionFormatter.matches(eventPrefix, name) == false &&
-                    ExceptionFormatter.matches(filterC, name) == false
+                    ExceptionFormatter.same(filterA, name) == false &&
+                    ExceptionFormatter.same(filterB, name) == false &&
+                    ExceptionFormatter.same(eventPrefix, name) == false &&
+                    ExceptionFormatter.same(filterC, name) == false
                         ? 1L : 0L;
 
                 tracedCache.put(method, traced);
@@ -455,7 +454,7 @@ public class TraceLogger {
                             trace[ix + 2].getLineNumber();
                     String fileName = trace[ix + 2].getFileName();
                     for (int scanIx = ix + 3; scanIx < trace.length; scanIx++) {
-                        if (ExceptionFormatter.matches(fileName, trace[scanIx].getFileName())) {
+                        if (ExceptionFormatter.same(fileName, trace[scanIx].getFileName())) {
                             String className = trace[scanIx].getClassName();
 
                             if (className == null || hasDigitSuffix(className)) {

@@ -49,8 +49,8 @@ class pg extends UiTask {
         if (Apptimize.settings != null) if (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
                 d)) return;
 
-        if (Apptimize.core != null) {
-            Apptimize.core.addProperties(pending);
+        if (Apptimize.listenerHub != null) {
+            Apptimize.listenerHub.updateAttributes(pending);
         }
         else Apptimize.storedAttributes.putAll(pending);
     }

@@ -57,7 +57,7 @@ public class ph
         else if (a(uuid,hp.d)) {
             c = hp.d;
         }
-        vv.k(a,d[0] + c.getValue());
+        ApptimizeLogger.debug(a,d[0] + c.getValue());
     }
 
     static public int a() {
@@ -114,7 +114,7 @@ public class ph
             try {
                 cachedBucketValue = Long.parseLong(rolloutStorageFile);
             } catch (Exception e) {
-                vv.k(a,d[3]+rolloutStorageFile, e);
+                ApptimizeLogger.debug(a,d[3]+rolloutStorageFile, e);
             }
 
         }
@@ -127,7 +127,7 @@ public class ph
         }
         if(rolloutStorageFile != null)
         {
-            vv.k(a,d[1] + b.getValue());
+            ApptimizeLogger.debug(a,d[1] + b.getValue());
         }
     }
 

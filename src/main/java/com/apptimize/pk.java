@@ -44,7 +44,7 @@ public class pk {
         else if (obj instanceof PopupWindow) {
             return ((PopupWindow) obj).getContentView().getRootView();
         }
-        vv.n(c, a+obj);
+        ApptimizeLogger.warning(c, a+obj);
         return null;
     }
 

@@ -16,14 +16,14 @@ class pl extends UiTask {
                 d[0]))) return;
 
         if (this$0.val$name == null) {
-            vv.f(Apptimize.logTag, d[1]);
+            ApptimizeLogger.errorTagged(Apptimize.logTag, d[1]);
         }
         else if ("".compareTo(this$0.val$name) == 0) {
-            vv.f(Apptimize.logTag,
+            ApptimizeLogger.errorTagged(Apptimize.logTag,
                     d[3]);
         }
         else if (Apptimize.core == null) {
-            vv.h(Apptimize.logTag, d[4]);
+            ApptimizeLogger.warningTagged(Apptimize.logTag, d[4]);
         }
         else {
             ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
@@ -32,7 +32,7 @@ class pl extends UiTask {
             Boolean value = nv.value(this$0.val$options);
 
             if (value == null) {
-                vv.l(Apptimize.logTag, d[5]);
+                ApptimizeLogger.infoTagged(Apptimize.logTag, d[5]);
             }
             else {
                 val$returnValue.set(value);

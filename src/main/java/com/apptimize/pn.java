@@ -12,7 +12,7 @@ final class pn extends JSONObject {
             put(a[2], 80);
         }
         catch (JSONException e) {
-            vv.g(it.a, a[4], e);
+            ApptimizeLogger.error(it.a, a[4], e);
         }
     }
 

@@ -227,7 +227,7 @@ public class vo implements lx {
         JSONArray array = this.p.collectHooksForView(view);
         a(view, array);
         if (array.length() == 0) {
-            vv.a(a, q[5] + view.getClass().getName());
+            ApptimizeLogger.debug(a, q[5] + view.getClass().getName());
         }
 
         JSONArray childrenJson = new JSONArray();
@@ -345,9 +345,9 @@ public class vo implements lx {
                 try {
                     shouldApply = !EqualityHelper.areEqual(key.getValue(view), override.getValue());
                 } catch (PropertyException e) {
-                    vv.i(a, q[21] + key.getName(), e);
+                    ApptimizeLogger.debug(a, q[21] + key.getName(), e);
                 } catch (JSONException e) {
-                    vv.i(a, q[20] + key.getName(), e);
+                    ApptimizeLogger.debug(a, q[20] + key.getName(), e);
                 }
 
                 try {

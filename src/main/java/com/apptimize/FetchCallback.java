@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface FetchCallback {
+    void onFetched(boolean success);
+}

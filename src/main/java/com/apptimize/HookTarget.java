@@ -1,0 +1,12 @@
+package com.apptimize;
+
+// Target of the self-test hook in ReflectionGuard.verifyHooks.
+class HookTarget {
+    private static String echo(String value) {
+        return value;
+    }
+
+    static String _access$300(String value) {
+        return echo(value);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class LogSettings {
+    static boolean verboseLogging;
+}

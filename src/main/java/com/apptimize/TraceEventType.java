@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TraceEventType {
+    CALL, START, END, ERROR, EXIT
+}

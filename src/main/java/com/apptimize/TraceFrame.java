@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class TraceFrame {
+    TraceEventType type;
+    String label;
+    long startNanos;
+}
