@@ -42,7 +42,7 @@ public class AdapterViewHooks {
             int end = length;
             char[] working = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -232,5 +232,14 @@ public class AdapterViewHooks {
             adapterListeners.put(adapter, l);
         }
         l.add(listener);
+    }
+
+    synchronized void notifyAdapterListeners(AdapterView<?> view) {
+        List<AdapterViewListener> l = adapterListeners.get(view.getAdapter());
+        if (null != l) {
+            for (AdapterViewListener listener : l) {
+                listener.onAdapterViewChanged(view);
+            }
+        }
     }
 }

@@ -1,11 +1,12 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EventForwarder implements ListenerRegistry {
     private static final String tag = EventForwarder.class.getSimpleName();
     private LifecycleHookManager delegate;
-    private List<RegisteredListener> listeners;
+    private List<RegisteredListener> listeners = new ArrayList<>();
 
     @Override // com.apptimize.ListenerRegistry
     public void addListener(RegisteredListener l) {

@@ -53,10 +53,10 @@ public class LifecycleHookManager {
         int[] key = {48, 42, 98, 31, 113};
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -25,7 +25,7 @@ class MetaDataUpdateTask extends UiTask {
 
     public void run() {
         MetaMetaData currentMetaMetaData = this.outer.getMetaMetaData();
-        if (currentMetaMetaData == null || currentMetaMetaData.getSequenceInfo().getSequenceNumber() <= this.sequenceNumber || currentMetaMetaData.getOwnerId() == null || !ExceptionFormatter.getCurrentId().equals(currentMetaMetaData.getOwnerId())) {
+        if (currentMetaMetaData == null || currentMetaMetaData.getSequenceInfo().getSequenceNumber() <= this.sequenceNumber || currentMetaMetaData.getOwnerId() == null || !ExceptionFormatter.getUserId().equals(currentMetaMetaData.getOwnerId())) {
             this.outer.metaMetaDataStore.set(this.newMetaMetaData);
             MetaDataManager.access$500(this.outer, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
             if (this.completionCallback != null) {

@@ -246,8 +246,8 @@ public class ReflectionGuard {
                 ProfilerBridge bridge = new ProfilerBridge(loadedClass, session);
                 hookManager = bridge;
 
-                if(DeviceUtils.isArm() || DeviceUtils.isArm64()) {
-                    if(DeviceUtils.isArm64()) {
+                if(DeviceUtils.isUnsupportedAbi() || DeviceUtils.isBaseAbi()) {
+                    if(DeviceUtils.isBaseAbi()) {
                         String arm64Lib = bridge.isArt() ? ArtLibraries.arm64Library()
                                 : isMarshmallow() ? MarshmallowLibraries.arm64Library()
                                 : isNougat() ? NougatLibraries.arm64Library()
@@ -276,8 +276,8 @@ public class ReflectionGuard {
                                 : strings[53]);
                     }
                 }
-                else if(DeviceUtils.isX86() || DeviceUtils.isX86_64()) {
-                    if(DeviceUtils.isX86_64()) {
+                else if(DeviceUtils.isX86Abi() || DeviceUtils.hasLegacyAbiSuffix()) {
+                    if(DeviceUtils.hasLegacyAbiSuffix()) {
                         String x86_64Lib = bridge.isArt() ? ArtLibraries.x86_64Library()
                                 : isMarshmallow() ? MarshmallowLibraries.x86_64Library()
                                 : isNougat() ? NougatLibraries.x86_64Library()
@@ -318,11 +318,11 @@ public class ReflectionGuard {
                 }
                 hookManager = new ReflectLoaderB(loadedClass, session);
 
-                if (DeviceUtils.isArm()) {
+                if (DeviceUtils.isUnsupportedAbi()) {
                     profilerLibs.add(ProviderF.armLibrary());
                     profilerLibNames.add(strings[47]);
                 }
-                else if (DeviceUtils.isX86()) {
+                else if (DeviceUtils.isX86Abi()) {
                     profilerLibs.add(ProviderF.x86Library());
                     profilerLibNames.add(strings[66]);
                 }

@@ -115,7 +115,7 @@ public class SdkCache {
         if (primaryConfig != null) {
             ApptimizeLogger.debugLocalOnly(logTag, STRINGS[32] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + STRINGS[30] + primaryConfig.getValue());
         }
-        secondaryConfig = CacheFiles.loadSecondaryTimedValue(context, sessionContext, buildSecondaryKey());
+        secondaryConfig = CacheFiles.loadTimedValue(context, sessionContext, buildSecondaryKey());
         if (secondaryConfig != null) {
             ApptimizeLogger.debugLocalOnly(logTag, STRINGS[31] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
@@ -344,7 +344,7 @@ public class SdkCache {
     public String getStatePath(Context context) {
         File primaryFile;
         if (BuildFlags.useDeviceStorage) {
-            primaryFile = new File(DeviceUtils.getStorageDirectory(), getDefaultKey());
+            primaryFile = new File(DeviceUtils.getCacheFile(), getDefaultKey());
         } else {
             primaryFile = CacheFiles.getFile(context, getDefaultKey());
         }

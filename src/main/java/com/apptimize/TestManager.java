@@ -61,7 +61,7 @@ public class TestManager
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
-    List<ScheduleListener> listeners = new CopyOnWriteArrayList<ScheduleListener>();
+    List<ConfigListener> listeners = new CopyOnWriteArrayList<ConfigListener>();
     private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     private List<ExperimentObserver> observers = new CopyOnWriteArrayList<ExperimentObserver>();
 
@@ -443,7 +443,7 @@ public class TestManager
     }
 
 
-    public synchronized void addListener(ScheduleListener listener) {
+    public synchronized void addListener(ConfigListener listener) {
         listeners.add(listener);
     }
 
