@@ -1,10 +1,14 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Apptimize {
     public interface OnTestEnrollmentChangedListener {
@@ -38,14 +42,15 @@ public class Apptimize {
     static SessionContext core;
     static SdkCache settings;
     static ExperimentManager listenerHub;
-    static final List<Object> listeners = new ArrayList<Object>();
+    static final List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>();
     static OnTestEnrollmentChangedListener enrollmentListener;
-    static final CountDownLatch metadataLatch = new CountDownLatch(1);
+    static CountDownLatch metadataLatch = new CountDownLatch(1);
     static Map primaryModeCache;
     static Map secondaryModeCache;
     static boolean currentMode;
     static ProviderFactory provider;
-    static ConfigManager configManager;
+    static MetaDataManager configManager;
+    static ApptimizeOptions options;
     static EventQueue eventQueue;
     static ClientConfig messengerSource;
     static final Map<String, Object> pendingAttributes = new HashMap<String, Object>();
@@ -73,5 +78,211 @@ public class Apptimize {
             messengerSource = new ClientConfig(WorkerThread.getInstance().getLooper(), true);
         }
         return messengerSource;
+    }
+
+    public static void setup(Context context, final String appKey, Properties properties, ApptimizeOptions options) {
+        final Properties props = properties == null ? new Properties() : properties;
+        ExperimentManager.validateProperties(props);
+        final ApptimizeOptions opts = options == null ? new ApptimizeOptions() : options;
+        Apptimize.options = opts;
+        if (ExperimentManager.isLoggingEnabled(props)) {
+            onLoggingEnabled();
+        }
+        final Context app = context.getApplicationContext();
+        core = new EnvironmentFactory().get();
+        settings = new SdkCache(app, core, true, false);
+        TaskDispatcher.runNow(new ConfigurationLoader(props, context));
+        TaskDispatcher.postAsync(new UiTask() {
+            @Override
+            public void run() {
+                start(app, appKey, props, opts);
+            }
+        });
+        TaskDispatcher.postAsync(new MetadataWaitTask(new MetadataWaiter(opts, new Exception("")), System.currentTimeMillis()));
+    }
+
+    // Runs on the dispatcher after SdkInitializer: builds the managers and starts the metadata fetch.
+    static void start(Context app, final String appKey, Properties properties, ApptimizeOptions options) {
+        if (configManager == null) {
+            metadataLatch.countDown();
+            return;
+        }
+        final String server = ExperimentManager.getRawValue(properties);
+        ThreadScheduler primary = new ThreadScheduler("");
+        ThreadScheduler secondary = new ThreadScheduler("");
+        ExperimentManager.initializeAll(primary, secondary, app, core);
+        TestManager testManager = new TestManager(new CacheStore(), eventQueue, new ConfigStore(new FileWatcher(app, ""), core),
+                new ExperimentStateManager(new FileWatcher(app, ""), core), new AttributeStore(), new FlagStore(),
+                new Store(core.getSettings()), new EnrollmentStore(), null, null, enrollmentListener, listeners, null, appKey,
+                DeviceUtils.getInstallId(app, core), DeviceUtils.getStoredKey(app), new HashMap<String, Object>(storedAttributes),
+                new HashMap<String, Object>(), null, null, null, new Dispatcher(), app, core,
+                new DeviceInfo(EvaluationMode.DEFAULT), true, false);
+        ServerSyncManager sync = new ServerSyncManager(testManager.getEnvironmentKey(), testManager.getUserId(), null, server,
+                new UriConnectionFactory(new ConnectionProvider()), testManager, null, core, false);
+        new ServiceClient(getMessengerSource(), app, core.getErrorReporter()).connect();
+        configManager.target = testManager;
+        listenerHub = new ExperimentManager(testManager, sync, core, app, appKey, primary, secondary, options, properties, true);
+        ExecutorHolder.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                configManager.fetch(server, appKey);
+            }
+        });
+    }
+
+    public static boolean isReady() {
+        AtomicBoolean ready = new AtomicBoolean(true);
+        TaskDispatcher.runNow(new ReadyStateCheck(ready));
+        return ready.get() && listenerHub != null;
+    }
+
+    public static void runTest(String codeBlockName, ApptimizeTest test) {
+        RuntimeException failure = listenerHub == null ? null : listenerHub.runTestForKey(codeBlockName, test);
+        if (listenerHub == null) {
+            test.baseline();
+        }
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    public static boolean isFeatureFlagOn(String name) {
+        return new p(name, options).fetchValue();
+    }
+
+    public static String getString(String name, String defaultValue) {
+        return new StringVariable(defaultValue, name, options).fetchValue();
+    }
+
+    public static int getInt(String name, int defaultValue) {
+        return new IntVariableFetchTask(defaultValue, name, options).fetchValue();
+    }
+
+    public static double getDouble(String name, double defaultValue) {
+        return new DoubleVariableProvider(defaultValue, name, options).fetchValue();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ApptimizeVar<T> defineVariable(String name, T defaultValue) {
+        return new VariableProvider(new ApptimizeVar<T>(name, "", null, defaultValue)).fetchValue();
+    }
+
+    public static void track(String eventName) {
+        new MetricTask(eventName).run();
+    }
+
+    public static void track(String eventName, double value) {
+        if (listenerHub != null) {
+            listenerHub.trackNumericEvent(eventName, value);
+        }
+    }
+
+    public static void trackValue(String key, double value) {
+        if (listenerHub != null) {
+            listenerHub.trackValue(key, value);
+        }
+    }
+
+    public static void trackEvent(String eventName, Map<String, Object> properties) {
+        if (listenerHub != null) {
+            listenerHub.trackEvent(eventName, EventType.EVENT, properties);
+        }
+    }
+
+    public static void setUserAttributes(Map<String, Object> attributes) {
+        synchronized (pendingAttributes) {
+            pendingAttributes.putAll(attributes);
+        }
+        new p0().run();
+    }
+
+    public static void setUserAttribute(String name, Object value) {
+        if (listenerHub != null) {
+            listenerHub.setAttribute(AttributeKey.USER, name, value);
+        }
+    }
+
+    public static void setAttributes(AttributeKey scope, Map<String, Object> attributes) {
+        if (listenerHub != null) {
+            listenerHub.setAttributesForScope(scope, attributes);
+        }
+    }
+
+    public static void clearAttributes(AttributeKey scope) {
+        if (listenerHub != null) {
+            listenerHub.clearAttributes(scope);
+        }
+    }
+
+    public static Map<String, Object> getAttributes(AttributeKey scope) {
+        return listenerHub == null ? null : listenerHub.getAttributes(scope);
+    }
+
+    public static Object getAttribute(AttributeKey scope, String name) {
+        return listenerHub == null ? null : listenerHub.getAttribute(scope, name);
+    }
+
+    public static void setCustomerUserId(String customerUserId) {
+        new UserIdSetScheduler(customerUserId).run();
+    }
+
+    public static void identify(String userId) {
+        if (listenerHub != null) {
+            listenerHub.identify(userId);
+        }
+    }
+
+    public static String getUserId() {
+        return new ThreadedStringFetcher().fetchValue();
+    }
+
+    public static String getDeviceId() {
+        return new AltThreadedStringFetcher().fetchValue();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        if (listenerHub != null) {
+            listenerHub.addExperimentRunListener(listener);
+        }
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        if (listenerHub != null) {
+            listenerHub.addTestRunListener(listener);
+        }
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        new EnrollmentNotifier(listener).run();
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        new ListenerAddTask(listener).run();
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        if (listenerHub != null) {
+            listenerHub.removeExperimentsProcessedListener(listener);
+        }
+    }
+
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return listenerHub == null ? null : listenerHub.getTestInfos();
+    }
+
+    public static Map<Long, Map<String, Object>> getExperimentHistory() {
+        return listenerHub == null ? null : listenerHub.getExperimentHistory();
+    }
+
+    public static void forceVariant(long variantId) {
+        new VariantLookupTask(variantId).run();
+    }
+
+    public static void resetSession() {
+        new SessionResetScheduler().run();
+    }
+
+    public static void setMode(boolean mode) {
+        new ModeSwitchTask(mode).run();
     }
 }

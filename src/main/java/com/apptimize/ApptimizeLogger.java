@@ -231,7 +231,7 @@ public class ApptimizeLogger {
         }
 
         if (!androidOnly) {
-            RemoteLogSink.log(level.getTag(), tag, message, null);
+            RemoteLogSink.log(level.name(), tag, message, null);
         }
 
         // Debug builds ignore the configured level
@@ -272,14 +272,14 @@ public class ApptimizeLogger {
             tag = messages[7];
         }
 
-        if (MethodReflection.hasPendingCalls() && !BuildFlags.debug) {
+        if (ReflectionGuard.isInCapture() && !BuildFlags.debug) {
             // Keep only the message and top stack frame of each throwable in the chain
             Throwable simplified = trimThrowable(throwable);
             throwable = simplified;
         }
 
         if (!androidOnly) {
-            RemoteLogSink.log(level.getTag(), tag, message, throwable);
+            RemoteLogSink.log(level.name(), tag, message, throwable);
         }
 
         // Debug builds ignore the configured level

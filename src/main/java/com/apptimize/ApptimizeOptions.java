@@ -15,4 +15,8 @@ public class ApptimizeOptions {
     public Long getUpdateMetaDataTimeout() {
         return updateMetaDataTimeout;
     }
+
+    public void setUpdateMetaDataTimeout(Long updateMetaDataTimeout) {
+        this.updateMetaDataTimeout = updateMetaDataTimeout;
+    }
 }

@@ -15,6 +15,8 @@ class ConfigManager {
     private volatile String userId;
     private final List<ConfigRefreshListener> callbacks = new CopyOnWriteArrayList<ConfigRefreshListener>();
     private volatile Configuration configuration;
+    final List<ResultsListener> resultsListeners = new CopyOnWriteArrayList<ResultsListener>();
+    private volatile ExperimentState currentResults;
 
     ConfigManager(CacheStore cacheStore, Transport uploadTransport, Transport syncTransport, List sources,
                   TestManager manager, DeviceInfo deviceInfo, FlagStore flags, String environmentKey,
@@ -35,6 +37,10 @@ class ConfigManager {
 
     void reload(ExperimentState version, Set<Long> forcedIds, EvaluationContext context, UiTask done) {
         configuration = new Configuration(cacheStore.getState());
+        if (version != currentResults) {
+            new ResultsUpdateTask(this, version).run();
+            currentResults = version;
+        }
         if (done != null) {
             done.run();
         }
@@ -75,6 +81,10 @@ class ConfigManager {
 
     ConfigState getState() {
         return cacheStore.getState();
+    }
+
+    ExperimentState getCurrentResults() {
+        return currentResults;
     }
 
     Configuration getConfiguration() {

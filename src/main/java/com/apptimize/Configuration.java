@@ -77,7 +77,7 @@ class Configuration {
         return state;
     }
 
-    List<HashCounters> getExperiments() {
-        return new ArrayList<HashCounters>(active.values());
+    List<LifecycleEvent> getExperiments() {
+        return new ArrayList<LifecycleEvent>(active.values());
     }
 }

@@ -34,7 +34,7 @@ public class DebugLogger {
 
     private static OutputStreamWriter logWriter = null;
     private static int lineCount = 0;
-    private static int startTime = 0;
+    private static long startTime = 0;
 
     public static void init(SessionContext sessionContext, Context context) {
         if(BuildFlags.DEBUG_LOG) {
@@ -77,7 +77,7 @@ public class DebugLogger {
             return;
         }
         try{
-            writeEntry("", new JSONObject().put(name, value.toString()));
+            writeEntry("", new JSONObject().put(name, valueDescription));
         } catch(JSONException ex) {
             writeEntry("", new JSONObject());
         }
@@ -119,7 +119,7 @@ public class DebugLogger {
         }
     }
 
-    public static void logList(String description, List<HashCounters> list) {
+    public static void logList(String description, List<LifecycleEvent> list) {
         boolean debug = ApptimizeLogger.debugEnabled;
         if(!BuildFlags.DEBUG_LOG) {
             return;
@@ -131,7 +131,7 @@ public class DebugLogger {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            for(HashCounters counters : list) {
+            for(LifecycleEvent counters : list) {
                 jsonArray.put(counters.toJson());
                 if(debug) break;
             }

@@ -44,7 +44,7 @@ public class DeviceUtils {
     private static Boolean versionChanged = null;
 
     // Decoded string table; must be initialized before the static block below uses it.
-    private static final String[] strings = new String[] {
+    static final String[] strings = new String[] {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),

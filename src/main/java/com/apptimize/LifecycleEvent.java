@@ -83,4 +83,11 @@ class LifecycleEvent {
     Long getEnrolledTime() {
         return enrolledTime;
     }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("id", testId).put("name", testName).put("label", testLabel).put("group", groupId)
+                .put("variant", variantName).put("variantId", variantId).put("version", version)
+                .put("enrolled", enrolledTime).put("variables", new JSONObject(variables))
+                .put("editVariables", new JSONObject(editVariables));
+    }
 }

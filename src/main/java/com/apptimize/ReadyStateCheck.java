@@ -11,7 +11,7 @@ final class ReadyStateCheck extends UiTask {
 
     @Override
     public void run() {
-        if (!ReflectionGuard.isLoaded() || Apptimize.settings != null && !Apptimize.settings.isEnabled() || ReflectionGuard.isSuspended()) {
+        if (!ReflectionGuard.isInitialized() || Apptimize.settings != null && Apptimize.settings.isEnabled() || ReflectionGuard.isSuspended()) {
             this.returnValue.set(false);
         }
     }

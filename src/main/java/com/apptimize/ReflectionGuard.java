@@ -197,6 +197,10 @@ public class ReflectionGuard {
         return loaded;
     }
 
+    public synchronized static boolean isInitialized() {
+        return initialized;
+    }
+
     public static void enterViewMode() {
         viewMode = true;
     }
@@ -495,7 +499,7 @@ public class ReflectionGuard {
 
                 new GregorianCalendar().setGregorianChange(new Date());
 
-                removeListenerIfActive(m1, callback1);
+                removeListener(m1, callback1);
 
                 new GregorianCalendar().setGregorianChange(new Date());
             }
@@ -507,7 +511,7 @@ public class ReflectionGuard {
 
                     try {
                         m3.invoke(new GregorianCalendar());
-                        removeListenerIfActive(m2, callback2);
+                        removeListener(m2, callback2);
                         m3.invoke(new GregorianCalendar());
                     }
                     catch(Exception e) {

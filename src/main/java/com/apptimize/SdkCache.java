@@ -368,10 +368,10 @@ public class SdkCache {
         
         switch (messageLoggingLevel) {
         case DEBUG:
-            ApptimizeLogger.verboseTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.debugTaggedLocalOnly(tag, msg);
             break;
         case VERBOSE:
-            ApptimizeLogger.debugTaggedLocalOnly(tag, msg);
+            ApptimizeLogger.verboseTaggedLocalOnly(tag, msg);
             break;
         case INFO:
             ApptimizeLogger.infoTaggedLocalOnly(tag, msg);

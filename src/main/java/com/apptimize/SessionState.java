@@ -1,6 +1,7 @@
 package com.apptimize;
 
 class SessionState {
+    static final SessionState IDLE = new SessionState();
     private Boolean optedIn;
     private long startTime;
     private Boolean trackingEnabled;
@@ -45,7 +46,7 @@ class SessionState {
     }
 
     public synchronized void setSessionData(long sessionId, Long userId, boolean optedIn, boolean trackingEnabled) {
-        DebugLog.log(strings[5] + sessionId + strings[7] + optedIn + strings[6] + trackingEnabled);
+        DebugLogger.logMessage(strings[5] + sessionId + strings[7] + optedIn + strings[6] + trackingEnabled);
         this.sessionFlag = DeviceUtils.isOnMainThread();
         this.sessionId = sessionId;
         this.userId = userId;
@@ -56,10 +57,31 @@ class SessionState {
     }
 
     public synchronized void setStartTime(long startTime) {
-        DebugLog.log(strings[4] + startTime + strings[3]);
+        DebugLogger.logMessage(strings[4] + startTime + strings[3]);
         this.startTime = startTime;
         this.hasStartTime = true;
         dispatchIfReady();
+    }
+
+    synchronized boolean isOptedIn() {
+        return optedIn != null && optedIn;
+    }
+
+    synchronized long getStartTime() {
+        return startTime;
+    }
+
+    synchronized boolean hasStarted() {
+        return hasSessionData && hasStartTime;
+    }
+
+    synchronized boolean isStarting() {
+        return hasSessionData != hasStartTime;
+    }
+
+    // Only the IDLE placeholder is a finished session.
+    boolean isFinished() {
+        return this == IDLE;
     }
 
     private synchronized void dispatchIfReady() {

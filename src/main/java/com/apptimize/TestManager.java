@@ -1009,16 +1009,16 @@ public class TestManager
         dispatcher.stop();
     }
 
-    public synchronized List<HashCounters> getExperiments() {
+    public synchronized List<LifecycleEvent> getExperiments() {
         if (shutdown)
         {
-            return new ArrayList<HashCounters>();
+            return new ArrayList<LifecycleEvent>();
         }
 
         final Configuration config = configManager.getConfiguration();
         if (config == null)
         {
-            return new ArrayList<HashCounters>();
+            return new ArrayList<LifecycleEvent>();
         }
 
         return config.getExperiments();
