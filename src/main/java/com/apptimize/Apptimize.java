@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.os.StrictMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,9 +90,15 @@ public class Apptimize {
             onLoggingEnabled();
         }
         final Context app = context.getApplicationContext();
-        core = new EnvironmentFactory().get();
-        settings = new SdkCache(app, core, true, false);
-        TaskDispatcher.runNow(new ConfigurationLoader(props, context));
+        StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
+        StrictMode.setThreadPolicy(vs.a());
+        try {
+            core = new EnvironmentFactory().get();
+            settings = new SdkCache(app, core, true, false);
+            TaskDispatcher.runNow(new ConfigurationLoader(props, context));
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+        }
         TaskDispatcher.postAsync(new UiTask() {
             @Override
             public void run() {
@@ -122,10 +129,11 @@ public class Apptimize {
         new ServiceClient(getMessengerSource(), app, core.getErrorReporter()).connect();
         configManager.target = testManager;
         listenerHub = new ExperimentManager(testManager, sync, core, app, appKey, primary, secondary, options, properties, true);
+        final MetaDataManager metaData = configManager;
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
-                configManager.fetch(server, appKey);
+                metaData.fetch(server, appKey);
             }
         });
     }

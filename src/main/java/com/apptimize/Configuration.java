@@ -21,15 +21,21 @@ class Configuration {
         if (state != null && state.getPayload() instanceof ClickEvent) {
             for (LifecycleEvent test : ((ClickEvent) state.getPayload()).getTests()) {
                 active.put(test.getTestId(), test);
-                add(test, test.variables, variables);
-                add(test, test.editVariables, editVariables);
+                add(test, test.variables, variables, true);
+                add(test, test.editVariables, editVariables, false);
+                for (Map.Entry<String, Object> block : test.codeBlocks.entrySet()) {
+                    editVariables.put(block.getKey(), new MethodReference(block.getKey(), String.valueOf(block.getValue()),
+                            false, test.getTestId(), test.getVariantId()));
+                    testIdsByKey.put(block.getKey(), test.getTestId());
+                }
             }
         }
     }
 
-    private void add(LifecycleEvent test, Map<String, Object> values, Map<String, Variable> target) {
+    // variables: the defaults; editVariables: the enrolled variant's values
+    private void add(LifecycleEvent test, Map<String, Object> values, Map<String, Variable> target, boolean isDefault) {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            target.put(entry.getKey(), new StringValue(String.valueOf(entry.getValue()), false));
+            target.put(entry.getKey(), new StringValue(entry.getValue(), isDefault));
             testIdsByKey.put(entry.getKey(), test.getTestId());
         }
     }

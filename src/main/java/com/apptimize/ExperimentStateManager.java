@@ -47,6 +47,8 @@ public class ExperimentStateManager implements Stopwatch {
                     .build(ctx.getChannel());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
+            // a method not found still leaves an uploader that reports the changes
+            tracker = fallback = new UploaderBuilder(this).build(ctx.getChannel());
         }
 
         start();

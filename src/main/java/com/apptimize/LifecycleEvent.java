@@ -19,9 +19,11 @@ class LifecycleEvent {
     private final Long enrolledTime;
     final Map<String, Object> variables;
     final Map<String, Object> editVariables;
+    final Map<String, Object> codeBlocks;
 
     LifecycleEvent(long testId, String testName, String testLabel, long groupId, String variantName, int variantId,
-                   long version, Long enrolledTime, Map<String, Object> variables, Map<String, Object> editVariables) {
+                   long version, Long enrolledTime, Map<String, Object> variables, Map<String, Object> editVariables,
+                   Map<String, Object> codeBlocks) {
         this.testId = testId;
         this.testName = testName;
         this.testLabel = testLabel;
@@ -32,13 +34,15 @@ class LifecycleEvent {
         this.enrolledTime = enrolledTime;
         this.variables = variables;
         this.editVariables = editVariables;
+        this.codeBlocks = codeBlocks;
     }
 
     static LifecycleEvent fromJson(JSONObject json) throws JSONException {
         return new LifecycleEvent(json.getLong("id"), json.optString("name"), json.optString("label"),
                 json.optLong("group"), json.optString("variant"), json.optInt("variantId", -1),
                 json.optLong("version"), json.has("enrolled") ? json.getLong("enrolled") : null,
-                toMap(json.optJSONObject("variables")), toMap(json.optJSONObject("editVariables")));
+                toMap(json.optJSONObject("variables")), toMap(json.optJSONObject("editVariables")),
+                toMap(json.optJSONObject("codeBlocks")));
     }
 
     private static Map<String, Object> toMap(JSONObject json) throws JSONException {
@@ -88,6 +92,6 @@ class LifecycleEvent {
         return new JSONObject().put("id", testId).put("name", testName).put("label", testLabel).put("group", groupId)
                 .put("variant", variantName).put("variantId", variantId).put("version", version)
                 .put("enrolled", enrolledTime).put("variables", new JSONObject(variables))
-                .put("editVariables", new JSONObject(editVariables));
+                .put("editVariables", new JSONObject(editVariables)).put("codeBlocks", new JSONObject(codeBlocks));
     }
 }

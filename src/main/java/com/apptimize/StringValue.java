@@ -1,18 +1,18 @@
 package com.apptimize;
 
-// Stored string variable; also carries the variant name a variable may be bound to.
+// Stored variable value (string, number or boolean as the metadata gives it); also carries the variant name a variable may be bound to.
 class StringValue extends Variable {
     static final String TYPE = "";
 
-    private final String value;
+    private final Object value;
 
-    StringValue(String value, boolean isDefault) {
+    StringValue(Object value, boolean isDefault) {
         super(isDefault);
         this.value = value;
     }
 
     String getStringValue() {
-        return value;
+        return String.valueOf(value);
     }
 
     @Override
