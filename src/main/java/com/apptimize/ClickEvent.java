@@ -28,10 +28,24 @@ class ClickEvent extends EventDetails implements ExperimentPayload {
         List<LifecycleEvent> tests = new ArrayList<LifecycleEvent>();
         JSONArray array = json.optJSONArray("tests");
         for (int i = 0; array != null && i < array.length(); i++) {
-            tests.add(LifecycleEvent.fromJson(array.getJSONObject(i)));
+            LifecycleEvent test = LifecycleEvent.fromJson(array.getJSONObject(i));
+            test.rules = rulesOf(array.getJSONObject(i), context);
+            tests.add(test);
         }
         return new ClickEvent(json.optString("key"), json.optInt("session"), strings(json.optJSONArray("uploadTargets")),
                 tests, new HashSet<String>(strings(json.optJSONArray("dependencies"))));
+    }
+
+    // A test's definition, read by the v4 parser (cp) or else by ExperimentConfig; both read the blank key.
+    private static ConditionSource rulesOf(JSONObject json, SessionContext context) throws ValidationException {
+        if (!json.has("")) {
+            return null;
+        }
+        try {
+            return cp.b(json, context);
+        } catch (JSONException | ValidationException e) {
+            return ExperimentConfig.fromJson(json, context);
+        }
     }
 
     private static List<String> strings(JSONArray array) throws JSONException {

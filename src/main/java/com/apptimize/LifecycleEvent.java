@@ -20,6 +20,8 @@ class LifecycleEvent {
     final Map<String, Object> variables;
     final Map<String, Object> editVariables;
     final Map<String, Object> codeBlocks;
+    // the test's targeting and trigger rules (ClickEvent.fromJson); null for a test that carries no definition
+    ConditionSource rules;
 
     LifecycleEvent(long testId, String testName, String testLabel, long groupId, String variantName, int variantId,
                    long version, Long enrolledTime, Map<String, Object> variables, Map<String, Object> editVariables,
