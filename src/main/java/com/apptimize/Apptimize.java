@@ -53,6 +53,7 @@ public class Apptimize {
     static MetaDataManager configManager;
     static ApptimizeOptions options;
     static EventQueue eventQueue;
+    static EventForwarder lifecycleHooks;
     static ClientConfig messengerSource;
     static final Map<String, Object> pendingAttributes = new HashMap<String, Object>();
     static final Map<String, Object> storedAttributes = new HashMap<String, Object>();
@@ -86,6 +87,9 @@ public class Apptimize {
         ExperimentManager.validateProperties(props);
         final ApptimizeOptions opts = options == null ? new ApptimizeOptions() : options;
         Apptimize.options = opts;
+        if (opts.getLogLevel() != null) {
+            ApptimizeLogger.setLevel(opts.getLogLevel());
+        }
         if (ExperimentManager.isLoggingEnabled(props)) {
             onLoggingEnabled();
         }
@@ -95,6 +99,12 @@ public class Apptimize {
         try {
             core = new EnvironmentFactory().get();
             settings = new SdkCache(app, core, true, false);
+            DebugLogger.init(core, app);
+            DebugLogger.enable();
+            if (BuildFlags.enabled) {
+                TraceLogger.getInstance(app);
+            }
+            ph.a(app, appKey, new RolloutChecker(app));
             TaskDispatcher.runNow(new ConfigurationLoader(props, context));
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -122,18 +132,21 @@ public class Apptimize {
                 new ExperimentStateManager(new FileWatcher(app, ""), core), new AttributeStore(), new FlagStore(),
                 new Store(core.getSettings()), new EnrollmentStore(), null, null, enrollmentListener, listeners, null, appKey,
                 DeviceUtils.getInstallId(app, core), DeviceUtils.getStoredKey(app), new HashMap<String, Object>(storedAttributes),
-                new HashMap<String, Object>(), null, null, null, new Dispatcher(), app, core,
+                new HashMap<String, Object>(), null, null, null, new Dispatcher(server, new UriConnectionFactory(new ConnectionProvider())), app, core,
                 new DeviceInfo(EvaluationMode.DEFAULT), true, false);
         ServerSyncManager sync = new ServerSyncManager(testManager.getEnvironmentKey(), testManager.getUserId(), null, server,
                 new UriConnectionFactory(new ConnectionProvider()), testManager, null, core, false);
         new ServiceClient(getMessengerSource(), app, core.getErrorReporter()).connect();
         configManager.target = testManager;
         listenerHub = new ExperimentManager(testManager, sync, core, app, appKey, primary, secondary, options, properties, true);
+        lifecycleHooks = new EventForwarder(new LifecycleHookManager(app.getClassLoader()));
+        final String deviceId = testManager.getEnvironmentKey();
         final MetaDataManager metaData = configManager;
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
                 metaData.fetch(server, appKey);
+                new TimedExecutor().execute(new GuidApiRegisterTask(new GuidRegistrar(appKey), new ApiClient(server), deviceId));
             }
         });
     }

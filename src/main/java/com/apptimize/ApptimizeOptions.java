@@ -7,6 +7,7 @@ public class ApptimizeOptions {
 
     private String deviceName;
     private Long updateMetaDataTimeout;
+    private LogLevel logLevel;
 
     public String getDeviceName() {
         return deviceName;
@@ -18,5 +19,13 @@ public class ApptimizeOptions {
 
     public void setUpdateMetaDataTimeout(Long updateMetaDataTimeout) {
         this.updateMetaDataTimeout = updateMetaDataTimeout;
+    }
+
+    public LogLevel getLogLevel() {
+        return logLevel;
+    }
+
+    public void setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
     }
 }

@@ -17,6 +17,7 @@ class ConfigManager {
     private volatile Configuration configuration;
     final List<ResultsListener> resultsListeners = new CopyOnWriteArrayList<ResultsListener>();
     private volatile ExperimentState currentResults;
+    private volatile EvaluationContext context;
 
     ConfigManager(CacheStore cacheStore, Transport uploadTransport, Transport syncTransport, List sources,
                   TestManager manager, DeviceInfo deviceInfo, FlagStore flags, String environmentKey,
@@ -36,7 +37,8 @@ class ConfigManager {
     }
 
     void reload(ExperimentState version, Set<Long> forcedIds, EvaluationContext context, UiTask done) {
-        configuration = new Configuration(cacheStore.getState());
+        this.context = context;
+        configuration = new Configuration(cacheStore.getState(), forcedIds, context);
         if (version != currentResults) {
             new ResultsUpdateTask(this, version).run();
             currentResults = version;
@@ -63,7 +65,7 @@ class ConfigManager {
     void submit(ClickEvent event) {
         ConfigState old = cacheStore.getState();
         submit(event, old == null ? Collections.<Long>emptySet() : old.getForcedIds());
-        configuration = new Configuration(cacheStore.getState());
+        configuration = new Configuration(cacheStore.getState(), cacheStore.getState().getForcedIds(), context);
     }
 
     private synchronized void submit(ClickEvent event, Set<Long> forcedIds) {

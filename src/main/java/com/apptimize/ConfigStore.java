@@ -60,6 +60,7 @@ public class ConfigStore implements Stopwatch {
                     .build(settings.getChannel());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, STRINGS[1], e);
+            this.uploader = new UploaderBuilder(this).build(settings.getChannel());
         }
 
         this.start();

@@ -16,10 +16,13 @@ class Configuration {
     private final Map<String, Variable> variables = new HashMap<String, Variable>();
     private final Map<String, Variable> editVariables = new HashMap<String, Variable>();
 
-    Configuration(ConfigState state) {
+    Configuration(ConfigState state, Set<Long> forcedIds, EvaluationContext context) {
         this.state = state;
         if (state != null && state.getPayload() instanceof ClickEvent) {
             for (LifecycleEvent test : ((ClickEvent) state.getPayload()).getTests()) {
+                if (!enrolled(test, forcedIds, context)) {
+                    continue;
+                }
                 active.put(test.getTestId(), test);
                 add(test, test.variables, variables, true);
                 add(test, test.editVariables, editVariables, false);
@@ -30,6 +33,14 @@ class Configuration {
                 }
             }
         }
+    }
+
+    // a forced variant enrols; otherwise every filter and trigger of the test must evaluate TRUE (undetermined does not)
+    private static boolean enrolled(LifecycleEvent test, Set<Long> forcedIds, EvaluationContext context) {
+        ConditionSource rules = test.rules;
+        return forcedIds.contains((long) test.getVariantId()) || rules == null
+                || RuleCondition.filterNotMatching(rules.getFilters(), context).isEmpty()
+                && RuleCondition.filterNotMatching(rules.getTriggers(), context).isEmpty();
     }
 
     // variables: the defaults; editVariables: the enrolled variant's values

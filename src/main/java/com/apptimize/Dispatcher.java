@@ -3,12 +3,13 @@ package com.apptimize;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -28,6 +29,14 @@ class Dispatcher {
     private final Handler main = new Handler(Looper.getMainLooper());
     private TestManager listener;
     private ScheduledFuture<?> pending;
+    private final String server;
+    private final RequestFactory requests;
+
+    // Upload targets are resolved against the SDK's server address.
+    Dispatcher(String server, RequestFactory requests) {
+        this.server = server;
+        this.requests = requests;
+    }
 
     void addListener(TestManager listener) {
         this.listener = listener;
@@ -63,18 +72,22 @@ class Dispatcher {
         executor.shutdown();
     }
 
-    HttpURLConnection upload(List<?> uploads, Object state, Object version, Map<String, Object> sessionAttrs,
-                             Map<String, Object> attrs, long trackedMeasurements, List<?> events, Object config) {
+    HttpURLConnection upload(List<?> uploads, ConfigState state, ExperimentState version, Map<String, Object> sessionAttrs,
+                             Map<String, Object> attrs, long trackedMeasurements, List<?> events, Configuration config) {
         byte[] body;
         try {
             JSONObject json = new JSONObject();
-            json.put("state", String.valueOf(state));
-            json.put("version", String.valueOf(version));
+            json.put("state", state.getVersion());
+            json.put("version", version.toJson());
             json.put("sessionAttributes", new JSONObject(sessionAttrs));
             json.put("attributes", new JSONObject(attrs));
             json.put("trackedMeasurements", trackedMeasurements);
-            json.put("events", new JSONArray(events));
-            json.put("config", String.valueOf(config));
+            JSONArray records = new JSONArray();
+            for (Object event : events) {
+                records.put(event instanceof SerializableEvent ? ((SerializableEvent) event).toJson() : JSONObject.wrap(event));
+            }
+            json.put("events", records);
+            json.put("config", new JSONArray(config.getActiveIds()));
             body = json.toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             ApptimizeLogger.error(TAG, e.toString(), e);
@@ -82,14 +95,9 @@ class Dispatcher {
         }
         for (Object target : uploads) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(String.valueOf(target)).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body);
-                }
-                if (conn.getResponseCode() / 100 == 2) {
+                HttpURLConnection conn = requests.createRequest(URI.create(server).resolve(String.valueOf(target)),
+                        RequestType.POST, Collections.singletonList(Pair.create("Content-Type", "application/json"))).send(body);
+                if (StatusLine.parse(conn.getHeaderField(0)).statusCode / 100 == 2) {
                     return conn;
                 }
                 conn.disconnect();

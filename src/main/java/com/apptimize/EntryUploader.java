@@ -5,6 +5,9 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Builds the queued entries into records and drops them once an upload of them succeeds.
@@ -14,6 +17,7 @@ final class EntryUploader {
     private final List<SerializableEvent> entries = new ArrayList<>();
     private final List<SerializableEvent> posted = new ArrayList<>();
     private Thread thread;
+    final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     EntryUploader(EventQueue outer) {
         this.outer = outer;
@@ -42,6 +46,30 @@ final class EntryUploader {
     static void _access$800(EntryUploader uploader) {
         uploader.entries.removeAll(uploader.posted);
         uploader.posted.clear();
+        uploader.outer.flushing.set(!uploader.entries.isEmpty());
+    }
+
+    // The entries written so far; the worker then holds further writes until the upload is confirmed (≤ 1 s).
+    List<SerializableEvent> takeSnapshot() {
+        CountDownLatch inFlight = new CountDownLatch(1);
+        latch.set(inFlight);
+        try {
+            return worker.submit(() -> new ArrayList<SerializableEvent>(entries)).get();
+        } catch (InterruptedException | ExecutionException e) {
+            ApptimizeLogger.warning(EntryUploader.class.getSimpleName(), "", e);
+            return new ArrayList<SerializableEvent>();
+        } finally {
+            worker.execute(new LatchWaitTask(this, inFlight));
+        }
+    }
+
+    void confirm(List<?> sent, HttpURLConnection connection) {
+        CountDownLatch inFlight = latch.getAndSet(null);
+        if (inFlight != null) {
+            inFlight.countDown();
+        }
+        worker.execute(new PostResponseTask(this, sent, connection));
+        worker.execute(new CleanupTask(this));
     }
 
     void handleResponse(List<SerializableEvent> sent, HttpURLConnection connection) {
@@ -49,7 +77,6 @@ final class EntryUploader {
             int status = connection.getResponseCode();
             if (status >= 200 && status < 300) {
                 posted.addAll(sent);
-                _access$800(this);
             }
         } catch (IOException e) {
             ApptimizeLogger.warning(EntryUploader.class.getSimpleName(), "", e);

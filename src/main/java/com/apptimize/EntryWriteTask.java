@@ -40,7 +40,7 @@ class EntryWriteTask extends UiTask {
     }
 
     public void run() {
-        if (this.outer.outer.config.isEnabled()) {
+        if (this.outer.outer.uploadPolicy.isEnabled()) {
             EntryUploader._access$100(this.outer);
             EntryUploader._access$700(this.outer, this.entryToAddBuilder, this.entryStoreFlushing);
             if (SerializableEvent.flag == 0) {

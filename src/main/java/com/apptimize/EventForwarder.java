@@ -5,8 +5,12 @@ import java.util.List;
 
 public class EventForwarder implements ListenerRegistry {
     private static final String tag = EventForwarder.class.getSimpleName();
-    private LifecycleHookManager delegate;
+    LifecycleHookManager delegate;
     private List<RegisteredListener> listeners = new ArrayList<>();
+
+    EventForwarder(LifecycleHookManager delegate) {
+        this.delegate = delegate;
+    }
 
     @Override // com.apptimize.ListenerRegistry
     public void addListener(RegisteredListener l) {

@@ -21,6 +21,8 @@ final class EventQueue {
     }
 
     final SdkCache config;
+    final UploadPolicy uploadPolicy = new UploadPolicy();
+    final EntryFlushState flushing = new EntryFlushState();
     final EntryStore entryStore = new EntryStore();
     final EntryUploader uploader = new EntryUploader(this);
     PendingResetCallback pending;
@@ -44,8 +46,8 @@ final class EventQueue {
 
     synchronized void addAttributes(String name, Map<String, Object> properties) {
         if (!closed) {
-            queue.add(LabeledEvent.createBuilder().b(name).b(properties).a(userId)
-                    .c(System.currentTimeMillis()).b(sequence++).d());
+            uploader.worker.execute(new EntryWriteTask(uploader, LabeledEvent.createBuilder().b(name).b(properties)
+                    .a(userId).c(System.currentTimeMillis()).b(sequence++).a(new HashMap<String, Object>()), flushing));
         }
     }
 
@@ -78,6 +80,7 @@ final class EventQueue {
     synchronized void enqueueBatch(List<ScreenKey> screens) {
         if (!closed) {
             batch.addAll(screens);
+            uploader.worker.execute(new ScheduledCallTask(this));
         }
     }
 
@@ -87,14 +90,18 @@ final class EventQueue {
     }
 
     synchronized boolean needsDispatch() {
-        return !queue.isEmpty() || !batch.isEmpty();
+        return !queue.isEmpty() || !batch.isEmpty() || flushing.get();
     }
 
-    synchronized List<Object> getPending() {
-        processQueue();
-        List<Object> pending = new ArrayList<Object>(participations);
-        pending.addAll(queue);
-        return pending;
+    List<Object> getPending() {
+        List<SerializableEvent> written = uploader.takeSnapshot();
+        synchronized (this) {
+            processQueue();
+            List<Object> pending = new ArrayList<Object>(participations);
+            pending.addAll(queue);
+            pending.addAll(written);
+            return pending;
+        }
     }
 
     // Drops the uploaded events once the server has accepted them.
@@ -109,6 +116,7 @@ final class EventQueue {
         } catch (IOException e) {
             ApptimizeLogger.warning(EventQueue.class.getSimpleName(), "", e);
         }
+        uploader.confirm(events, connection);
     }
 
     synchronized void setUserId(String userId) {

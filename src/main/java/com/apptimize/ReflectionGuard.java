@@ -927,11 +927,13 @@ public class ReflectionGuard {
     }
 
     public static boolean isHookReady() {
-        return hookManager.isReady();
+        return hookManager != null && hookManager.isReady();
     }
 
     public static void releaseHooks() {
-        hookManager.release();
+        if (hookManager != null) {
+            hookManager.release();
+        }
     }
 
     static Object access$500(Object receiver, Method m, Object retValue, Object[] args) {

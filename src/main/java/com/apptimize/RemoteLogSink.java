@@ -10,7 +10,7 @@ import org.json.JSONObject;
 // Keeps the latest SDK log records; flush() hands them to the live server session.
 final class RemoteLogSink {
     private static final int MAX_RECORDS = 100;
-    private static final ArrayDeque<JSONObject> records = new ArrayDeque<>();
+    static final ArrayDeque<JSONObject> records = new ArrayDeque<>();
 
     static void log(String level, String tag, String message, Throwable t) {
         try {

@@ -63,8 +63,9 @@ class SessionState {
         dispatchIfReady();
     }
 
+    // opted in until session data says otherwise (nothing else lets PersistenceManager save)
     synchronized boolean isOptedIn() {
-        return optedIn != null && optedIn;
+        return optedIn == null || optedIn;
     }
 
     synchronized long getStartTime() {

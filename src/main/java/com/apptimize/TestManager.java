@@ -126,6 +126,7 @@ public class TestManager
         this.testRunListener = testRunListener;
         this.enrollmentListener = enrollmentListener;
         this.trackingEnabled = trackingEnabled;
+        eventQueue.uploadPolicy.enabled = trackingEnabled;
 
         this.deviceInfo = deviceInfo;
         this.nativeEnabled = nativeEnabled;

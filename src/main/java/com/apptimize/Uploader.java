@@ -28,7 +28,9 @@ final class Uploader {
         }
     }
 
+    // a local change: kept through the store's persistence, then replayed in the other processes
     void send(String methodKey, long checksum, Object[] args) {
+        store.stop();
         ServiceChannel channel = ServiceChannel.current;
         if (channel != null) {
             channel.sendEvent(name, methodKey, checksum, args);

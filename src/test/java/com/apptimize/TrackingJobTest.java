@@ -1,11 +1,25 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.apptimize.stubs.BackendStandIn;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,24 +27,162 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
-    private static String metadata(String target) {
-        return "{\"key\":\"env\",\"session\":1,\"uploadTargets\":[\"" + target + "\"],\"tests\":[]}";
-    }
+    private static final String UPLOAD = "/upload";
 
     @After
     public void tearDown() {
         SdkTestSupport.reset();
     }
 
+    // Setup with one upload target; returns once the upload that setup itself dispatches has reached the stand-in.
+    private static BackendStandIn start() throws Exception {
+        BackendStandIn backend = SdkTestSupport.start("{\"key\":\"env\",\"session\":1,\"uploadTargets\":[\"" + UPLOAD + "\"]}");
+        lastUpload(backend, 1);
+        return backend;
+    }
+
+    private static JSONObject lastUpload(BackendStandIn backend, int count) throws Exception {
+        BackendStandIn.Request last = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            int n = 0;
+            for (BackendStandIn.Request r : backend.requests()) {
+                if (r.path.equals(UPLOAD)) {
+                    n++;
+                    last = r;
+                }
+            }
+            if (n >= count) {
+                return new JSONObject(last.body);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no upload " + count);
+    }
+
+    private static JSONObject upload(BackendStandIn backend, int count) throws Exception {
+        SdkTestSupport.testManager().uploadData();
+        return lastUpload(backend, count);
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put(key, value);
+        return map;
+    }
+
+    private static HttpURLConnection post(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setRequestMethod("POST");
+        return connection;
+    }
+
+    // Every key the records write is blank, so a record's JSON keeps only the last field it wrote under "".
     @Test
     public void trackedEventsAndValueAreUploadedOnce() throws Exception {
-        BackendStandIn backend = SdkTestSupport.start(metadata("/upload"));
-        Apptimize.track("a");
-        Apptimize.trackEvent("b", Collections.<String, Object>singletonMap("k", "v"));
-        Apptimize.trackValue("c", 2.0);
-        SdkTestSupport.idle();
-        SdkTestSupport.testManager().uploadData();
-        System.out.println("REQ " + backend.requests().size());
-        for (BackendStandIn.Request r : backend.requests()) System.out.println(r.method + " " + r.path + " " + r.body);
+        BackendStandIn backend = start();
+        Apptimize.track("opened");
+        Apptimize.trackEvent("bought", map("item", "book"));
+        Apptimize.trackValue("price", 2.5);
+
+        JSONObject body = upload(backend, 2);
+        JSONArray events = body.getJSONArray("events");
+        assertEquals(3, events.length());
+        assertEquals("{\"\":{\"type\":\"EVENT\"}}", events.get(0).toString());
+        assertEquals(new JSONObject(map("item", "book")).put("type", "EVENT").toString(),
+                events.getJSONObject(1).getJSONObject("").toString());
+        assertEquals(2.5, events.getJSONObject(2).getJSONObject("").getDouble(""), 0);
+        long uploaded = body.getJSONObject("version").getLong("version");
+
+        JSONObject next = upload(backend, 3);
+        assertEquals(0, next.getJSONArray("events").length());
+        assertEquals(uploaded, next.getLong("trackedMeasurements"));
+    }
+
+    @Test
+    public void errorStatusKeepsEventsForTheNextTry() throws Exception {
+        BackendStandIn backend = start();
+        backend.fail(UPLOAD, 500);
+        Apptimize.track("opened");
+        long marked = SdkTestSupport.testManager().eventQueue.uploader == null ? 0 : upload(backend, 2).getLong("trackedMeasurements");
+
+        backend.fail(UPLOAD, 200);
+        JSONObject retry = upload(backend, 3);
+        assertEquals(1, retry.getJSONArray("events").length());
+        assertEquals(marked, retry.getLong("trackedMeasurements"));
+        assertEquals(0, upload(backend, 4).getJSONArray("events").length());
+    }
+
+    // The uploader drops entries only on a 2xx answer; an error status or an unreachable server keeps them.
+    @Test
+    public void uploaderKeepsEntriesUnlessAccepted() throws Exception {
+        BackendStandIn backend = SdkTestSupport.standIn();
+        backend.fail("/bad", 503);
+        EventQueue queue = new EventQueue(null, null, null);
+        queue.addEvent("a", EventType.EVENT, Collections.<String, Object>emptyMap());
+
+        List<Object> pending = queue.getPending();
+        queue.confirmUploaded(pending, post(backend.address() + "/bad"));
+        assertEquals(pending, queue.getPending());
+        assertTrue(queue.needsDispatch());
+
+        HttpURLConnection refused = post(backend.address());
+        backend.close();
+        queue.confirmUploaded(pending, refused);
+        assertEquals(pending, queue.getPending());
+
+        SdkTestSupport.standIn();
+        queue.confirmUploaded(pending, post(SdkTestSupport.backend.address()));
+        assertEquals(0, queue.getPending().size());
+        assertFalse(queue.needsDispatch());
+    }
+
+    // With uploading off the entries go to the entry store; a closed queue takes nothing.
+    @Test
+    public void queueStoresWhenUploadIsOffAndDropsWhenClosed() throws Exception {
+        EventQueue queue = new EventQueue(null, null, null);
+        queue.uploadPolicy.enabled = false;
+        queue.addEvent("a", EventType.EVENT, Collections.<String, Object>emptyMap());
+        assertEquals(0, queue.getPending().size());
+        assertEquals(1, queue.entryStore.entries.size());
+        assertTrue(queue.needsDispatch());
+
+        queue.uploadPolicy.enabled = true;
+        queue.close();
+        queue.addEvent("b", EventType.EVENT, Collections.<String, Object>emptyMap());
+        assertEquals(0, queue.getPending().size());
+    }
+
+    @Test
+    public void recordsSerialiseTheirLastBlankKeyedField() throws Exception {
+        assertEquals("{\"\":\"\"}", BareEvent.createBuilder().a(new HashMap<String, Object>()).d().toJson().toString());
+        assertEquals("{\"\":\"u\"}", BareEvent.createBuilder().a("u").a(new HashMap<String, Object>()).d().toJson().toString());
+        assertEquals("{\"\":3}", CountRecord.createDefault().a(3).a(new HashMap<String, Object>()).d().toJson().toString());
+        TimedEvent timed = TimedEvent.createBuilder().add(5).add(2).a(new HashMap<String, Object>()).d();
+        assertEquals("{\"\":7}", timed.toJson().toString());
+        assertEquals("{\"\":\"\"}", timed.toSummaryJson().toString());
+
+        cz<?> rules = RulesRecord.createDefault().a(new HashSet<Long>(Arrays.asList(4L))).a(new HashMap<String, Object>());
+        assertEquals("{\"\":[4]}", rules.a(Arrays.asList(new Rule(-1, 1))).d().toJson().toString());
+        assertEquals("{\"\":[{\"\":2}]}", rules.a(Arrays.asList(new Rule(1, 2))).d().toJson().toString());
+
+        ExperimentRecord experiment = ExperimentRecord.createBuilder()
+                .experiment("t", new ExperimentKey("k"), map("a", 1)).a(new HashMap<String, Object>()).d();
+        assertEquals("{\"\":{\"a\":1}}", experiment.toJson().toString());
+        assertEquals("{\"\":\"k\"}", experiment.toSummaryJson().toString());
+    }
+
+    // The first prefix compared is blank, so every line takes the 9-character branch.
+    @Test
+    public void statusLineParsesOnlyTheLongPrefixForm() throws Exception {
+        assertEquals(500, StatusLine.parse("HTTP/1.1 500 Server Error").statusCode);
+        for (String line : new String[] {"ICY 200 OK", "HTTP/1.1"}) {
+            try {
+                StatusLine.parse(line);
+                fail(line);
+            } catch (Exception expected) {
+                assertTrue(expected instanceof ProtocolException);
+            }
+        }
     }
 }
