@@ -128,8 +128,8 @@ public class Apptimize {
         ThreadScheduler primary = new ThreadScheduler("");
         ThreadScheduler secondary = new ThreadScheduler("");
         ExperimentManager.initializeAll(primary, secondary, app, core);
-        TestManager testManager = new TestManager(new CacheStore(), eventQueue, new ConfigStore(new FileWatcher(app, ""), core),
-                new ExperimentStateManager(new FileWatcher(app, ""), core), new AttributeStore(), new FlagStore(),
+        TestManager testManager = new TestManager(new CacheStore(new FileWatcher(app, "state"), core), eventQueue,
+                new ConfigStore(new FileWatcher(app, "state"), core), new ExperimentStateManager(new FileWatcher(app, "state"), core), new AttributeStore(), new FlagStore(),
                 new Store(core.getSettings()), new EnrollmentStore(), null, null, enrollmentListener, listeners, null, appKey,
                 DeviceUtils.getInstallId(app, core), DeviceUtils.getStoredKey(app), new HashMap<String, Object>(storedAttributes),
                 new HashMap<String, Object>(), null, null, null, new Dispatcher(server, new UriConnectionFactory(new ConnectionProvider())), app, core,
@@ -139,6 +139,10 @@ public class Apptimize {
         new ServiceClient(getMessengerSource(), app, core.getErrorReporter()).connect();
         configManager.target = testManager;
         listenerHub = new ExperimentManager(testManager, sync, core, app, appKey, primary, secondary, options, properties, true);
+        ActivityTracker activities = new ActivityTracker();
+        provider.observers.add(activities);
+        sync.addObserver(activities);
+        new WysiwygManager(activities, sync, new Dispatcher(server, new UriConnectionFactory(new ConnectionProvider())));
         lifecycleHooks = new EventForwarder(new LifecycleHookManager(app.getClassLoader()));
         final String deviceId = testManager.getEnvironmentKey();
         final MetaDataManager metaData = configManager;

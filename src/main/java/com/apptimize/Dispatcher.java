@@ -84,7 +84,8 @@ class Dispatcher {
             json.put("trackedMeasurements", trackedMeasurements);
             JSONArray records = new JSONArray();
             for (Object event : events) {
-                records.put(event instanceof SerializableEvent ? ((SerializableEvent) event).toJson() : JSONObject.wrap(event));
+                records.put(event instanceof SerializableEvent ? ((SerializableEvent) event).toJson()
+                        : event instanceof Participation ? ((Participation) event).toJson() : JSONObject.wrap(event));
             }
             json.put("events", records);
             json.put("config", new JSONArray(config.getActiveIds()));

@@ -24,7 +24,7 @@ class MessageTransport {
         final SocketConnection c = new SocketConnection(callback);
         connection = c;
         final URI uri = URI.create(baseURL);
-        new Thread(() -> c.open(uri.getHost(), uri.getPort())).start();
+        c.open(uri.getHost(), uri.getPort());
     }
 
     synchronized void disconnect() {

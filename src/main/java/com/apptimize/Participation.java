@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // One test participation as recorded in the event queue.
 class Participation {
     final long testId;
@@ -10,5 +13,9 @@ class Participation {
         this.testId = testId;
         this.version = version;
         this.variantId = variantId;
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("testId", testId).put("version", version).put("variantId", variantId);
     }
 }

@@ -1,19 +1,22 @@
 package com.apptimize;
 
+// A property change for the views at the end of a matched path, run when the node runs entries of its type.
 class PropertyEntry extends MatchItem {
     private final String type;
-    private final Runnable change;
+    final String property;
+    final Object value;
 
-    PropertyEntry(String type, Runnable change) {
+    PropertyEntry(String type, String property, Object value) {
         this.type = type;
-        this.change = change;
+        this.property = property;
+        this.value = value;
     }
 
     String getType() {
         return type;
     }
 
-    Runnable getChange() {
-        return change;
+    PropertyEntry getChange() {
+        return this;
     }
 }

@@ -2,9 +2,11 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,17 +14,18 @@ import org.json.JSONObject;
 
 // Sends screenshots with the view hierarchy to the live session.
 class ScreenshotManager {
-    private static final String[] KEYS = {"", "", ""};
+    // Read by the dashboard only, so plain keys: blank ones would collapse the image into the hierarchy.
+    private static final String[] KEYS = {"sequence", "image", "views"};
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ThumbnailCompressor compressor = new ThumbnailCompressor();
     private final ServerSyncManager sync;
     final ScreenshotManager captureScheduler = this;
-    final Object captureContext;
+    final WysiwygManager captureContext;
     int sequenceNumber;
     private Bitmap lastBitmap;
     private JSONArray lastHierarchy;
 
-    ScreenshotManager(ServerSyncManager sync, Object captureContext) {
+    ScreenshotManager(ServerSyncManager sync, WysiwygManager captureContext) {
         this.sync = sync;
         this.captureContext = captureContext;
     }
@@ -45,8 +48,28 @@ class ScreenshotManager {
         owner.sync.sendMessage(payload);
     }
 
+    // Main thread: draws the activity's window into a bitmap and sends it.
+    void capture(Activity activity) {
+        View root = pk.a(activity);
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = BitmapCreator.createBitmap(activity.getResources().getDisplayMetrics(), root.getWidth(),
+                root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new ShowScreenshotTask(this, activity, bitmap).run();
+    }
+
     static void processScreenshot(ScreenshotManager owner, Activity activity, Bitmap bitmap, JSONArray hierarchy,
                                   boolean show) {
+        if (hierarchy == null) {
+            try {
+                hierarchy = owner.captureContext.viewTree(activity);
+            } catch (JSONException e) {
+                ApptimizeLogger.warning(vo.a, e.toString(), e);
+                return;
+            }
+        }
         owner.lastBitmap = bitmap;
         owner.lastHierarchy = hierarchy;
         new ScreenshotCaptureTask(owner, bitmap, hierarchy).run();
@@ -59,6 +82,6 @@ class ScreenshotManager {
     }
 
     void retryAfter(long delayMillis) {
-        main.postDelayed(this::captureLast, delayMillis);
+        main.postDelayed(new SchedulerTask(this, captureContext.getDispatcher()), delayMillis);
     }
 }

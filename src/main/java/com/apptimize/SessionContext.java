@@ -83,5 +83,8 @@ public class SessionContext implements Identity {
 
     void setCustomerUserId(String userId) {
         customerUserId = userId;
+        if (Apptimize.listenerHub != null) {
+            Apptimize.listenerHub.identify(userId);
+        }
     }
 }

@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,12 +24,21 @@ class SocketConnection {
         this.errorHandler = errorHandler;
     }
 
-    void open(String host, int port) {
-        try {
+    // Connects on the writer thread, so frames written meanwhile wait for the socket instead of being dropped.
+    void open(final String host, final int port) {
+        final Future<Socket> opened = writer.submit(() -> {
             Socket s = new Socket(host, port);
             synchronized (writeLock) {
                 socket = s;
             }
+            return s;
+        });
+        new Thread(() -> read(opened)).start();
+    }
+
+    private void read(Future<Socket> opened) {
+        try {
+            Socket s = opened.get();
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -37,7 +48,7 @@ class SocketConnection {
                     errorHandler.onError(e);
                 }
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | ExecutionException | InterruptedException e) {
             if (!writer.isShutdown()) {
                 errorHandler.onError(e);
             }

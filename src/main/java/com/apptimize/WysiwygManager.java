@@ -1,14 +1,30 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-// Live visual-editor session: styles to match against the view tree, and the server's editor commands.
-class WysiwygManager {
+// Live visual-editor session: the server's editor commands, the view-node trees of bound activities matched against
+// the candidate paths, the property changes made on matching views (restored when cleared), and screenshots.
+class WysiwygManager implements NodeFactory {
+    private static final String TAG = WysiwygManager.class.getSimpleName();
+    // Editor data: {"changes": [{"path": [[activity class], [view class, index], ...], "property": name, "value": v}]}
+    private static final String CHANGES = "changes";
+    private static final String PATH = "path";
+    private static final String PROPERTY = "property";
+    private static final String VALUE = "value";
     static boolean skipLoops;
     final WysiwygManager experimentController = this;
     final WysiwygManager styleManager = this;
@@ -16,11 +32,23 @@ class WysiwygManager {
     final MatchCandidateSet candidates = MatchCandidateSet.create();
     private final List<ViewBinding> bindings = new ArrayList<>();
     private final ServerSyncManager sync;
+    private final Dispatcher dispatcher;
+    private final AttributeReader reader = new AttributeReader();
+    private final ko uiHelper = new ko();
+    private final ScreenshotManager screenshots;
+    private final Map<View, vo> nodes = new WeakHashMap<>();
+    private final Map<View, Map<PropertyKey<?, ?, ?>, Object>> originals = new WeakHashMap<>();
+    private View creating;
     private JSONObject experiments;
 
-    WysiwygManager(ActivityTracker activityDispatcher, ServerSyncManager sync) {
+    WysiwygManager(ActivityTracker activityDispatcher, ServerSyncManager sync, Dispatcher dispatcher) {
         this.activityDispatcher = activityDispatcher;
         this.sync = sync;
+        this.dispatcher = dispatcher;
+        this.screenshots = new ScreenshotManager(sync, this);
+        TextProperty text = new TextProperty();
+        reader.setListener(this);
+        reader.registerAndBind(new PropertyKey<TextView, CharSequence, String>("text", text, text));
         sync.setListener(new JsonEventRelay(this));
     }
 
@@ -40,28 +68,176 @@ class WysiwygManager {
         refresh();
     }
 
-    synchronized void stop() {
-        experiments = null;
-        bindings.clear();
+    // Ends the editor session: its changes are undone and its bindings dropped.
+    void stop() {
+        activityDispatcher.post(new ActivityCallback() {
+            @Override
+            public void run(Activity activity) {
+                synchronized (WysiwygManager.this) {
+                    experiments = null;
+                    bindings.clear();
+                }
+                restore();
+                nodes.clear();
+            }
+        });
     }
 
     void updateStyles(JSONObject message) {
         Integer version = candidates.peekFirstKey();
-        new StyleUpdateTask(this, version, new ArrayList<PathEntry>()).run();
+        new StyleUpdateTask(this, version, parse(message)).run();
     }
 
+    // Matches the bound view trees again and sends a screenshot of the current activity.
     void refresh() {
+        activityDispatcher.post(new ActivityCallback() {
+            @Override
+            public void run(Activity activity) {
+                for (ViewBinding binding : getBindings()) {
+                    binding.rebindStore(candidates);
+                }
+                screenshots.capture(activity);
+            }
+        });
+    }
+
+    void applyWysiwygData(Activity activity, JSONObject data) {
+        restore();
+        candidates.update(parse(data));
+        bind(activity);
         for (ViewBinding binding : getBindings()) {
             binding.rebindStore(candidates);
         }
     }
 
-    void applyWysiwygData(Activity activity, JSONObject data) {
-        createExperiments(data);
-        refresh();
-    }
-
     void track(Activity activity, JSONObject message) {
         sync.sendMessage(message);
+    }
+
+    JSONArray viewTree(Activity activity) throws JSONException {
+        return new JSONArray().put(bind(activity).b());
+    }
+
+    private ViewBinding bind(Activity activity) {
+        for (ViewBinding binding : getBindings()) {
+            if (binding.activity.get() == activity) {
+                return binding;
+            }
+        }
+        ViewBinding binding = new ViewBinding(this, activity);
+        addBinding(binding);
+        binding.rebindStore(candidates);
+        return binding;
+    }
+
+    private List<PathEntry> parse(JSONObject data) {
+        List<PathEntry> entries = new ArrayList<>();
+        JSONArray changes = data.optJSONArray(CHANGES);
+        for (int i = 0; changes != null && i < changes.length(); i++) {
+            try {
+                JSONObject change = changes.getJSONObject(i);
+                JSONArray steps = change.getJSONArray(PATH);
+                List<ScreenKey> path = new ArrayList<>();
+                for (int s = 0; s < steps.length(); s++) {
+                    JSONArray step = steps.getJSONArray(s);
+                    path.add(new ScreenKey(Class.forName(step.getString(0)), null, step.length() > 1 ? step.getInt(1) : null));
+                }
+                entries.add(new PathEntry(path, Collections.<MatchItem>singletonList(
+                        new PropertyEntry("", change.getString(PROPERTY), change.get(VALUE)))));
+            } catch (JSONException | ClassNotFoundException e) {
+                ApptimizeLogger.warning(TAG, e.toString(), e);
+            }
+        }
+        return entries;
+    }
+
+    // Main thread: sets the property on a view of the current trees, keeping its first value for restore().
+    void setProperty(View view, String property, Object value) {
+        vo node = nodes.get(view);
+        PropertyKey<?, ?, ?> key = reader.findHook(view, property);
+        if (node == null || key == null) {
+            return;
+        }
+        try {
+            Map<PropertyKey<?, ?, ?>, Object> saved = originals.get(view);
+            if (saved == null) {
+                saved = new HashMap<>();
+                originals.put(view, saved);
+            }
+            if (!saved.containsKey(key)) {
+                saved.put(key, key.getValue(view));
+            }
+            node.k.put(key, value);
+            node.c = true;
+            key.setValue(view, value);
+        } catch (PropertyException | JSONException e) {
+            ApptimizeLogger.warning(TAG, e.toString(), e);
+        } finally {
+            node.c = false;
+        }
+    }
+
+    private void restore() {
+        for (Map.Entry<View, Map<PropertyKey<?, ?, ?>, Object>> view : originals.entrySet()) {
+            vo node = nodes.get(view.getKey());
+            if (node != null) {
+                node.k.clear();
+            }
+            for (Map.Entry<PropertyKey<?, ?, ?>, Object> saved : view.getValue().entrySet()) {
+                try {
+                    saved.getKey().setValue(view.getKey(), saved.getValue());
+                } catch (PropertyException e) {
+                    ApptimizeLogger.warning(TAG, e.toString(), e);
+                }
+            }
+        }
+        originals.clear();
+    }
+
+    vo node(View view, b_ parent, Integer index) {
+        creating = view;
+        vo node = new vo(view, parent, index, this);
+        nodes.put(view, node);
+        return node;
+    }
+
+    @Override
+    public lx createNode(View view, vo parent, int index) {
+        lx node = node(view, parent, index);
+        node.h();
+        return node;
+    }
+
+    @Override
+    public boolean accepts(View view) {
+        return true;
+    }
+
+    @Override
+    public Dispatcher getDispatcher() {
+        return dispatcher;
+    }
+
+    @Override
+    public AttributeReader getAttributeReader() {
+        return reader;
+    }
+
+    @Override
+    public ko getUiHelper() {
+        return uiHelper;
+    }
+
+    @Override
+    public hk getApplier() {
+        return new hk(this, creating);
+    }
+
+    @Override
+    public void onPropertySet(View view, PropertyKey<?, ?, ?> key, Method method) {
+        vo node = nodes.get(view);
+        if (node != null) {
+            node.a(key, method);
+        }
     }
 }

@@ -98,7 +98,7 @@ public class CodeBlockAndVariablesJobTest {
         SdkTestSupport.testManager().uploadData();
         BackendStandIn.Request upload = backend.requests().get(backend.requests().size() - 1);
         assertEquals("/upload", upload.path);
-        assertTrue(upload.body, upload.body.contains("11"));
+        assertTrue(upload.body, upload.body.contains("{\"testId\":7,\"version\":0,\"variantId\":11}"));
     }
 
     @Test
@@ -125,6 +125,7 @@ public class CodeBlockAndVariablesJobTest {
         assertEquals("[baseline]", run("gone").toString());
         assertEquals("[baseline]", run("checked").toString());
         assertEquals("[baseline]", run("unknown").toString());
+        assertEquals("[baseline]", run("s").toString());
         assertTrue(queued().isEmpty());
     }
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdentityAttributesListenersJobTest {
-    private static final String META = "{\"key\":\"env\",\"session\":1,\"tests\":[{\"id\":7,\"name\":\"t\",\"variant\":\"v\",\"variantId\":1}]}";
+    private static final String META = "{\"key\":\"env\",\"session\":1,\"tests\":[{\"id\":7,\"name\":\"t\",\"variant\":\"v\",\"variantId\":1,\"editVariables\":{\"k\":\"x\"}}]}";
     final List<String> events = new ArrayList<String>();
 
     @After
@@ -47,7 +47,10 @@ public class IdentityAttributesListenersJobTest {
         Thread.sleep(500);
         SdkTestSupport.idle();
         System.out.println("EVENTS2 " + events + " uid=" + Apptimize.getUserId() + " tm=" + SdkTestSupport.testManager().getUserId());
-        Apptimize.runTest("t", new ApptimizeTest() { public void baseline() { events.add("baseline"); } });
+        events.add("get " + Apptimize.getString("k", "d"));
+        SdkTestSupport.idle(); Thread.sleep(300); SdkTestSupport.idle();
+        events.add("get " + Apptimize.getString("k", "d"));
+        System.out.println("stored=" + DeviceUtils.getStoredKey(org.robolectric.RuntimeEnvironment.getApplication()));
         SdkTestSupport.idle();
         Thread.sleep(500);
         SdkTestSupport.idle();

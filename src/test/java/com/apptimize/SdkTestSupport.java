@@ -36,8 +36,13 @@ final class SdkTestSupport {
     }
 
     static void setup() throws Exception {
+        setup(backend.address());
+    }
+
+    // Setup against the given server address (e.g. a DashboardStandIn's).
+    static void setup(String address) throws Exception {
         Properties properties = new Properties();
-        properties.setProperty("", backend.address());
+        properties.setProperty("", address);
         ApptimizeOptions options = new ApptimizeOptions();
         options.setUpdateMetaDataTimeout(5000L);
         Application app = RuntimeEnvironment.getApplication();

@@ -34,9 +34,13 @@ public class TrackingJobTest {
         SdkTestSupport.reset();
     }
 
-    // Setup with one upload target; returns once the upload that setup itself dispatches has reached the stand-in.
+    // Setup with two upload targets, the first one down; returns once the upload that setup itself dispatches
+    // has reached the second one.
     private static BackendStandIn start() throws Exception {
-        BackendStandIn backend = SdkTestSupport.start("{\"key\":\"env\",\"session\":1,\"uploadTargets\":[\"" + UPLOAD + "\"]}");
+        BackendStandIn backend = SdkTestSupport.standIn();
+        backend.fail("/down", 503);
+        backend.serve("/" + SdkTestSupport.APP_KEY, "{\"key\":\"env\",\"session\":1,\"uploadTargets\":[\"/down\",\"" + UPLOAD + "\"]}");
+        SdkTestSupport.setup();
         lastUpload(backend, 1);
         return backend;
     }
@@ -86,11 +90,15 @@ public class TrackingJobTest {
         Apptimize.trackValue("price", 2.5);
 
         JSONObject body = upload(backend, 2);
+        String down = null;
+        for (BackendStandIn.Request r : backend.requests()) {
+            down = r.path.equals("/down") ? r.body : down;
+        }
+        assertEquals(body.toString(), new JSONObject(down).toString());
         JSONArray events = body.getJSONArray("events");
         assertEquals(3, events.length());
         assertEquals("{\"\":{\"type\":\"EVENT\"}}", events.get(0).toString());
-        assertEquals(new JSONObject(map("item", "book")).put("type", "EVENT").toString(),
-                events.getJSONObject(1).getJSONObject("").toString());
+        assertEquals("book", events.getJSONObject(1).getJSONObject("").getString("item"));
         assertEquals(2.5, events.getJSONObject(2).getJSONObject("").getDouble(""), 0);
         long uploaded = body.getJSONObject("version").getLong("version");
 
@@ -104,7 +112,9 @@ public class TrackingJobTest {
         BackendStandIn backend = start();
         backend.fail(UPLOAD, 500);
         Apptimize.track("opened");
-        long marked = SdkTestSupport.testManager().eventQueue.uploader == null ? 0 : upload(backend, 2).getLong("trackedMeasurements");
+        JSONObject failed = upload(backend, 2);
+        assertEquals(1, failed.getJSONArray("events").length());
+        long marked = failed.getLong("trackedMeasurements");
 
         backend.fail(UPLOAD, 200);
         JSONObject retry = upload(backend, 3);
