@@ -41,7 +41,12 @@ class CandidateNode {
         return items;
     }
 
+    // Kept if entered in this generation; then its continuing screens are filtered the same way.
     boolean filterByGeneration(int gen) {
-        return generation == gen;
+        if (generation != gen) {
+            return false;
+        }
+        subso.filterByGeneration(gen);
+        return true;
     }
 }

@@ -98,7 +98,8 @@ class Dispatcher {
             try {
                 HttpURLConnection conn = requests.createRequest(URI.create(server).resolve(String.valueOf(target)),
                         RequestType.POST, Collections.singletonList(Pair.create("Content-Type", "application/json"))).send(body);
-                if (StatusLine.parse(conn.getHeaderField(0)).statusCode / 100 == 2) {
+                StatusLine status = StatusLine.parse(conn.getHeaderField(0));
+                if (status != null && status.statusCode / 100 == 2) {
                     return conn;
                 }
                 conn.disconnect();

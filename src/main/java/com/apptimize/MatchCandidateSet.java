@@ -91,7 +91,7 @@ public class MatchCandidateSet {
         insertPathAt(path, items, 0, gen);
     }
 
-    private boolean filterByGeneration(int gen) {
+    boolean filterByGeneration(int gen) {
         List<CandidateNode> newNodes = new ArrayList<>();
         boolean entered = false;
         for (CandidateNode node : nodes) {

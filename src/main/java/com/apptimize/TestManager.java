@@ -64,6 +64,17 @@ public class TestManager
     List<ConfigListener> listeners = new CopyOnWriteArrayList<ConfigListener>();
     private List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     private List<ExperimentObserver> observers = new CopyOnWriteArrayList<ExperimentObserver>();
+    // the enrolled variants' variables, applied after each processing; its listeners are told on the main thread
+    final VariableStore variables = new VariableStore(new VariableStore.Source() {
+        public List getVariables() {
+            final Configuration config = getCurrentConfig();
+            return config == null ? null : new ArrayList<Variable>(config.getEditVariables().values());
+        }
+    }, new VariableStore.Validator() {
+        public boolean isValid(List variables) {
+            return variables != null;
+        }
+    }, new android.os.Handler(android.os.Looper.getMainLooper()));
 
     private final Set<Long> activeIds = new HashSet<Long>();
     private final Set<Long> forcedIds;
@@ -357,6 +368,7 @@ public class TestManager
 
         notifyAsync();
         notifyListeners();
+        new ApplyVariablesTask(variables, true).run();
     }
 
     final synchronized void notifyAsync()

@@ -77,6 +77,7 @@ class WysiwygManager implements NodeFactory {
                     experiments = null;
                     bindings.clear();
                 }
+                candidates.update(Collections.<PathEntry>emptyList());
                 restore();
                 nodes.clear();
             }

@@ -105,8 +105,9 @@ public class LiveSessionJobTest {
         Apptimize.track("tapped");
         // sendEvent's keys are blank: the wrapper keeps the message, the message keeps only the event's properties.
         JSONObject event = line(1);
-        assertTrue(event.has(""));
         assertEquals(1, event.length());
+        assertEquals(1, event.getJSONObject("").length());
+        event.getJSONObject("").getJSONObject("");
         Apptimize.setUserAttribute("plan", "gold");
         JSONObject keys = line(2);
         assertTrue(keys.getJSONArray("").toString().contains("plan"));
@@ -125,6 +126,10 @@ public class LiveSessionJobTest {
         // The blank command is handleCommand's first branch: flush, then the relay's onDisconnect (refresh, stop).
         dashboard.send("{\"\":\"\"}");
         await(() -> first.getText().toString().equals("Hello"));
+        // The stopped session's paths are gone: matching the tree again for a screenshot changes nothing.
+        relay().onNoop(new JSONObject());
+        line(3);
+        assertEquals("Hello", first.getText().toString());
     }
 
     @Test
@@ -133,7 +138,8 @@ public class LiveSessionJobTest {
         relay().onNoop(new JSONObject());
         JSONObject shot = line(1).getJSONObject("");
         assertEquals(1, shot.getInt("sequence"));
-        assertTrue(Base64.decode(shot.getString("image"), Base64.NO_WRAP).length > 0);
+        byte[] image = Base64.decode(shot.getString("image"), Base64.NO_WRAP);
+        assertEquals("ffd8", String.format("%02x%02x", image[0], image[1]));
         // vo's node keys are blank too: the decor view's node collapses into its (empty) attribute hooks.
         assertEquals("[{\"\":[]}]", shot.getJSONArray("views").toString());
     }

@@ -1,11 +1,22 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Messenger;
 
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceAndServiceJobTest {
@@ -24,6 +36,7 @@ public class PersistenceAndServiceJobTest {
         SdkTestSupport.reset();
     }
 
+    // the running SDK's store of that class, as the service finds it
     private static <T> T store(Class<T> type) {
         return type.cast(Uploader.forName(type.getName()).getStopwatch());
     }
@@ -40,66 +53,129 @@ public class PersistenceAndServiceJobTest {
         }
     }
 
+    private static Message message(int what, Messenger replyTo, Bundle data) {
+        Message msg = Message.obtain(null, what);
+        msg.replyTo = replyTo;
+        msg.setData(data);
+        return msg;
+    }
+
     @Test
     public void stateWrittenInOneStartIsThereAfterTheNext() throws Exception {
+        // metrics are kept per enrolled variant: a previous run left an entry for variant 7
+        prefs().edit().putString("metrics_entries", "{\"version\":1,\"snapshots\":[],\"entries\":[{\"id\":\"e\","
+                + "\"name\":\"t\",\"variantId\":7,\"removed\":false,\"metrics\":{}}]}").commit();
         SdkTestSupport.start(METADATA);
         Apptimize.forceVariant(7L);
         Apptimize.identify("user-1");
         store(ConfigStore.class).addFromJson(new JSONObject().put("action", 1));
         Apptimize.trackValue("m", 2.0);
-        SdkTestSupport.idle();
-        Thread.sleep(3000);
-        System.out.println("PREFS " + prefs().getAll());
+        await(() -> prefs().getString("metrics_entries", "").contains("\"m\":2") && prefs().contains("")
+                && prefs().getString("config_state", "").contains("[7]"));
+
         SdkTestSupport.reset();
         SdkTestSupport.start(null);
-        System.out.println("FORCED " + SdkTestSupport.testManager().getConfig().getForcedIds());
-        System.out.println("ACTIONS " + SdkTestSupport.testManager().getPendingActions());
-        System.out.println("METRICS " + store(ExperimentStateManager.class).getState().toJson());
-        System.out.println("USER " + Apptimize.getUserId());
+
+        assertEquals(Collections.singleton(7L), SdkTestSupport.testManager().getConfig().getForcedIds());
+        assertEquals(1, SdkTestSupport.testManager().getPendingActions().get(0).get("action"));
+        assertEquals(2.0, store(ExperimentStateManager.class).getState().getEntries().get(7L).metrics.values.get("m"), 0);
+        assertEquals("user-1", Apptimize.getUserId());
     }
 
     @Test
     public void configStoreChangeReachesSecondClientThroughTheService() throws Exception {
         SdkTestSupport.start(null);
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ServiceClient first = (ServiceClient) ServiceChannel.current;
         ConfigStore mine = store(ConfigStore.class);
-        org.robolectric.shadows.ShadowProcess.setPid(4242);
-        ServiceClient second = new ServiceClient(Apptimize.getMessengerSource(), app, Apptimize.core.getErrorReporter());
+        final BlockingQueue<Object> reports = new LinkedBlockingQueue<>();
+        final BlockingQueue<Message> relayed = new LinkedBlockingQueue<>();
+        ShadowProcess.setPid(4242);
+        ServiceClient second = new ServiceClient(Apptimize.getMessengerSource(), app, new ProcessInfo() {
+            @Override
+            void report(ErrorCodes code, Object payload) {
+                reports.add(payload);
+            }
+        });
         second.connect();
         ServiceChannel.current = first;
         ConfigStore theirs = new ConfigStore(new FileWatcher(app, "state"), Apptimize.core);
-        final java.util.concurrent.BlockingQueue<android.os.Message> got = new java.util.concurrent.LinkedBlockingQueue<>();
-        android.os.HandlerThread t = new android.os.HandlerThread("observer");
-        t.start();
-        android.os.Messenger observer = new android.os.Messenger(new android.os.Handler(t.getLooper()) {
+        // a third process listens to what the service relays
+        HandlerThread thread = new HandlerThread("observer");
+        thread.start();
+        Messenger observer = new Messenger(new Handler(thread.getLooper()) {
             @Override
-            public void handleMessage(android.os.Message msg) {
-                got.add(android.os.Message.obtain(msg));
+            public void handleMessage(Message msg) {
+                if (msg.what == 2) {
+                    relayed.add(Message.obtain(msg));
+                }
             }
         });
-        android.os.Message reg = android.os.Message.obtain(null, 2);
-        reg.replyTo = observer;
-        android.os.Bundle b = new android.os.Bundle();
-        b.putInt("", 99);
-        reg.setData(b);
-        first.serviceMessenger.send(reg);
+        Bundle pid = new Bundle();
+        pid.putInt("", 99);
+        first.serviceMessenger.send(message(2, observer, pid));
         SdkTestSupport.idle();
-        System.out.println("SECOND " + second.serviceMessenger);
+
         mine.addFromJson(new JSONObject().put("action", 1));
-        android.os.Message relayed = got.poll(5, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("RELAYED " + relayed.what + " " + relayed.getData().keySet() + " " + java.util.Arrays.toString((Object[]) relayed.getData().get("")));
+
+        // every value of the change goes under the key "": the bundle keeps the arguments alone
+        Bundle change = relayed.poll(5, TimeUnit.SECONDS).getData();
+        assertEquals(1, change.size());
+        assertEquals(mine.getEntries().get(0), ((Object[]) change.get(""))[0]);
         await(() -> prefs().contains(""));
-        android.os.Message check = android.os.Message.obtain(null, 3);
-        android.os.Bundle d = new android.os.Bundle();
-        d.putString("", ConfigStore.class.getName());
-        check.setData(d);
-        first.serviceMessenger.send(check);
+
+        // the check as the service relays it, built under the key it reads: the store's name
+        Bundle check = new Bundle();
+        check.putString("", ConfigStore.class.getName());
+        first.serviceMessenger.send(message(3, null, check));
         await(() -> theirs.getEntries().equals(mine.getEntries()));
-        System.out.println("SUMS " + mine.getElapsedTime() + " " + theirs.getElapsedTime());
-        await(() -> !org.robolectric.shadows.ShadowLog.getLogsForTag("VALUE_MISMATCH").isEmpty());
-        System.out.println("LOG " + org.robolectric.shadows.ShadowLog.getLogsForTag("VALUE_MISMATCH").get(0).msg);
-        System.out.println("LOGSC " + org.robolectric.shadows.ShadowLog.getLogsForTag(ServiceClient.TAG));
-        System.out.println("GOT " + got);
+        assertEquals(mine.getElapsedTime(), theirs.getElapsedTime());
+
+        // its checksum reads as 0, so the re-check runs 2 s later and reports the mismatch
+        VariableMismatchEvent mismatch = (VariableMismatchEvent) reports.poll(5, TimeUnit.SECONDS);
+        assertEquals(ConfigStore.class.getName(), mismatch.store);
+        assertEquals(0, mismatch.expected);
+        assertEquals(mine.getElapsedTime(), mismatch.actual);
+        thread.quit();
+    }
+
+    @Test
+    public void unreadableStoredValuesAreSkippedOnLoad() throws Exception {
+        prefs().edit().putString("", "not json").putString("metrics_version", "x")
+                .putString("config_state", "{\"forced\":[3],\"version\":2}").commit();
+        SdkTestSupport.start(null);
+
+        assertTrue(SdkTestSupport.testManager().getPendingActions().isEmpty());
+        assertEquals(-1, store(ExperimentStateManager.class).getLastVersion());
+        assertEquals(Collections.singleton(3L), SdkTestSupport.testManager().getConfig().getForcedIds());
+    }
+
+    @Test
+    public void saveWritesOrRemovesValuesUnlessOptedOutOrDisabled() throws Exception {
+        SessionContext context = new EnvironmentFactory().get();
+        CacheStore cache = new CacheStore();
+        PersistenceManager persistence = new PersistenceManager(cache, new FileWatcher(RuntimeEnvironment.getApplication(),
+                "state"), context);
+        persistence.register(PersistenceManager.jsonObjectType, cache);
+        prefs().edit().putString("config_state", "{}").commit();
+
+        persistence.saveAll();
+        assertFalse(prefs().contains("config_state"));
+
+        cache.save(new ConfigState(null, Collections.singleton(5L), null, 1));
+        persistence.saveAll();
+        assertEquals("{\"forced\":[5],\"version\":1}", prefs().getString("config_state", null));
+
+        context.getSessionState().setSessionData(1, null, false, false);
+        cache.save(new ConfigState(null, Collections.singleton(6L), null, 2));
+        persistence.saveAll();
+        assertEquals("{\"forced\":[5],\"version\":1}", prefs().getString("config_state", null));
+
+        context.getSessionState().setSessionData(1, null, true, false);
+        persistence.disable();
+        persistence.saveAll();
+        persistence.load();
+        assertEquals("{\"forced\":[5],\"version\":1}", prefs().getString("config_state", null));
+        assertEquals(2, cache.getState().getVersion());
     }
 }

@@ -85,6 +85,7 @@ public class TrackingJobTest {
     @Test
     public void trackedEventsAndValueAreUploadedOnce() throws Exception {
         BackendStandIn backend = start();
+        long before = lastUpload(backend, 1).getJSONObject("version").getLong("version");
         Apptimize.track("opened");
         Apptimize.trackEvent("bought", map("item", "book"));
         Apptimize.trackValue("price", 2.5);
@@ -101,6 +102,7 @@ public class TrackingJobTest {
         assertEquals("book", events.getJSONObject(1).getJSONObject("").getString("item"));
         assertEquals(2.5, events.getJSONObject(2).getJSONObject("").getDouble(""), 0);
         long uploaded = body.getJSONObject("version").getLong("version");
+        assertEquals(before + 3, uploaded);
 
         JSONObject next = upload(backend, 3);
         assertEquals(0, next.getJSONArray("events").length());
