@@ -129,6 +129,7 @@ public class LiveSessionJobTest {
         // The stopped session's paths are gone: matching the tree again for a screenshot changes nothing.
         relay().onNoop(new JSONObject());
         line(3);
+        SdkTestSupport.idle();
         assertEquals("Hello", first.getText().toString());
     }
 
