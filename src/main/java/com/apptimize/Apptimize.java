@@ -251,12 +251,6 @@ public class Apptimize {
         new UserIdSetScheduler(customerUserId).run();
     }
 
-    public static void identify(String userId) {
-        if (listenerHub != null) {
-            listenerHub.identify(userId);
-        }
-    }
-
     public static String getUserId() {
         return new ThreadedStringFetcher().fetchValue();
     }

@@ -48,6 +48,7 @@ class WysiwygManager implements NodeFactory {
         this.screenshots = new ScreenshotManager(sync, this);
         TextProperty text = new TextProperty();
         reader.setListener(this);
+        new AdapterViewHooks(this, Apptimize.core);
         reader.registerAndBind(new PropertyKey<TextView, CharSequence, String>("text", text, text));
         sync.setListener(new JsonEventRelay(this));
     }

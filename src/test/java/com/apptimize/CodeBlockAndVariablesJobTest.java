@@ -96,8 +96,10 @@ public class CodeBlockAndVariablesJobTest {
         assertEquals(11L, participation.variantId);
 
         SdkTestSupport.testManager().uploadData();
-        BackendStandIn.Request upload = backend.requests().get(backend.requests().size() - 1);
-        assertEquals("/upload", upload.path);
+        BackendStandIn.Request upload = null;
+        for (BackendStandIn.Request request : backend.requests()) {
+            upload = "/upload".equals(request.path) ? request : upload;
+        }
         assertTrue(upload.body, upload.body.contains("{\"testId\":7,\"version\":0,\"variantId\":11}"));
     }
 

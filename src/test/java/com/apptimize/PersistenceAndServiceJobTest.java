@@ -67,7 +67,7 @@ public class PersistenceAndServiceJobTest {
                 + "\"name\":\"t\",\"variantId\":7,\"removed\":false,\"metrics\":{}}]}").commit();
         SdkTestSupport.start(METADATA);
         Apptimize.forceVariant(7L);
-        Apptimize.identify("user-1");
+        Apptimize.setCustomerUserId("user-1");
         store(ConfigStore.class).addFromJson(new JSONObject().put("action", 1));
         Apptimize.trackValue("m", 2.0);
         await(() -> prefs().getString("metrics_entries", "").contains("\"m\":2") && prefs().contains("")
