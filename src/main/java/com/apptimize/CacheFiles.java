@@ -17,12 +17,12 @@ final class CacheFiles {
         return new File(getDirectory(context), name);
     }
 
-    static TimedValue loadTimedValue(Context context, SessionContext session, String name) {
+    static vq loadTimedValue(Context context, SessionContext session, String name) {
         File file = getFile(context, name);
         if (!file.isFile()) {
             return null;
         }
-        TimedValue result = new TimedValue(new Date(file.lastModified()), o6.a(file));
+        vq result = new vq(new Date(file.lastModified()), o6.a(file));
         if (!file.delete()) {
             session.getErrorReporter().report(ErrorCodes.STORAGE_FAILURE, file.getPath());
         }

@@ -38,7 +38,7 @@ class ConfigManager {
 
     void reload(ExperimentState version, Set<Long> forcedIds, EvaluationContext context, UiTask done) {
         this.context = context;
-        configuration = new Configuration(cacheStore.getState(), forcedIds, context);
+        adopt(new Configuration(cacheStore.getState(), forcedIds, context));
         if (version != currentResults) {
             new ResultsUpdateTask(this, version).run();
             currentResults = version;
@@ -65,7 +65,16 @@ class ConfigManager {
     void submit(ClickEvent event) {
         ConfigState old = cacheStore.getState();
         submit(event, old == null ? Collections.<Long>emptySet() : old.getForcedIds());
-        configuration = new Configuration(cacheStore.getState(), cacheStore.getState().getForcedIds(), context);
+        adopt(new Configuration(cacheStore.getState(), cacheStore.getState().getForcedIds(), context));
+    }
+
+    // the manager is told of each test that the new configuration enrols or moves to another variant
+    private void adopt(Configuration next) {
+        Configuration old = configuration;
+        configuration = next;
+        if (manager != null) {
+            manager.diffConfigs(old, next);
+        }
     }
 
     private synchronized void submit(ClickEvent event, Set<Long> forcedIds) {

@@ -64,8 +64,7 @@ final class EventQueue {
     // Drops what was queued for another session, then takes the current participations.
     synchronized void purge(int currentSessionId, Set<Long> activeIds, List<Participation> current) {
         if (currentSessionId != sessionId) {
-            queue.clear();
-            batch.clear();
+            new ClearAndResetTask(pending = new PendingResetCallback(this)).run();
         }
         sessionId = currentSessionId;
         updateParticipations(activeIds, current);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class JsonEventRelay implements MessageHandler {
+class JsonEventRelay implements d {
 
     final WysiwygManager owner;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ import java.util.Set;
 class ResourceLoader {
     static int flowState;
     static final String TAG = ResourceLoader.class.getSimpleName();
-    static final Set<String> knownAttributes = new HashSet<>();
+    static final Set<String> knownAttributes = new HashSet<>(Collections.singleton(ImageProperty.NAME));
 
     interface Session {
         NetworkState getConfig();

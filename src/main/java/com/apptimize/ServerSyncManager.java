@@ -64,7 +64,7 @@ public class ServerSyncManager {
     }
 
 
-    MessageHandler listener;
+    d listener;
 
     SessionContext context;
     final MessageTransport transport;
@@ -125,7 +125,7 @@ public class ServerSyncManager {
         c.addListener(new ActivityVisibilityListener(this));
     }
 
-    public void setListener(MessageHandler listener) {
+    public void setListener(d listener) {
         this.listener = listener;
     }
 

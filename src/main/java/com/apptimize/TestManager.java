@@ -230,7 +230,7 @@ public class TestManager
         }
     }
 
-    private void diffConfigs(final Configuration oldConfig, final Configuration newConfig) {
+    void diffConfigs(final Configuration oldConfig, final Configuration newConfig) {
         final DiffCallback callback = new DiffCallback(this);
         Configuration.diffConfigs(oldConfig, newConfig, callback);
     }
@@ -1050,7 +1050,7 @@ public class TestManager
     }
 
     public synchronized void setAttribute(AttributeKey key, String k, Object v) {
-        updateAttributes(key, new SingleEntryMap(this, k, v));
+        updateAttributes(key, new pm(this, k, v));
     }
 
     public synchronized void updateAttributes(AttributeKey key, Map<String, Object> attrs) {
@@ -1296,7 +1296,7 @@ public class TestManager
     }
 
     public synchronized Map<String, Set<String>> getSegments() {
-        return Collections.unmodifiableMap(segments.getSegments());
+        return Collections.unmodifiableMap(new SnapshotAccessor(segments).getSnapshot());
     }
 
     public synchronized List<Map<String, Object>> getPendingActions() {

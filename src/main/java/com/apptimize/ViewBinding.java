@@ -22,6 +22,7 @@ class ViewBinding implements b_ {
         this.activity = new WeakReference<>(activity);
         this.screen = new ScreenKey(activity.getClass(), "", null);
         this.root = editor.node(pk.a(activity), this, 0);
+        pk.a(activity).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(new LayoutHost(root)));
     }
 
     void rebindStore(MatchCandidateSet candidates) {

@@ -1,7 +1,9 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -50,6 +52,8 @@ class WysiwygManager implements NodeFactory {
         reader.setListener(this);
         new AdapterViewHooks(this, Apptimize.core);
         reader.registerAndBind(new PropertyKey<TextView, CharSequence, String>("text", text, text));
+        ImageProperty image = new ImageProperty(Apptimize.listenerHub.getContext());
+        reader.registerAndBind(new PropertyKey<ImageView, Drawable, Object>(ImageProperty.NAME, image, image));
         sync.setListener(new JsonEventRelay(this));
     }
 

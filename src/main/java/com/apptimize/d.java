@@ -3,17 +3,17 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface d {
-    void b(JSONObject dictionary);
+    void onCreateNewExperiments(JSONObject dictionary);
 
-    void c(JSONObject dictionary);
+    void onRestartExperiments(JSONObject dictionary);
 
-    void d(JSONObject dictionary);
+    void onSetWysiwygData(JSONObject dictionary);
 
-    void a(JSONObject dictionary);
+    void onNoop(JSONObject dictionary);
 
-    void e(JSONObject dictionary);
+    void onTrackEvent(JSONObject dictionary);
 
-    void f(JSONObject dictionary);
+    void onUpdateStyles(JSONObject dictionary);
 
-    void a();
+    void onDisconnect();
 }

@@ -7,7 +7,7 @@ public class vq {
     private final Date b;
     private final String a;
 
-    private vq(Date date, String value) {
+    vq(Date date, String value) {
         this.b = date;
         this.a = value;
     }

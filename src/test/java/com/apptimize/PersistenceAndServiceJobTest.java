@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -115,6 +116,8 @@ public class PersistenceAndServiceJobTest {
         pid.putInt("", 99);
         first.serviceMessenger.send(message(2, observer, pid));
         SdkTestSupport.idle();
+        // the service registers clients on its own looper, while a local change is relayed at once
+        shadowOf(Apptimize.getMessengerSource().getLooper()).idle();
 
         mine.addFromJson(new JSONObject().put("action", 1));
 

@@ -52,6 +52,8 @@ public class TargetingJobTest {
         SdkTestSupport.start(metadata(test(1, "plain", 11, ""), test(2, "open", 21, NO_RULES),
                 test(3, "filtered", 31, UNDETERMINED_FILTER), test(4, "triggered", 41, UNDETERMINED_TRIGGER)));
         TestManager tm = SdkTestSupport.testManager();
+        IdentityAttributesListenersJobTest.Recorder recorder = new IdentityAttributesListenersJobTest.Recorder();
+        Apptimize.setOnTestEnrollmentChangedListener(recorder);
 
         assertEquals(set("plain", "open"), enrolled());
         assertTrue(tm.getConfig().getPayload() instanceof ClickEvent);
@@ -72,9 +74,12 @@ public class TargetingJobTest {
         Apptimize.forceVariant(31);
         SdkTestSupport.idle();
         assertEquals(set("plain", "open", "filtered"), enrolled());
+        assertEquals(Arrays.asList("enrolled filtered v"), recorder.take());
         tm.clearForcedIds();
         SdkTestSupport.idle();
         assertEquals(set("plain", "open"), enrolled());
+        // leaving a test is not told: the only unenrolment reason is a changed customer user id
+        assertTrue(recorder.take().isEmpty());
     }
 
     @Test

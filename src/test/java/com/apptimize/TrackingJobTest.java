@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.apptimize.stubs.BackendStandIn;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
@@ -82,10 +85,15 @@ public class TrackingJobTest {
     }
 
     // Every key the records write is blank, so a record's JSON keeps only the last field it wrote under "".
+    // A file left in the cache directory is read once at setup, then removed.
     @Test
     public void trackedEventsAndValueAreUploadedOnce() throws Exception {
+        File stale = CacheFiles.getFile(RuntimeEnvironment.getApplication(), "stale");
+        new FileOutputStream(stale).close();
         BackendStandIn backend = start();
+        assertFalse(stale.exists());
         long before = lastUpload(backend, 1).getJSONObject("version").getLong("version");
+        Apptimize.setUserAttribute("plan", "pro");
         Apptimize.track("opened");
         Apptimize.trackEvent("bought", map("item", "book"));
         Apptimize.trackValue("price", 2.5);
@@ -103,6 +111,7 @@ public class TrackingJobTest {
         assertEquals(2.5, events.getJSONObject(2).getJSONObject("").getDouble(""), 0);
         long uploaded = body.getJSONObject("version").getLong("version");
         assertEquals(before + 3, uploaded);
+        assertEquals("pro", body.getJSONObject("attributes").getString("plan"));
 
         JSONObject next = upload(backend, 3);
         assertEquals(0, next.getJSONArray("events").length());
@@ -149,7 +158,8 @@ public class TrackingJobTest {
         assertFalse(queue.needsDispatch());
     }
 
-    // With uploading off the entries go to the entry store; a closed queue takes nothing.
+    // With uploading off the entries go to the entry store; a new session drops the queued screens; a closed queue
+    // takes nothing.
     @Test
     public void queueStoresWhenUploadIsOffAndDropsWhenClosed() throws Exception {
         EventQueue queue = new EventQueue(null, null, null);
@@ -160,6 +170,8 @@ public class TrackingJobTest {
         assertTrue(queue.needsDispatch());
 
         queue.uploadPolicy.enabled = true;
+        queue.enqueueAll(Collections.singletonList(new ScreenKey(null, null, null)));
+        queue.purge(1, null, Collections.<Participation>emptyList());
         queue.close();
         queue.addEvent("b", EventType.EVENT, Collections.<String, Object>emptyMap());
         assertEquals(0, queue.getPending().size());

@@ -1,5 +1,0 @@
-package com.apptimize;
-
-// Owner of the single-entry attribute maps (pm).
-class fw {
-}
