@@ -16,12 +16,14 @@ import org.json.JSONObject;
 final class MetaDataManager extends ConfigManager {
     final AtomicReference<MetaMetaData> metaMetaDataStore = new AtomicReference<MetaMetaData>();
     private final SessionContext core;
+    private final SdkCache settings;
     volatile TestManager target;
     private int sequence;
 
     MetaDataManager(ProviderFactory provider, SessionContext core, SdkCache settings) {
         super(provider, core, settings);
         this.core = core;
+        this.settings = settings;
     }
 
     MetaMetaData getMetaMetaData() {
@@ -45,7 +47,9 @@ final class MetaDataManager extends ConfigManager {
                         body.write(buffer, 0, n);
                     }
                 }
-                ClickEvent metaData = ClickEvent.fromJson(new JSONObject(body.toString("UTF-8")), core);
+                JSONObject json = new JSONObject(body.toString("UTF-8"));
+                settings.applyServerConfig(json);
+                ClickEvent metaData = ClickEvent.fromJson(json, core);
                 int seq = ++sequence;
                 new MetaDataUpdateTask(this, seq, new MetaMetaData(seq, ExceptionFormatter.getUserId()), metaData,
                         new ExperimentState(), Collections.emptySet(), target.createSnapshot(), null).run();

@@ -175,7 +175,9 @@ class WysiwygManager implements NodeFactory {
             }
             node.k.put(key, value);
             node.c = true;
-            key.setValue(view, value);
+            if (!EqualityHelper.areEqual(key.getValue(view), value)) {
+                key.setValue(view, value);
+            }
         } catch (PropertyException | JSONException e) {
             ApptimizeLogger.warning(TAG, e.toString(), e);
         } finally {

@@ -172,6 +172,19 @@ public class LiveSessionJobTest {
     }
 
     @Test
+    public void viewAddedLaterIsMatchedWhenTheWindowLaysOutAgain() throws Exception {
+        start();
+        JSONArray third = path(second);
+        third.put(third.length() - 1, new JSONArray().put(TextView.class.getName()).put(2));
+        relay().onSetWysiwygData(changes(change(third, "text", "L")));
+        SdkTestSupport.idle();
+        TextView later = new TextView(activity);
+        ((ViewGroup) second.getParent()).addView(later);
+        SdkTestSupport.idle();
+        assertEquals("L", later.getText().toString());
+    }
+
+    @Test
     public void commandsReconnectOnUnknownNameAndDropTheSessionOnBadInput() throws Exception {
         start();
         Apptimize.track("tapped");

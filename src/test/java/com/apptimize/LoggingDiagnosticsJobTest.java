@@ -177,11 +177,13 @@ public class LoggingDiagnosticsJobTest {
     public void serverListedUserTurnsTheSdkOffAndLoggingOn() throws Exception {
         ApptimizeOptions options = new ApptimizeOptions();
         options.setLogLevel(ApptimizeOptions.LogLevel.ERROR);
-        setup(SdkTestSupport.APP_KEY, options);
+        BackendStandIn backend = setup(SdkTestSupport.APP_KEY, options);
         String user = ExceptionFormatter.getUserId();
         assertFalse(Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.DEBUG, "T", "m-off"));
 
-        Apptimize.settings.applyServerConfig(new JSONObject().put("", new JSONArray().put(user)));
+        // the metadata answer carries the user lists, read under the blank key
+        backend.serve("/" + SdkTestSupport.APP_KEY, new JSONObject().put("", new JSONArray().put(user)).toString());
+        Apptimize.configManager.fetch(backend.address(), SdkTestSupport.APP_KEY);
         ShadowLog.clear();
         assertTrue(Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.DEBUG, "T", "m-d"));
         assertTrue(Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, "T", "m-v"));
