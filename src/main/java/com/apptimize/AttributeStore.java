@@ -24,7 +24,7 @@ class AttributeStore {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             boolean had = target.containsKey(entry.getKey());
             Object old = target.put(entry.getKey(), entry.getValue());
-            changed |= !had || (old == null ? entry.getValue() != null : !old.equals(entry.getValue()));
+            changed |= !had || !EqualityHelper.areEqual(old, entry.getValue());
         }
         return changed;
     }

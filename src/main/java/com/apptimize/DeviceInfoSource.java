@@ -1,9 +1,6 @@
 package com.apptimize;
 
 class DeviceInfoSource implements ExtraSource {
-    final DeviceInfo deviceInfo;
-
     DeviceInfoSource(DeviceInfo deviceInfo) {
-        this.deviceInfo = deviceInfo;
     }
 }

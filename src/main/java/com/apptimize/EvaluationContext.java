@@ -52,10 +52,6 @@ class EvaluationContext {
         return flags;
     }
 
-    List<Map<String, Object>> getActions() {
-        return actions;
-    }
-
     Map<String, Set<String>> getSegments() {
         return segments;
     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-// Small shared helpers: exception text, checked map casts, null-safe comparison and the install's user id.
+// Small shared helpers: exception text, checked map casts and the install's user id.
 final class ExceptionFormatter {
     private static File cacheDir;
     private static String userId;
@@ -38,10 +38,6 @@ final class ExceptionFormatter {
             }
         }
         return userId;
-    }
-
-    static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     static int countNonNull(Object... values) {

@@ -7,11 +7,6 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends cy<T, Labe
         super(kind);
     }
 
-    public T label(String label) {
-        this.label = label;
-        return f();
-    }
-
     static String _access$3100(LabelBuilder<?> builder) {
         return builder.label;
     }

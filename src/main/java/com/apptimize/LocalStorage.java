@@ -5,11 +5,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 // Process-local store of SDK entries; a callback reads its key and may write a payload back.
 final class LocalStorage {
-    private final ProcessInfo reporter;
     private final Map<String, Object> entries = new ConcurrentHashMap<String, Object>();
 
     LocalStorage(ProcessInfo reporter) {
-        this.reporter = reporter;
     }
 
     @SuppressWarnings("unchecked")

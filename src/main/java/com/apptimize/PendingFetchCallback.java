@@ -4,13 +4,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 // Runs the task once the last pending environment is fetched; an async task is dropped after a failure.
 class PendingFetchCallback implements FetchCallback {
-    final ListenerTaskRunner outer;
     final AtomicInteger count;
     final UiTask task;
     final FetchPolicy policy;
 
     PendingFetchCallback(ListenerTaskRunner outer, AtomicInteger count, UiTask task, FetchPolicy policy) {
-        this.outer = outer;
         this.count = count;
         this.task = task;
         this.policy = policy;

@@ -10,10 +10,8 @@ import java.util.concurrent.atomic.AtomicReference;
 // Activity-lifecycle hub: fans the application's activity callbacks out to its observers.
 final class ProviderFactory {
     final List<ActivityObserver> observers = new CopyOnWriteArrayList<ActivityObserver>();
-    final ClassLoader classLoader;
 
     ProviderFactory(Application application, ClassLoader classLoader) {
-        this.classLoader = classLoader;
         application.registerActivityLifecycleCallbacks(new ActivityCallbackDispatcher(this));
     }
 

@@ -2,12 +2,10 @@ package com.apptimize;
 
 // A task queued for TaskDispatcher's own thread.
 final class QueuedJob {
-    final TaskDispatcher dispatcher;
     final UiTask task;
     volatile boolean done;
 
     QueuedJob(TaskDispatcher dispatcher, UiTask task) {
-        this.dispatcher = dispatcher;
         this.task = task;
     }
 }

@@ -9,7 +9,6 @@ final class ReflectionUtil {
             try {
                 return k.getDeclaredMethod(name, argTypes);
             } catch (NoSuchMethodException e) {
-                // try the superclass
             }
         }
         throw new NoSuchMethodException(name);

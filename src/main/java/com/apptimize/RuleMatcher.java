@@ -2,7 +2,4 @@ package com.apptimize;
 
 final class RuleMatcher {
     static final String TAG = RuleMatcher.class.getSimpleName();
-
-    private RuleMatcher() {
-    }
 }

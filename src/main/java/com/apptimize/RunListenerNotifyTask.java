@@ -1,13 +1,11 @@
 package com.apptimize;
 
 class RunListenerNotifyTask implements Runnable {
-    final TestManager outer;
     final Apptimize.OnExperimentRunListener listener;
     final LifecycleEvent event;
     final boolean firstRun;
 
     RunListenerNotifyTask(TestManager outer, Apptimize.OnExperimentRunListener listener, LifecycleEvent event, boolean firstRun) {
-        this.outer = outer;
         this.listener = listener;
         this.event = event;
         this.firstRun = firstRun;

@@ -4,11 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 // Reads the current user id from the running SDK.
 class StringFetchTask extends UiTask {
-    final ThreadedStringFetcher outer;
     final AtomicReference<String> result;
 
     StringFetchTask(ThreadedStringFetcher outer, AtomicReference<String> result) {
-        this.outer = outer;
         this.result = result;
     }
 

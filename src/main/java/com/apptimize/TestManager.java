@@ -47,7 +47,7 @@ public class TestManager
     private String currentUserId;
     private final String environmentKey;
     private final ConfigManager configManager;
-    private final TaskExecutor executor;
+    private final SerialExecutor executor;
     final Dispatcher dispatcher;
     final boolean trackingEnabled;
 
@@ -142,7 +142,7 @@ public class TestManager
         this.deviceInfo = deviceInfo;
         this.nativeEnabled = nativeEnabled;
 
-        executor = new TaskExecutor(ExecutorHolder.serialQueue);
+        executor = new SerialExecutor(ExecutorHolder.serialQueue);
 
         initNativeMethods();
 
@@ -1223,7 +1223,7 @@ public class TestManager
     }
 
     public synchronized void setUserId(final String newUserId) {
-        if (!ExceptionFormatter.same(currentUserId, newUserId)) {
+        if (!EqualityHelper.areEqual(currentUserId, newUserId)) {
             final Configuration inConfig = getCurrentConfig();
             unenrollAllForUserChange(inConfig);
             currentUserId = newUserId;

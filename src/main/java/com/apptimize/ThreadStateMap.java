@@ -5,10 +5,7 @@ import java.util.Map;
 
 // Trace state per thread id; keeps at most TraceLogger.maxPending threads.
 class ThreadStateMap extends LinkedHashMap<Long, ThreadTraceState> {
-    final TraceLogger owner;
-
     ThreadStateMap(TraceLogger owner) {
-        this.owner = owner;
     }
 
     @Override

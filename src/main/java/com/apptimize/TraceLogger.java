@@ -344,10 +344,10 @@ public class TraceLogger {
                 String name = method.getName();
 
                 traced =
-                    ExceptionFormatter.same(filterA, name) == false &&
-                    ExceptionFormatter.same(filterB, name) == false &&
-                    ExceptionFormatter.same(eventPrefix, name) == false &&
-                    ExceptionFormatter.same(filterC, name) == false
+                    EqualityHelper.areEqual(filterA, name) == false &&
+                    EqualityHelper.areEqual(filterB, name) == false &&
+                    EqualityHelper.areEqual(eventPrefix, name) == false &&
+                    EqualityHelper.areEqual(filterC, name) == false
                         ? 1L : 0L;
 
                 tracedCache.put(method, traced);
@@ -454,7 +454,7 @@ public class TraceLogger {
                             trace[ix + 2].getLineNumber();
                     String fileName = trace[ix + 2].getFileName();
                     for (int scanIx = ix + 3; scanIx < trace.length; scanIx++) {
-                        if (ExceptionFormatter.same(fileName, trace[scanIx].getFileName())) {
+                        if (EqualityHelper.areEqual(fileName, trace[scanIx].getFileName())) {
                             String className = trace[scanIx].getClassName();
 
                             if (className == null || hasDigitSuffix(className)) {

@@ -1,13 +1,9 @@
 package com.apptimize;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 // Main-thread helper for the view tree.
 class ko {
-    private final Handler main = new Handler(Looper.getMainLooper());
-
     void c() {
         a();
     }
@@ -19,7 +15,7 @@ class ko {
     }
 
     void d(Runnable task) {
-        main.post(task);
+        UiThreadRunner.post(task);
     }
 
     void a(View view, Runnable task) {
