@@ -4,18 +4,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Persists the metrics state of an ExperimentStateManager and restores its entries on load.
-final class StateLoader implements SettingKey<JSONObject> {
-    private final ExperimentStateManager manager;
+class StateLoader implements SettingKey<JSONObject> {
+    final ExperimentStateManager manager;
     private final SessionContext context;
+    private final String key;
 
     StateLoader(ExperimentStateManager manager, SessionContext context) {
+        this(manager, context, "metrics_entries");
+    }
+
+    StateLoader(ExperimentStateManager manager, SessionContext context, String key) {
         this.manager = manager;
         this.context = context;
+        this.key = key;
     }
 
     @Override
     public String getStorageKey() {
-        return "metrics_entries";
+        return key;
     }
 
     @Override
@@ -26,9 +32,12 @@ final class StateLoader implements SettingKey<JSONObject> {
     @Override
     public void setValue(Object value) throws JSONException {
         if (value != null) {
-            ExperimentState restored = ExperimentState.fromJson((JSONObject) value, context);
-            manager.restore(restored.getEntries(), null);
+            restore(ExperimentState.fromJson((JSONObject) value, context));
         }
+    }
+
+    void restore(ExperimentState restored) {
+        manager.restore(restored.getEntries(), null);
     }
 
     @Override
