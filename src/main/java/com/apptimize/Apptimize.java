@@ -45,6 +45,8 @@ public class Apptimize {
     static ExperimentManager listenerHub;
     static final List<OnExperimentsProcessedListener> listeners = new ArrayList<OnExperimentsProcessedListener>();
     static OnTestEnrollmentChangedListener enrollmentListener;
+    static OnExperimentRunListener experimentRunListener;
+    static OnTestRunListener testRunListener;
     static CountDownLatch metadataLatch = new CountDownLatch(1);
     static Map primaryModeCache;
     static Map secondaryModeCache;
@@ -130,7 +132,7 @@ public class Apptimize {
         ExperimentManager.initializeAll(primary, secondary, app, core);
         TestManager testManager = new TestManager(new CacheStore(new FileWatcher(app, "state"), core), eventQueue,
                 new ConfigStore(new FileWatcher(app, "state"), core), new ExperimentStateManager(new FileWatcher(app, "state"), core), new AttributeStore(), new FlagStore(),
-                new Store(core.getSettings()), new EnrollmentStore(), null, null, enrollmentListener, listeners, null, appKey,
+                new Store(core.getSettings()), new EnrollmentStore(), experimentRunListener, testRunListener, enrollmentListener, listeners, null, appKey,
                 DeviceUtils.getInstallId(app, core), DeviceUtils.getStoredKey(app), new HashMap<String, Object>(storedAttributes),
                 new HashMap<String, Object>(), null, null, null, new Dispatcher(server, new UriConnectionFactory(new ConnectionProvider())), app, core,
                 new DeviceInfo(EvaluationMode.DEFAULT), true, false);
@@ -260,12 +262,14 @@ public class Apptimize {
     }
 
     public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        experimentRunListener = listener;
         if (listenerHub != null) {
             listenerHub.addExperimentRunListener(listener);
         }
     }
 
     public static void setOnTestRunListener(OnTestRunListener listener) {
+        testRunListener = listener;
         if (listenerHub != null) {
             listenerHub.addTestRunListener(listener);
         }

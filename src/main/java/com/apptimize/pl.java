@@ -12,13 +12,29 @@ class pl extends UiTask {
     }
 
     @Override public void run() {
-        if ((Apptimize.settings != null) && (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
-                d[0]))) return;
+        ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
+                d[2], null, false);
 
-        if (this$0.val$name == null) {
+        Boolean value = nv.value(this$0.val$options);
+
+        if (value == null) {
+            ApptimizeLogger.infoTagged(Apptimize.logTag, d[5]);
+        }
+        else {
+            val$returnValue.set(value);
+        }
+    }
+
+    // The checks before every variable read (ApptimizeVar.value, which all read tasks call): the SDK switched off
+    // for the device, a null or blank name, no setup; false, and the read gives its default, when one refuses.
+    static boolean readable(String name) {
+        if ((Apptimize.settings != null) && (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
+                d[0]))) return false;
+
+        if (name == null) {
             ApptimizeLogger.errorTagged(Apptimize.logTag, d[1]);
         }
-        else if ("".compareTo(this$0.val$name) == 0) {
+        else if ("".compareTo(name) == 0) {
             ApptimizeLogger.errorTagged(Apptimize.logTag,
                     d[3]);
         }
@@ -26,18 +42,9 @@ class pl extends UiTask {
             ApptimizeLogger.warningTagged(Apptimize.logTag, d[4]);
         }
         else {
-            ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
-                    d[2], null, false);
-
-            Boolean value = nv.value(this$0.val$options);
-
-            if (value == null) {
-                ApptimizeLogger.infoTagged(Apptimize.logTag, d[5]);
-            }
-            else {
-                val$returnValue.set(value);
-            }
+            return true;
         }
+        return false;
     }
 
     private final static String[] d;

@@ -121,6 +121,19 @@ public class CodeBlockAndVariablesJobTest {
     }
 
     @Test
+    public void withTheSdkSwitchedOffEveryVariableReadGivesItsDefault() throws Exception {
+        start();
+        Apptimize.settings.setEnabled(true);
+
+        assertEquals("def", Apptimize.getString("s", "def"));
+        assertEquals(3, Apptimize.getInt("i", 3));
+        assertEquals(1.5, Apptimize.getDouble("d", 1.5), 0);
+        assertFalse(Apptimize.isFeatureFlagOn("b"));
+        assertEquals("def", Apptimize.defineVariable("s", "def").value(null));
+        assertTrue(queued().isEmpty());
+    }
+
+    @Test
     public void aTestWhoseVariantCannotRunFallsBackToBaseline() throws Exception {
         start();
 

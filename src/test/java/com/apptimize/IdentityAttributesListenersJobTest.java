@@ -92,6 +92,8 @@ public class IdentityAttributesListenersJobTest {
     @After
     public void tearDown() {
         BuildFlags.debug = false;
+        Apptimize.experimentRunListener = null;
+        Apptimize.testRunListener = null;
         SdkTestSupport.reset();
     }
 
@@ -207,6 +209,17 @@ public class IdentityAttributesListenersJobTest {
         assertNull(Apptimize.core.getUserId());
         Apptimize.setCustomerUserId("cu");
         assertTrue(recorder.take().contains("unenrolled t CUSTOMER_USER_ID_CHANGED"));
+    }
+
+    @Test
+    public void runListenersSetBeforeSetupAreCalledWhenTheTestRuns() throws Exception {
+        Apptimize.setOnTestRunListener(recorder);
+        Apptimize.setOnExperimentRunListener(recorder);
+        SdkTestSupport.start(META);
+        recorder.take();
+
+        assertEquals("x", Apptimize.getString("k", "d"));
+        assertEquals(Arrays.asList("experimentRun t v true", "testRun t YES"), recorder.take());
     }
 
     @Test

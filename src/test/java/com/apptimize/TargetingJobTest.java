@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 // J3: targeting rules, enrolment, forced variants and test information, through the facade.
 // All keys the rule parsers read are blank: a definition is the test's object with its variant list under "",
@@ -107,14 +110,25 @@ public class TargetingJobTest {
 
         Apptimize.forceVariant(31);
         Apptimize.forceVariant(41);
-        Apptimize.forceVariant(99);
         SdkTestSupport.idle();
         assertEquals(set("filtered", "triggered"), enrolled());
-        assertEquals(set(31L, 41L, 99L), new HashSet<Object>(tm.getConfig().getForcedIds()));
+        assertEquals(set(31L, 41L), new HashSet<Object>(tm.getConfig().getForcedIds()));
 
         tm.removeForcedId(41L);
         SdkTestSupport.idle();
         assertEquals(set("filtered"), enrolled());
-        assertEquals(set(31L, 99L), new HashSet<Object>(tm.getConfig().getForcedIds()));
+        assertEquals(set(31L), new HashSet<Object>(tm.getConfig().getForcedIds()));
+    }
+
+    @Test
+    public void aVariantNoTestHasIsRefusedAndNothingIsForced() throws Exception {
+        SdkTestSupport.start(metadata(test(3, "filtered", 31, UNDETERMINED_FILTER)));
+
+        Apptimize.forceVariant(9999);
+        SdkTestSupport.idle();
+
+        assertTrue(SdkTestSupport.testManager().getConfig().getForcedIds().isEmpty());
+        assertTrue(enrolled().isEmpty());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.type == Log.ERROR && item.msg.contains("9999")));
     }
 }
