@@ -100,6 +100,7 @@ public class Apptimize {
         StrictMode.setThreadPolicy(vs.a());
         try {
             core = new EnvironmentFactory().get();
+            ExceptionFormatter.setCacheDir(ImageLoader.cacheDir(app));
             settings = new SdkCache(app, core, true, false);
             DebugLogger.init(core, app);
             DebugLogger.enable();

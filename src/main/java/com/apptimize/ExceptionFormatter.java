@@ -10,8 +10,8 @@ import java.util.UUID;
 
 // Small shared helpers: exception text, checked map casts and the install's user id.
 final class ExceptionFormatter {
-    private static File cacheDir;
-    private static String userId;
+    static File cacheDir;
+    static String userId;
 
     static String format(Throwable t) {
         return Log.getStackTraceString(t);

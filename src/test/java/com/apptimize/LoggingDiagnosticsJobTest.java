@@ -194,6 +194,22 @@ public class LoggingDiagnosticsJobTest {
     }
 
     @Test
+    public void theUserIdIsKeptInItsFileAndReadBackAtTheNextStart() throws Exception {
+        // each start as in a new process: nothing of the SDK's kept in memory
+        ExceptionFormatter.cacheDir = null;
+        ExceptionFormatter.userId = null;
+        setup(SdkTestSupport.APP_KEY, null);
+        String first = ExceptionFormatter.getUserId();
+        assertEquals(first, o6.a(new File(app().getFilesDir(), "user-id")));
+
+        SdkTestSupport.reset();
+        ExceptionFormatter.cacheDir = null;
+        ExceptionFormatter.userId = null;
+        setup(SdkTestSupport.APP_KEY, null);
+        assertEquals(first, ExceptionFormatter.getUserId());
+    }
+
+    @Test
     public void rolloutBucketIsComputedFromTheAppKey() throws Exception {
         setup("00000000-0000-0000-0000-000000000000", null);
         assertEquals(5, ph.a());
