@@ -17,6 +17,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 // The image of an ImageView as an editor property, set from an image URI: the image cached on disk, else
 // PlaceholderTarget's drawable, which records the URI, until ImageLoader delivers the image in the background.
 class ImageProperty implements FieldAccessor<Drawable, ImageView>, Converter<Drawable, Object>, ImageStore, NetworkState {
@@ -101,11 +103,12 @@ class ImageProperty implements FieldAccessor<Drawable, ImageView>, Converter<Dra
         return String.class;
     }
 
-    // A URI gives its cached image or the placeholder; a drawable read from the view (kept to restore it) is itself.
+    // A URI gives its cached image or the placeholder; a drawable read from the view (kept to restore it) is itself;
+    // no drawable is read as JSON's null, a value the view tree's JSON keeps.
     @Override
     public Drawable reverse(Object value) {
-        if (value == null || value instanceof Drawable) {
-            return (Drawable) value;
+        if (JSONObject.NULL.equals(value) || value instanceof Drawable) {
+            return value instanceof Drawable ? (Drawable) value : null;
         }
         URI uri = URI.create(value.toString());
         Bitmap cached = loader.readCachedBitmap(uri);
@@ -114,6 +117,6 @@ class ImageProperty implements FieldAccessor<Drawable, ImageView>, Converter<Dra
 
     @Override
     public Object forward(Drawable value) {
-        return value;
+        return value != null ? value : JSONObject.NULL;
     }
 }

@@ -3,6 +3,8 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.json.JSONArray;
@@ -20,7 +23,7 @@ import org.json.JSONObject;
 
 // Live visual-editor session: the server's editor commands, the view-node trees of bound activities matched against
 // the candidate paths, the property changes made on matching views (restored when cleared), and screenshots.
-class WysiwygManager implements NodeFactory {
+class WysiwygManager implements NodeFactory, AdapterViewListener {
     private static final String TAG = WysiwygManager.class.getSimpleName();
     // Editor data: {"changes": [{"path": [[activity class], [view class, index], ...], "property": name, "value": v}]}
     private static final String CHANGES = "changes";
@@ -40,6 +43,8 @@ class WysiwygManager implements NodeFactory {
     private final ScreenshotManager screenshots;
     private final Map<View, vo> nodes = new WeakHashMap<>();
     private final Map<View, Map<PropertyKey<?, ?, ?>, Object>> originals = new WeakHashMap<>();
+    private final Set<Adapter> watched = Collections.newSetFromMap(new WeakHashMap<Adapter, Boolean>());
+    final AdapterViewHooks adapterHooks;
     private View creating;
     private JSONObject experiments;
 
@@ -50,7 +55,7 @@ class WysiwygManager implements NodeFactory {
         this.screenshots = new ScreenshotManager(sync, this);
         TextProperty text = new TextProperty();
         reader.setListener(this);
-        new AdapterViewHooks(this, Apptimize.core);
+        adapterHooks = new AdapterViewHooks(this, Apptimize.core);
         reader.registerAndBind(new PropertyKey<TextView, CharSequence, String>("text", text, text));
         ImageProperty image = new ImageProperty(Apptimize.listenerHub.getContext());
         reader.registerAndBind(new PropertyKey<ImageView, Drawable, Object>(ImageProperty.NAME, image, image));
@@ -206,7 +211,19 @@ class WysiwygManager implements NodeFactory {
         creating = view;
         vo node = new vo(view, parent, index, this);
         nodes.put(view, node);
+        if (view instanceof AdapterView && watched.add(((AdapterView<?>) view).getAdapter())) {
+            adapterHooks.addAdapterListener((AdapterView<?>) view, this);
+        }
         return node;
+    }
+
+    // An adapter view laid out or got a new adapter: its node matches its children again.
+    @Override
+    public void onAdapterViewChanged(AdapterView<?> view) {
+        vo node = nodes.get(view);
+        if (node != null) {
+            node.f();
+        }
     }
 
     @Override

@@ -16,19 +16,24 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,42 @@ public class HookingJobTest {
         ReflectionGuard.addListenerIfActive(setAlpha, new PropertyMethodHook(editor, null, setAlpha));
         HookEngineStandIn.report(view, setAlpha, null, 0.5f);
         assertEquals(Arrays.<Object>asList(view, null, setAlpha), calls);
+    }
+
+    @Test
+    public void editorDataForAListRowAppliesToARowScrolledInAfterIt() throws Exception {
+        SdkTestSupport.start(null);
+        HookEngineStandIn.install(Apptimize.core);
+        JsonEventRelay relay = (JsonEventRelay) Apptimize.listenerHub.getEventTracker().listener;
+        // The list's fill methods have blank names in AdapterViewHooks; the hook is put where the engine reports them.
+        Method fillDown = method(ListView.class, "fillDown", int.class, int.class);
+        ReflectionGuard.addListenerOnce(fillDown, new LayoutHook(relay.owner.adapterHooks));
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 30));
+        controller.start().resume().visible();
+        SdkTestSupport.idle();
+        assertEquals(1, list.getChildCount());
+
+        // editor data for the list's second row: [[activity class], [view class, index in parent], ...]
+        LinkedList<JSONArray> path = new LinkedList<>();
+        path.add(new JSONArray().put(TextView.class.getName()).put(1));
+        for (View step = list; step != null; step = step.getParent() instanceof View ? (View) step.getParent() : null) {
+            int index = step.getParent() instanceof ViewGroup ? ((ViewGroup) step.getParent()).indexOfChild(step) : 0;
+            path.addFirst(new JSONArray().put(step.getClass().getName()).put(index));
+        }
+        path.addFirst(new JSONArray().put(Activity.class.getName()));
+        relay.onSetWysiwygData(new JSONObject().put("changes", new JSONArray().put(new JSONObject()
+                .put("path", new JSONArray(path)).put("property", "text").put("value", "X"))));
+        SdkTestSupport.idle();
+
+        // A scroll fills the second row in without a window layout, so only the reported fill call can match it.
+        list.scrollListBy(20);
+        HookEngineStandIn.report(list, fillDown, null, 1, list.getChildAt(1).getTop());
+        SdkTestSupport.idle();
+        assertEquals("X", ((TextView) list.getChildAt(1)).getText().toString());
     }
 
     @Test

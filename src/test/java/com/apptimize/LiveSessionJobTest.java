@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -143,6 +144,17 @@ public class LiveSessionJobTest {
         assertEquals("ffd8", String.format("%02x%02x", image[0], image[1]));
         // vo's node keys are blank too: the decor view's node collapses into its (empty) attribute hooks.
         assertEquals("[{\"\":[]}]", shot.getJSONArray("views").toString());
+    }
+
+    @Test
+    public void disconnectSendsTheScreenshotWhileAnImageViewHasNoImage() throws Exception {
+        start();
+        ((ViewGroup) second.getParent()).addView(new ImageView(activity));
+        Apptimize.track("tapped");
+        line(1);
+        // The blank command disconnects: refresh sends a screenshot whose tree reads the image property's empty value.
+        dashboard.send("{\"\":\"\"}");
+        assertEquals("[{\"\":[]}]", line(2).getJSONObject("").getJSONArray("views").toString());
     }
 
     @Test
