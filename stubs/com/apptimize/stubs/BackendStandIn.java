@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // Stands in for the SDK's backend (metadata, uploads, logs): a local HTTP server on 127.0.0.1 that answers
-// GETs with what a test gave it per path, answers a path with an error status when told to, and keeps every request.
+// GETs with what a test gave it per path, answers a path with an error status or late when told to, and keeps every request.
 public final class BackendStandIn implements AutoCloseable {
     public static final class Request {
         public final String method;
@@ -31,6 +31,7 @@ public final class BackendStandIn implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public BackendStandIn() throws IOException {
@@ -51,6 +52,11 @@ public final class BackendStandIn implements AutoCloseable {
         failures.put(path, status);
     }
 
+    // answers a path only after the given time, as a slow server does
+    public void delay(String path, long millis) {
+        delays.put(path, millis);
+    }
+
     public List<Request> requests() {
         return requests;
     }
@@ -60,6 +66,11 @@ public final class BackendStandIn implements AutoCloseable {
         String method = exchange.getRequestMethod();
         requests.add(new Request(method, path,
                 new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        try {
+            Thread.sleep(delays.getOrDefault(path, 0L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Integer status = failures.get(path);
         String body = status != null ? "" : bodies.get(path);
         if (status == null) {

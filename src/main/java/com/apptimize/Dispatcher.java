@@ -42,8 +42,9 @@ class Dispatcher {
         this.listener = listener;
     }
 
+    // a trigger while the pending upload runs (its delay is over) leads to a further upload
     synchronized void schedule() {
-        if ((pending == null || pending.isDone()) && !executor.isShutdown()) {
+        if ((pending == null || pending.getDelay(TimeUnit.MILLISECONDS) <= 0) && !executor.isShutdown()) {
             pending = executor.schedule(this::uploadNow, UPLOAD_DELAY_SECONDS, TimeUnit.SECONDS);
         }
     }

@@ -55,6 +55,11 @@ class ExperimentEntry {
         removed = true;
     }
 
+    // Marks the variant as taking part again.
+    void activate() {
+        removed = false;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("id", experiment.getId()).put("name", experiment.getName())
                 .put("variantId", variantId).put("removed", removed).put("metrics", new JSONObject(metrics.values));

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.LongFunction;
 
 import org.json.JSONException;
 
@@ -21,6 +22,9 @@ public class ExperimentStateManager implements Stopwatch {
     ExperimentState state = new ExperimentState();
     // Last version that was applied.
     long lastVersion = -1;
+
+    // Finds an activated test by its id; the TestManager that keeps these metrics sets it.
+    LongFunction<LifecycleEvent> tests;
 
     private Uploader tracker;
     private Uploader fallback;
@@ -233,6 +237,30 @@ public class ExperimentStateManager implements Stopwatch {
         bumpVersion();
 
         tracker.send(strings[10], getElapsedTime(), new Object[]{variantId});
+    }
+
+    /**
+     * Adds the entry of the activated test's variant, or brings back the one that is there,
+     * so that values tracked from now on accumulate in it.
+     */
+    protected synchronized void markActivated(long testId) {
+        if (stopped) {
+            return;
+        }
+        LifecycleEvent test = tests == null ? null : tests.apply(testId);
+        if (test == null) {
+            return;
+        }
+        long variantId = test.getVariantId();
+        ExperimentEntry entry = state.getEntries().get(variantId);
+        if (entry == null) {
+            entry = new ExperimentEntry(new ExperimentEntry.Experiment(String.valueOf(testId), test.getTestName()), variantId);
+            state.getEntries().put(variantId, entry);
+        }
+        entry.activate();
+        bumpVersion();
+
+        tracker.send(strings[2], getElapsedTime(), new Object[]{testId});
     }
 
 

@@ -118,6 +118,7 @@ public class TestManager
         this.eventQueue = eventQueue;
         this.sessionData = sessionData;
         this.metrics = metrics;
+        metrics.tests = this::findTest;
         this.attributes = attributes;
         this.flags = flags;
         this.segments = segments;
@@ -697,7 +698,7 @@ public class TestManager
                 TraceLogger.log(STRINGS[5] + id + "" + test.getTestName() + "" + test.getVariantName());
             }
 
-            metrics.removeEntry(id);
+            metrics.markActivated(id);
 
             eventQueue.addParticipation(buildParticipation(id));
 
@@ -783,7 +784,7 @@ public class TestManager
         {
             synchronized (this)
             {
-                metrics.removeEntry(id);
+                metrics.markActivated(id);
                 if (getActiveIds().contains(id)) {
                     DebugLogger.logValue(STRINGS[55], id);
                     eventQueue.addParticipation(buildParticipation(id));

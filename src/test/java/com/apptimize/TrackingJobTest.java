@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.SharedPreferences;
+
 import com.apptimize.stubs.BackendStandIn;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class TrackingJobTest {
 
     private static JSONObject lastUpload(BackendStandIn backend, int count) throws Exception {
         BackendStandIn.Request last = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             int n = 0;
             for (BackendStandIn.Request r : backend.requests()) {
@@ -116,6 +118,46 @@ public class TrackingJobTest {
         JSONObject next = upload(backend, 3);
         assertEquals(0, next.getJSONArray("events").length());
         assertEquals(uploaded, next.getLong("trackedMeasurements"));
+    }
+
+    // Values tracked after a variant ran accumulate in that variant's entry (track(name, value) reaches
+    // TestManager.trackValue, which adds; the facade's trackValue reaches updateValue, which sets), and the entry is
+    // uploaded and kept across a restart.
+    @Test
+    public void valuesAccumulateInTheActivatedVariantsEntry() throws Exception {
+        BackendStandIn backend = SdkTestSupport.standIn();
+        backend.serve("/" + SdkTestSupport.APP_KEY, "{\"key\":\"env\",\"session\":1,\"uploadTargets\":[\"" + UPLOAD
+                + "\"],\"tests\":[{\"id\":30,\"name\":\"t\",\"variant\":\"v\",\"variantId\":31,\"codeBlocks\":{\"block\":\"variant1\"}}]}");
+        SdkTestSupport.setup();
+        lastUpload(backend, 1);
+        Apptimize.runTest("block", new CodeBlockAndVariablesJobTest.Block());
+        Apptimize.track("basket", 2.5);
+        Apptimize.track("basket", 2.5);
+
+        JSONArray entries = upload(backend, 2).getJSONObject("version").getJSONArray("entries");
+        assertEquals(1, entries.length());
+        assertEquals(31, entries.getJSONObject(0).getLong("variantId"));
+        assertEquals("{\"basket\":5}", entries.getJSONObject(0).getJSONObject("metrics").toString());
+
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("state", 0);
+        while (!prefs.getString("metrics_entries", "").contains("\"basket\":5")) {
+            Thread.sleep(20);
+        }
+        SdkTestSupport.reset();
+        SdkTestSupport.start(null);
+        ExperimentStateManager restarted = (ExperimentStateManager) Uploader.forName(ExperimentStateManager.class.getName()).getStopwatch();
+        assertEquals(5.0, restarted.getState().getEntries().get(31L).metrics.values.get("basket"), 0);
+    }
+
+    // An event tracked while the scheduled upload is still being answered goes out in a further upload.
+    @Test
+    public void eventTrackedDuringAnUploadIsSentByAFurtherOne() throws Exception {
+        BackendStandIn backend = start();
+        backend.delay(UPLOAD, 3000);
+        Apptimize.track("first");
+        assertEquals(1, lastUpload(backend, 2).getJSONArray("events").length());
+        Apptimize.track("late");
+        assertEquals(1, lastUpload(backend, 3).getJSONArray("events").length());
     }
 
     @Test
