@@ -132,7 +132,7 @@ public class Apptimize {
         ThreadScheduler secondary = new ThreadScheduler("");
         ExperimentManager.initializeAll(primary, secondary, app, core);
         TestManager testManager = new TestManager(new CacheStore(new FileWatcher(app, "state"), core), eventQueue,
-                new ConfigStore(new FileWatcher(app, "state"), core), new ExperimentStateManager(new FileWatcher(app, "state"), core), new AttributeStore(), new FlagStore(),
+                new ConfigStore(new FileWatcher(app, "state"), core), core.getChannel().call(() -> new ExperimentStateManager(new FileWatcher(app, "state"), core)), new AttributeStore(), new FlagStore(),
                 new Store(core.getSettings()), new EnrollmentStore(), experimentRunListener, testRunListener, enrollmentListener, listeners, null, appKey,
                 DeviceUtils.getInstallId(app, core), DeviceUtils.getStoredKey(app), new HashMap<String, Object>(storedAttributes),
                 new HashMap<String, Object>(), null, null, null, new Dispatcher(server, new UriConnectionFactory(new ConnectionProvider())), app, core,

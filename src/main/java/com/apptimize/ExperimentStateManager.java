@@ -27,7 +27,7 @@ public class ExperimentStateManager implements Stopwatch {
     LongFunction<LifecycleEvent> tests;
 
     private Uploader tracker;
-    private Uploader fallback;
+    private FallbackDispatcher fallback;
 
     public ExperimentStateManager(StorageProvider config, SessionContext ctx) {
 
@@ -46,13 +46,14 @@ public class ExperimentStateManager implements Stopwatch {
                     .addMethod(strings[4], ExperimentStateManager.class.getDeclaredMethod("", String.class, double.class))
             .build(ctx.getChannel());
 
-            fallback = new UploaderBuilder(this)
+            fallback = new FallbackBuilder(this)
                     .addMethod(strings[0], ExperimentStateManager.class.getDeclaredMethod("", Map.class))
                     .build(ctx.getChannel());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
-            // a method not found still leaves an uploader that reports the changes
-            tracker = fallback = new UploaderBuilder(this).build(ctx.getChannel());
+            // a method not found still leaves an uploader that reports the changes, and a fallback that logs the call it cannot make
+            tracker = new UploaderBuilder(this).build(ctx.getChannel());
+            fallback = new FallbackBuilder(this).build(ctx.getChannel());
         }
 
         start();
@@ -348,7 +349,7 @@ public class ExperimentStateManager implements Stopwatch {
                 }
             }
         }
-        fallback.send(strings[5], getElapsedTime(), new Object[]{json});
+        fallback.dispatch(strings[5], json);
     }
 
 }

@@ -1,5 +1,11 @@
 package com.apptimize;
 
+import android.os.Handler;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 // The SDK's central context: diagnostic sink, settings, storage, session and the environment loader.
 public class SessionContext implements Identity {
     static boolean debugMode;
@@ -16,19 +22,29 @@ public class SessionContext implements Identity {
         this.loader = new EnvironmentLoader(this, storage);
     }
 
-    // The thread that owns the persisted state: the first one that prepares it.
+    // The one thread that owns the persisted state: the process-wide thread on which the service's messages arrive.
     static final class StateThread {
-        private volatile Thread owner;
-
-        synchronized void prepare() {
-            if (owner == null) {
-                owner = Thread.currentThread();
-            }
+        void prepare() {
+            WorkerThread.getInstance();
         }
 
         boolean isCurrentThread() {
-            Thread t = owner;
-            return t == null || t == Thread.currentThread();
+            return Thread.currentThread() == WorkerThread.getInstance();
+        }
+
+        void post(Runnable task) {
+            new Handler(WorkerThread.getInstance().getLooper()).post(task);
+        }
+
+        // Makes a value on the state thread (a store that loads there) and waits for it.
+        <T> T call(Callable<T> task) {
+            FutureTask<T> result = new FutureTask<>(task);
+            post(result);
+            try {
+                return result.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -142,6 +142,29 @@ public class PersistenceAndServiceJobTest {
         thread.quit();
     }
 
+    // A store that has saved takes what the storage holds when the service's check (built under the key it reads,
+    // the store's name) reloads it on the state thread, and the storage keeps it.
+    @Test
+    public void checkReloadsTheStoredStateIntoAStoreThatHasSaved() throws Exception {
+        prefs().edit().putString("metrics_entries", "{\"version\":1,\"snapshots\":[],\"entries\":[{\"id\":\"e\","
+                + "\"name\":\"t\",\"variantId\":7,\"removed\":false,\"metrics\":{}}]}").commit();
+        SdkTestSupport.start(METADATA);
+        Apptimize.trackValue("basket", 5.5);
+        await(() -> prefs().getString("metrics_entries", "").contains("\"basket\":5.5"));
+        ExperimentStateManager second = new ExperimentStateManager(new FileWatcher(RuntimeEnvironment.getApplication(),
+                "state"), Apptimize.core);
+        Apptimize.trackValue("basket", 6.75);
+        await(() -> prefs().getString("metrics_entries", "").contains("\"basket\":6.75"));
+
+        Bundle check = new Bundle();
+        check.putString("", ExperimentStateManager.class.getName());
+        ((ServiceClient) ServiceChannel.current).serviceMessenger.send(message(3, null, check));
+        await(() -> second.getState().getEntries().containsKey(7L)
+                && second.getState().getEntries().get(7L).metrics.values.get("basket") == 6.75);
+        Thread.sleep(2500);
+        assertTrue(prefs().getString("metrics_entries", "").contains("\"basket\":6.75"));
+    }
+
     @Test
     public void unreadableStoredValuesAreSkippedOnLoad() throws Exception {
         prefs().edit().putString("", "not json").putString("metrics_version", "x")
