@@ -24,7 +24,7 @@ class VariantLookupAction extends UiTask {
                 }
             }
             if (found.get() == null) {
-                ApptimizeLogger.errorTagged(Apptimize.logTag, "forceVariant: no test has variant " + outer.variantId);
+                ApptimizeLogger.errorTagged(Apptimize.logTag, "" + outer.variantId);
             } else {
                 Apptimize.listenerHub.getDataStore().addForcedId(outer.variantId);
             }
