@@ -125,8 +125,10 @@ public class ImageLoader {
             conn.setReadTimeout(15000);
             conn.connect();
 
-            InputStream input = new BufferedInputStream(conn.getInputStream());
-            byte[] buffer = StreamUtils.readFully(input);
+            byte[] buffer;
+            try (InputStream input = new BufferedInputStream(conn.getInputStream())) {
+                buffer = StreamUtils.readFully(input);
+            }
 
             writeCache(uri, buffer);
             return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -166,6 +168,13 @@ public class ImageLoader {
                 return null;
             }
         } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                // ignore
+            }
             StrictMode.setThreadPolicy(oldPolicy);
         }
     }
@@ -175,11 +184,12 @@ public class ImageLoader {
         try {
             StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                FileOutputStream output = new FileOutputStream(cacheFile);
-                FileChannel channel = output.getChannel();
-                ByteBuffer buffer = ByteBuffer.wrap(imageData);
-                channel.write(buffer);
-                channel.close();
+                try (FileOutputStream output = new FileOutputStream(cacheFile)) {
+                    FileChannel channel = output.getChannel();
+                    ByteBuffer buffer = ByteBuffer.wrap(imageData);
+                    channel.write(buffer);
+                    channel.close();
+                }
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
             }

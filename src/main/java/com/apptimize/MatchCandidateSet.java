@@ -154,7 +154,7 @@ public class MatchCandidateSet {
             for (CandidateNode node : nodes) {
                 for (CandidateNode sub : node.subso.nodes) {
                     expanded.add(sub);
-                    derivedScores.put(sub, scores.get(node));
+                    derivedScores.put(sub, scores == null ? 0 : scores.get(node));
                     if (abortLoops) break;
                 }
                 if (abortLoops) break;

@@ -276,7 +276,7 @@ public class RuleCondition {
                 operand = jsonCondition.opt(lookupStrings[23]);
             }
 
-            int scn = ExceptionFormatter.countNonNull(valueKey, numberKey, listKey, null);
+            int scn = ExceptionFormatter.countNonNull(valueKey, numberKey, booleanKey, listKey, mapKey);
             if (scn > 1) {
                 throw new JSONException(lookupStrings[10]);
             }

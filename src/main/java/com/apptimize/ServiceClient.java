@@ -136,7 +136,6 @@ class ServiceClient extends ServiceChannel {
 
             try {
                 serviceMessenger.send(msg);
-                connectedLatch.countDown();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -150,6 +149,7 @@ class ServiceClient extends ServiceChannel {
                 }
             }
         }
+        connectedLatch.countDown();
     }
 
     final void onIdle() {
@@ -165,6 +165,7 @@ class ServiceClient extends ServiceChannel {
                 serviceMessenger.send(msg);
             } catch (DeadObjectException e) {
                 this.resetConnection();
+                retry = true;
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;

@@ -372,6 +372,7 @@ public class TaskDispatcher
 				catch (InterruptedException interruptedexception)
 				{
 					ApptimizeLogger.errorLocalOnly(logTag, stringTable[0], interruptedexception);
+					Thread.currentThread().interrupt();
 				}
 			}
 		} else {

@@ -423,7 +423,7 @@ public class TestManager
             currentSessionId);
     }
 
-    public void addForcedId(Long forcedId) {
+    public synchronized void addForcedId(Long forcedId) {
         if (shutdown)
         {
             return;
@@ -434,7 +434,7 @@ public class TestManager
         persistState();
     }
 
-    public void removeForcedId(Long forcedId) {
+    public synchronized void removeForcedId(Long forcedId) {
         if (shutdown)
         {
             return;
@@ -445,7 +445,7 @@ public class TestManager
         persistState();
     }
 
-    public void clearForcedIds() {
+    public synchronized void clearForcedIds() {
         if (shutdown)
         {
             return;

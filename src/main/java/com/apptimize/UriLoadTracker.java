@@ -113,13 +113,13 @@ public class UriLoadTracker {
         CountDownLatch latch;
         synchronized (this) {
             latch = latches.get(uri);
-            if (null == latch) {
+            if (null == latch && !loadedUris.contains(uri)) {
                 latch = new CountDownLatch(1);
                 latches.put(uri, latch);
             }
         }
         owner.eventLog.record(strings[1], uri.toString());
-        while (latch.getCount() != 0) {
+        while (latch != null && latch.getCount() != 0) {
             try {
                 latch.await();
             } catch (InterruptedException e) {

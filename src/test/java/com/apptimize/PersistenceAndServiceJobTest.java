@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -139,6 +146,39 @@ public class PersistenceAndServiceJobTest {
         assertEquals(ConfigStore.class.getName(), mismatch.store);
         assertEquals(0, mismatch.expected);
         assertEquals(mine.getElapsedTime(), mismatch.actual);
+        thread.quit();
+    }
+
+    // A service that refuses the client's registration still takes the messages sent after it.
+    @Test
+    public void messagesAreSentAfterTheServiceRefusedTheRegistration() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        HandlerThread thread = new HandlerThread("service");
+        thread.start();
+        final IBinder service = new Messenger(new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(Message.obtain(msg));
+            }
+        }).getBinder();
+        final AtomicInteger calls = new AtomicInteger();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (calls.getAndIncrement() == 0) {
+                    throw new RemoteException();
+                }
+                return service.transact(code, data, reply, flags);
+            }
+        });
+        new ServiceClient(null, app, null).sendStopRequest();
+        Message stop = null;
+        for (long end = System.currentTimeMillis() + 5000; stop == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stop = received.poll(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(5, stop.what);
         thread.quit();
     }
 
