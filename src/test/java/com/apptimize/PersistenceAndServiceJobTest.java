@@ -172,7 +172,7 @@ public class PersistenceAndServiceJobTest {
                 return service.transact(code, data, reply, flags);
             }
         });
-        new ServiceClient(null, app, null).sendStopRequest();
+        new ServiceClient(Apptimize.getMessengerSource(), app, null).sendStopRequest();
         Message stop = null;
         for (long end = System.currentTimeMillis() + 5000; stop == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
