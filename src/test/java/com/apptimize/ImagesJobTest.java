@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -25,7 +24,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -82,7 +80,7 @@ public class ImagesJobTest {
     private void edit(Object... changes) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i < changes.length; i += 2) {
-            list.put(new JSONObject().put("path", path(views[(Integer) changes[i]])).put("property", ImageProperty.NAME)
+            list.put(new JSONObject().put("path", SdkTestSupport.path(activity, views[(Integer) changes[i]])).put("property", ImageProperty.NAME)
                     .put("value", uri((String) changes[i + 1]).toString()));
         }
         ((JsonEventRelay) Apptimize.listenerHub.getEventTracker().listener).onSetWysiwygData(new JSONObject().put("changes", list));
@@ -93,18 +91,6 @@ public class ImagesJobTest {
     private void awaitLoads() throws Exception {
         images(views[0]).executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
         SdkTestSupport.idle();
-    }
-
-    // [[activity class], [decor view class, 0], ..., [view class, index in parent]]
-    private JSONArray path(View view) {
-        LinkedList<JSONArray> steps = new LinkedList<>();
-        View step = view;
-        for (; step.getParent() instanceof ViewGroup; step = (View) step.getParent()) {
-            steps.addFirst(new JSONArray().put(step.getClass().getName()).put(((ViewGroup) step.getParent()).indexOfChild(step)));
-        }
-        steps.addFirst(new JSONArray().put(step.getClass().getName()).put(0));
-        steps.addFirst(new JSONArray().put(activity.getClass().getName()));
-        return new JSONArray(steps);
     }
 
     private URI uri(String path) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.apptimize.stubs.DashboardStandIn;
 
-import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -80,18 +79,6 @@ public class LiveSessionJobTest {
         return (JsonEventRelay) sync().listener;
     }
 
-    // [[activity class], [decor view class, 0], ..., [view class, index in parent]]
-    private JSONArray path(View view) {
-        LinkedList<JSONArray> steps = new LinkedList<>();
-        View step = view;
-        for (; step.getParent() instanceof ViewGroup; step = (View) step.getParent()) {
-            steps.addFirst(new JSONArray().put(step.getClass().getName()).put(((ViewGroup) step.getParent()).indexOfChild(step)));
-        }
-        steps.addFirst(new JSONArray().put(step.getClass().getName()).put(0));
-        steps.addFirst(new JSONArray().put(activity.getClass().getName()));
-        return new JSONArray(steps);
-    }
-
     private static JSONObject change(JSONArray path, String property, String value) throws Exception {
         return new JSONObject().put("path", path).put("property", property).put("value", value);
     }
@@ -120,7 +107,7 @@ public class LiveSessionJobTest {
         start();
         Apptimize.track("tapped");
         line(1);
-        relay().onSetWysiwygData(changes(change(path(first), "text", "Hi")));
+        relay().onSetWysiwygData(changes(change(SdkTestSupport.path(activity, first), "text", "Hi")));
         SdkTestSupport.idle();
         assertEquals("Hi", first.getText().toString());
         assertEquals("World", second.getText().toString());
@@ -160,25 +147,25 @@ public class LiveSessionJobTest {
     @Test
     public void matchingNeedsEachScreenOfThePathAndAKnownProperty() throws Exception {
         start();
-        JSONArray general = path(first);
+        JSONArray general = SdkTestSupport.path(activity, first);
         general.put(general.length() - 1, new JSONArray().put(View.class.getName()).put(0));
-        JSONArray wrongIndex = path(second);
+        JSONArray wrongIndex = SdkTestSupport.path(activity, second);
         wrongIndex.put(wrongIndex.length() - 1, new JSONArray().put(TextView.class.getName()).put(5));
-        JSONArray otherScreen = path(second);
+        JSONArray otherScreen = SdkTestSupport.path(activity, second);
         otherScreen.put(0, new JSONArray().put(LiveSessionJobTest.class.getName()));
         relay().onSetWysiwygData(changes(change(general, "text", "A"), change(wrongIndex, "text", "B"),
-                change(otherScreen, "text", "C"), change(path(second), "hint", "D")));
+                change(otherScreen, "text", "C"), change(SdkTestSupport.path(activity, second), "hint", "D")));
         SdkTestSupport.idle();
         assertEquals("A", first.getText().toString());
         assertEquals("World", second.getText().toString());
         // New data first restores what the last data changed.
-        relay().onSetWysiwygData(changes(change(path(second), "text", "B")));
+        relay().onSetWysiwygData(changes(change(SdkTestSupport.path(activity, second), "text", "B")));
         SdkTestSupport.idle();
         assertEquals("Hello", first.getText().toString());
         assertEquals("B", second.getText().toString());
         // Styles are applied on top, unless newer styles were posted meanwhile.
-        relay().onUpdateStyles(changes(change(path(first), "text", "S1")));
-        relay().onUpdateStyles(changes(change(path(first), "text", "S2")));
+        relay().onUpdateStyles(changes(change(SdkTestSupport.path(activity, first), "text", "S1")));
+        relay().onUpdateStyles(changes(change(SdkTestSupport.path(activity, first), "text", "S2")));
         SdkTestSupport.idle();
         assertEquals("S1", first.getText().toString());
     }
@@ -186,7 +173,7 @@ public class LiveSessionJobTest {
     @Test
     public void viewAddedLaterIsMatchedWhenTheWindowLaysOutAgain() throws Exception {
         start();
-        JSONArray third = path(second);
+        JSONArray third = SdkTestSupport.path(activity, second);
         third.put(third.length() - 1, new JSONArray().put(TextView.class.getName()).put(2));
         relay().onSetWysiwygData(changes(change(third, "text", "L")));
         SdkTestSupport.idle();

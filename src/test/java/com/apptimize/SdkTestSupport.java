@@ -2,16 +2,21 @@ package com.apptimize;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.apptimize.stubs.BackendStandIn;
 
+import java.util.LinkedList;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +68,18 @@ final class SdkTestSupport {
     static void idle() {
         Apptimize.isReady();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // [[activity class], [decor view class, 0], ..., [view class, index in parent]]
+    static JSONArray path(Activity activity, View view) {
+        LinkedList<JSONArray> steps = new LinkedList<>();
+        View step = view;
+        for (; step.getParent() instanceof ViewGroup; step = (View) step.getParent()) {
+            steps.addFirst(new JSONArray().put(step.getClass().getName()).put(((ViewGroup) step.getParent()).indexOfChild(step)));
+        }
+        steps.addFirst(new JSONArray().put(step.getClass().getName()).put(0));
+        steps.addFirst(new JSONArray().put(activity.getClass().getName()));
+        return new JSONArray(steps);
     }
 
     static TestManager testManager() {
