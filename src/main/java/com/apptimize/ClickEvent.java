@@ -42,7 +42,7 @@ class ClickEvent extends EventDetails implements ExperimentPayload {
             return null;
         }
         try {
-            return cp.b(json, context);
+            return V4ExperimentConfig.fromJson(json, context);
         } catch (JSONException | ValidationException e) {
             return ExperimentConfig.fromJson(json, context);
         }

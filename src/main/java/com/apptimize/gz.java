@@ -1,5 +1,5 @@
 package com.apptimize;
 
 // Kind of v4 config node that the visitor vb distinguishes.
-public interface gz extends is {
+public interface gz extends V4ConfigNode {
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 // Kind of v4 config node that the visitor vb distinguishes.
-public interface mh extends is {
+public interface mh extends V4ConfigNode {
 }

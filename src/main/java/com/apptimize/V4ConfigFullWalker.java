@@ -1,8 +1,8 @@
 package com.apptimize;
 
 // Walks the whole tree, giving every node to the wrapped visitor.
-public class gt extends pi {
-    public gt(vb visitor) {
+public class V4ConfigFullWalker extends V4ConfigWalker {
+    public V4ConfigFullWalker(V4ConfigVisitor visitor) {
         super(visitor);
     }
 }
