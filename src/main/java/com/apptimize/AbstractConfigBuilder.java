@@ -5,14 +5,14 @@ package com.apptimize;
  *
  * @param <T> Self-referential subclass type
  */
-public abstract class AbstractConfigBuilder<T extends AbstractConfigBuilder<T>> extends cy<T, ConfigBuilder> {
+public abstract class AbstractConfigBuilder<T extends AbstractConfigBuilder<T>> extends BaseBuilder<T, ConfigBuilder> {
 
     public AbstractConfigBuilder(BuilderContext ctx) {
         super(ctx);
     }
 
     @Override
-    public ConfigBuilder d() {
+    public ConfigBuilder createConfig() {
         return new ConfigBuilder(this);
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class BareEvent extends SerializableEvent {
     public static EventBuilder<?> createBuilder() {
-        return new cv(BuilderContext.defaultContext);
+        return new BareEventBuilder(BuilderContext.defaultContext);
     }
 
     @Override

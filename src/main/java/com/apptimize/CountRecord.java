@@ -6,13 +6,13 @@ import org.json.JSONObject;
 class CountRecord extends SerializableEvent {
     private int count;
 
-    public static cr<?> createDefault() {
+    public static CountBuilder<?> createDefault() {
         return new DefaultCountBuilder(BuilderContext.COUNT);
     }
 
-    protected CountRecord(cr<?> builder) {
+    protected CountRecord(CountBuilder<?> builder) {
         super(builder);
-        this.count = cr._access$2300(builder);
+        this.count = CountBuilder.getCount(builder);
     }
 
     @Override

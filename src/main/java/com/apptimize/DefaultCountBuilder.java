@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class DefaultCountBuilder extends cr<DefaultCountBuilder> {
+class DefaultCountBuilder extends CountBuilder<DefaultCountBuilder> {
     DefaultCountBuilder(BuilderContext kind) {
         super(kind);
     }
 
     @Override
-    protected DefaultCountBuilder f() {
+    protected DefaultCountBuilder self() {
         return this;
     }
 }

@@ -6,7 +6,7 @@ class DefaultExperimentBuilder extends ExperimentBuilder<DefaultExperimentBuilde
     }
 
     @Override
-    protected DefaultExperimentBuilder f() {
+    protected DefaultExperimentBuilder self() {
         return this;
     }
 }

@@ -6,7 +6,7 @@ class DefaultLabelBuilder extends LabelBuilder<DefaultLabelBuilder> {
     }
 
     @Override
-    protected DefaultLabelBuilder f() {
+    protected DefaultLabelBuilder self() {
         return this;
     }
 }

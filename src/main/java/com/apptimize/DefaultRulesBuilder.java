@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class DefaultRulesBuilder extends cz<DefaultRulesBuilder> {
+class DefaultRulesBuilder extends RulesBuilder<DefaultRulesBuilder> {
     DefaultRulesBuilder(BuilderContext kind) {
         super(kind);
     }
 
     @Override
-    protected DefaultRulesBuilder f() {
+    protected DefaultRulesBuilder self() {
         return this;
     }
 }

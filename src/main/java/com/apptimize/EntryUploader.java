@@ -38,8 +38,8 @@ final class EntryUploader {
         return uploader.latch;
     }
 
-    static void _access$700(EntryUploader uploader, cy<?, ?> builder, EntryFlushState flushing) {
-        uploader.entries.add(builder.d());
+    static void _access$700(EntryUploader uploader, BaseBuilder<?, ?> builder, EntryFlushState flushing) {
+        uploader.entries.add(builder.createConfig());
         flushing.set(true);
     }
 

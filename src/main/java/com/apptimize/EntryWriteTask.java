@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class EntryWriteTask extends UiTask {
-    final cy entryToAddBuilder;
+    final BaseBuilder entryToAddBuilder;
     final EntryFlushState entryStoreFlushing;
     final EntryUploader outer;
     private static final String entryStoreKey;
@@ -33,7 +33,7 @@ class EntryWriteTask extends UiTask {
         entryStoreKey = new String(chars).intern();
     }
 
-    EntryWriteTask(EntryUploader entryUploader, cy baseBuilder, EntryFlushState entryFlushState) {
+    EntryWriteTask(EntryUploader entryUploader, BaseBuilder baseBuilder, EntryFlushState entryFlushState) {
         this.outer = entryUploader;
         this.entryToAddBuilder = baseBuilder;
         this.entryStoreFlushing = entryFlushState;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
-public abstract class EventBuilder<T extends EventBuilder<T>> extends cy<T, BareEvent> {
+public abstract class EventBuilder<T extends EventBuilder<T>> extends BaseBuilder<T, BareEvent> {
     public EventBuilder(BuilderContext kind) {
         super(kind);
     }
 
     @Override
-    public BareEvent d() {
+    public BareEvent createConfig() {
         return new BareEvent(this);
     }
 }

@@ -12,9 +12,9 @@ import java.util.Set;
 final class EventQueue {
     // Entries kept while uploading is disabled.
     static final class EntryStore {
-        final List<cy<?, ?>> entries = new ArrayList<>();
+        final List<BaseBuilder<?, ?>> entries = new ArrayList<>();
 
-        synchronized void store(String key, cy<?, ?> builder, EntryFlushState flushing) {
+        synchronized void store(String key, BaseBuilder<?, ?> builder, EntryFlushState flushing) {
             entries.add(builder);
             flushing.set(true);
         }
@@ -46,8 +46,8 @@ final class EventQueue {
 
     synchronized void addAttributes(String name, Map<String, Object> properties) {
         if (!closed) {
-            uploader.worker.execute(new EntryWriteTask(uploader, LabeledEvent.createBuilder().b(name).b(properties)
-                    .a(userId).c(System.currentTimeMillis()).b(sequence++).a(new HashMap<String, Object>()), flushing));
+            uploader.worker.execute(new EntryWriteTask(uploader, LabeledEvent.createBuilder().name(name).eventProperties(properties)
+                    .id(userId).timestamp(System.currentTimeMillis()).sequenceNumber(sequence++).properties(new HashMap<String, Object>()), flushing));
         }
     }
 

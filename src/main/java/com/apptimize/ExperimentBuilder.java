@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends cy<T, ExperimentRecord> {
+public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends BaseBuilder<T, ExperimentRecord> {
     private String name;
     private ExperimentKey key;
     private Map<String, Object> attributes = new HashMap<>();
@@ -16,7 +16,7 @@ public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends 
         this.name = name;
         this.key = key;
         this.attributes = attributes;
-        return f();
+        return self();
     }
 
     static String _access$800(ExperimentBuilder<?> builder) {
@@ -32,7 +32,7 @@ public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends 
     }
 
     @Override
-    public ExperimentRecord d() {
+    public ExperimentRecord createConfig() {
         return new ExperimentRecord(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class LabelBuilder<T extends LabelBuilder<T>> extends cy<T, LabelRecord> {
+public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilder<T, LabelRecord> {
     private String label;
 
     public LabelBuilder(BuilderContext kind) {
@@ -12,7 +12,7 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends cy<T, Labe
     }
 
     @Override
-    public LabelRecord d() {
+    public LabelRecord createConfig() {
         return new LabelRecord(this);
     }
 }

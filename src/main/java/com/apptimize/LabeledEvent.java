@@ -11,7 +11,7 @@ class LabeledEvent extends SerializableEvent {
     private final String name;
     private final Map<String, Object> properties2;
 
-    public static cw<?> createBuilder() {
+    public static SelfTypedBase<?> createBuilder() {
         return new PrimaryBuilder(BuilderContext.labeledContext);
     }
 
@@ -21,9 +21,9 @@ class LabeledEvent extends SerializableEvent {
         target.put("", new JSONObject(this.properties2));
     }
 
-    protected LabeledEvent(cw<?> builder) {
+    protected LabeledEvent(SelfTypedBase<?> builder) {
         super(builder);
-        this.name = cw.getName(builder);
-        this.properties2 = Collections.unmodifiableMap(new HashMap(cw.getProperties(builder)));
+        this.name = SelfTypedBase.getName(builder);
+        this.properties2 = Collections.unmodifiableMap(new HashMap(SelfTypedBase.getProperties(builder)));
     }
 }

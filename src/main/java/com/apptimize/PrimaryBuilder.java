@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /** @see cw */
-class PrimaryBuilder extends cw<PrimaryBuilder> {
+class PrimaryBuilder extends SelfTypedBase<PrimaryBuilder> {
     protected PrimaryBuilder(BuilderContext context) {
         super(context);
     }
 
     @Override
-    protected PrimaryBuilder f() {
+    protected PrimaryBuilder self() {
         return this;
     }
 }

@@ -45,15 +45,15 @@ class RulesRecord extends SerializableEvent {
         return new String(chars).intern();
     }
 
-    public static cz<?> createDefault() {
+    public static RulesBuilder<?> createDefault() {
         return new DefaultRulesBuilder(BuilderContext.RULES);
     }
 
-    protected RulesRecord(cz<?> builder) {
+    protected RulesRecord(RulesBuilder<?> builder) {
         super(builder);
-        this.version = cz._access$1500(builder);
-        this.targetIds = Collections.unmodifiableSet(new HashSet<Long>(cz._access$1600(builder)));
-        this.rules = new ArrayList<>(cz._access$1700(builder));
+        this.version = RulesBuilder.getVersion(builder);
+        this.targetIds = Collections.unmodifiableSet(new HashSet<Long>(RulesBuilder.getTargetIds(builder)));
+        this.rules = new ArrayList<>(RulesBuilder.getRules(builder));
     }
 
     @Override

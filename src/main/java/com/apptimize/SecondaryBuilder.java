@@ -7,7 +7,7 @@ class SecondaryBuilder extends SelfTypedBaseAlt<SecondaryBuilder> {
     }
 
     @Override
-    protected SecondaryBuilder f() {
+    protected SecondaryBuilder self() {
         return this;
     }
 }

@@ -116,14 +116,14 @@ public abstract class SerializableEvent {
         writeFields(target);
     }
 
-    protected SerializableEvent(cy<?, ?> builder) {
-        this.kind = builder.b();
-        this.id = cy.getId(builder);
-        this.timestamp = cy.getTimestamp(builder);
-        this.sessionTime = cy.getSessionTime(builder);
-        this.sequenceNumber = cy.getSequenceNumber(builder);
-        this.elapsed = builder.a();
-        this.offset = builder.e();
-        this.properties = Collections.unmodifiableMap(new HashMap(builder.c()));
+    protected SerializableEvent(BaseBuilder<?, ?> builder) {
+        this.kind = builder.getKind();
+        this.id = BaseBuilder.getId(builder);
+        this.timestamp = BaseBuilder.getTimestamp(builder);
+        this.sessionTime = BaseBuilder.getSessionTime(builder);
+        this.sequenceNumber = BaseBuilder.getSequenceNumber(builder);
+        this.elapsed = builder.getElapsed();
+        this.offset = builder.getOffset();
+        this.properties = Collections.unmodifiableMap(new HashMap(builder.getProperties()));
     }
 }

@@ -1051,7 +1051,7 @@ public class TestManager
     }
 
     public synchronized void setAttribute(AttributeKey key, String k, Object v) {
-        updateAttributes(key, new pm(this, k, v));
+        updateAttributes(key, new SingleEntryMap(this, k, v));
     }
 
     public synchronized void updateAttributes(AttributeKey key, Map<String, Object> attrs) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class TimedBuilder<T extends TimedBuilder<T>> extends cy<T, TimedEvent> {
+public abstract class TimedBuilder<T extends TimedBuilder<T>> extends BaseBuilder<T, TimedEvent> {
     private long min;
     private long max;
     private long sum;
@@ -16,7 +16,7 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends cy<T, Time
         max = any ? Math.max(max, value) : value;
         sum += value;
         any = true;
-        return f();
+        return self();
     }
 
     static long getMinValue(TimedBuilder<?> builder) {
@@ -32,7 +32,7 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends cy<T, Time
     }
 
     @Override
-    public TimedEvent d() {
+    public TimedEvent createConfig() {
         return new TimedEvent(this);
     }
 }

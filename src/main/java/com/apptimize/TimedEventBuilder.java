@@ -6,7 +6,7 @@ class TimedEventBuilder extends TimedBuilder<TimedEventBuilder> {
     }
 
     @Override
-    protected TimedEventBuilder f() {
+    protected TimedEventBuilder self() {
         return this;
     }
 }

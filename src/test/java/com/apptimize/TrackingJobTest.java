@@ -221,19 +221,19 @@ public class TrackingJobTest {
 
     @Test
     public void recordsSerialiseTheirLastBlankKeyedField() throws Exception {
-        assertEquals("{\"\":\"\"}", BareEvent.createBuilder().a(new HashMap<String, Object>()).d().toJson().toString());
-        assertEquals("{\"\":\"u\"}", BareEvent.createBuilder().a("u").a(new HashMap<String, Object>()).d().toJson().toString());
-        assertEquals("{\"\":3}", CountRecord.createDefault().a(3).a(new HashMap<String, Object>()).d().toJson().toString());
-        TimedEvent timed = TimedEvent.createBuilder().add(5).add(2).a(new HashMap<String, Object>()).d();
+        assertEquals("{\"\":\"\"}", BareEvent.createBuilder().properties(new HashMap<String, Object>()).createConfig().toJson().toString());
+        assertEquals("{\"\":\"u\"}", BareEvent.createBuilder().id("u").properties(new HashMap<String, Object>()).createConfig().toJson().toString());
+        assertEquals("{\"\":3}", CountRecord.createDefault().count(3).properties(new HashMap<String, Object>()).createConfig().toJson().toString());
+        TimedEvent timed = TimedEvent.createBuilder().add(5).add(2).properties(new HashMap<String, Object>()).createConfig();
         assertEquals("{\"\":7}", timed.toJson().toString());
         assertEquals("{\"\":\"\"}", timed.toSummaryJson().toString());
 
-        cz<?> rules = RulesRecord.createDefault().a(new HashSet<Long>(Arrays.asList(4L))).a(new HashMap<String, Object>());
-        assertEquals("{\"\":[4]}", rules.a(Arrays.asList(new Rule(-1, 1))).d().toJson().toString());
-        assertEquals("{\"\":[{\"\":2}]}", rules.a(Arrays.asList(new Rule(1, 2))).d().toJson().toString());
+        RulesBuilder<?> rules = RulesRecord.createDefault().targetIds(new HashSet<Long>(Arrays.asList(4L))).properties(new HashMap<String, Object>());
+        assertEquals("{\"\":[4]}", rules.rules(Arrays.asList(new Rule(-1, 1))).createConfig().toJson().toString());
+        assertEquals("{\"\":[{\"\":2}]}", rules.rules(Arrays.asList(new Rule(1, 2))).createConfig().toJson().toString());
 
         ExperimentRecord experiment = ExperimentRecord.createBuilder()
-                .experiment("t", new ExperimentKey("k"), map("a", 1)).a(new HashMap<String, Object>()).d();
+                .experiment("t", new ExperimentKey("k"), map("a", 1)).properties(new HashMap<String, Object>()).createConfig();
         assertEquals("{\"\":{\"a\":1}}", experiment.toJson().toString());
         assertEquals("{\"\":\"k\"}", experiment.toSummaryJson().toString());
     }

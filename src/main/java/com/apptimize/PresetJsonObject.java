@@ -3,20 +3,20 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class pn extends JSONObject {
-    pn() {
+final class PresetJsonObject extends JSONObject {
+    PresetJsonObject() {
         try {
-            put(a[1], 0);
-            put(a[0], 16);
-            put(a[3], 0x30);
-            put(a[2], 80);
+            put(strings[1], 0);
+            put(strings[0], 16);
+            put(strings[3], 0x30);
+            put(strings[2], 80);
         }
         catch (JSONException e) {
-            ApptimizeLogger.error(it.a, a[4], e);
+            ApptimizeLogger.error(it.a, strings[4], e);
         }
     }
 
-    private final static String[] a;
+    private final static String[] strings;
 
     static {
         String[] encoded = {"", "", "", "", ""};
@@ -46,6 +46,6 @@ final class pn extends JSONObject {
             }
             decoded[n] = new String(chars).intern();
         }
-        a = decoded;
+        strings = decoded;
     }
 }

@@ -8,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Event record listing the screens (view paths) seen, built by cu.
-class nv extends SerializableEvent {
+class ScreenListRecord extends SerializableEvent {
     private final List<ScreenKey> screens;
 
-    nv(cu<?> builder) {
+    ScreenListRecord(ScreenListBuilder<?> builder) {
         super(builder);
-        this.screens = new ArrayList<>(builder.i);
+        this.screens = new ArrayList<>(builder.screens);
     }
 
     @Override

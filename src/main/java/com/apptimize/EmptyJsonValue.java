@@ -3,9 +3,9 @@ package com.apptimize;
 import org.json.JSONObject;
 
 // d1 without a value.
-public class d9 extends d1 {
+public class EmptyJsonValue extends TypedJsonValue {
     @Override
-    public JSONObject a() {
+    public JSONObject toJson() {
         return new JSONObject();
     }
 }

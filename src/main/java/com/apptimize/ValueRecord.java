@@ -4,25 +4,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A sequence-numbered value record; subclasses add their value and type name.
-public abstract class dv {
+public abstract class ValueRecord {
     private final long sequenceNumber;
     private final double elapsed;
 
-    protected dv(long sequenceNumber, double elapsed) {
+    protected ValueRecord(long sequenceNumber, double elapsed) {
         this.sequenceNumber = sequenceNumber;
         this.elapsed = elapsed;
     }
 
-    protected abstract void a(JSONObject json) throws JSONException;
+    protected abstract void writeValue(JSONObject json) throws JSONException;
 
-    protected abstract String b();
+    protected abstract String getTypeName();
 
-    public JSONObject c() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("", b());
+        json.put("", getTypeName());
         json.put("", sequenceNumber);
         json.put("", elapsed);
-        a(json);
+        writeValue(json);
         return json;
     }
 }

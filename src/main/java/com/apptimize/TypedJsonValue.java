@@ -3,13 +3,12 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d0 extends dv {
-    private final Double a;
-    private static final String[] e;
+public abstract class TypedJsonValue {
+    private static final String[] strings;
 
-    // The JSON key and type name are stored masked and unmasked once when the class loads.
+    // The JSON keys and type names are stored masked and unmasked once when the class loads.
     static {
-        final String[] masked = {"", ""};
+        final String[] masked = {"", "", "", ""};
         final String[] plain = new String[masked.length];
         for (int index = 0; index < masked.length; index++) {
             final char[] chars = masked[index].toCharArray();
@@ -18,19 +17,19 @@ public class d0 extends dv {
                 final int mask;
                 switch (pos % 5) {
                     case 0:
-                        mask = 91;
+                        mask = 85;
                         break;
                     case 1:
-                        mask = 71;
+                        mask = 112;
                         break;
                     case 2:
-                        mask = 50;
+                        mask = 92;
                         break;
                     case 3:
-                        mask = 31;
+                        mask = 39;
                         break;
                     default:
-                        mask = 112;
+                        mask = 98;
                         break;
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
@@ -38,25 +37,19 @@ public class d0 extends dv {
             }
             plain[index] = new String(chars).intern();
         }
-        e = plain;
+        strings = plain;
     }
 
-    public d0(long sequenceNumber, double elapsed, Double value) {
-        super(sequenceNumber, elapsed);
-        this.a = value;
-    }
+    public abstract JSONObject toJson() throws JSONException;
 
-    @Override
-    protected void a(JSONObject json) throws JSONException {
-        json.put(e[0], a);
-    }
-
-    @Override
-    protected String b() {
-        return e[1];
-    }
-
-    public Double e() {
-        return a;
+    public static TypedJsonValue fromJson(JSONObject json) throws JSONException {
+        final String type = json.getString(strings[0]);
+        if (strings[2].equals(type)) {
+            return new StringJsonValue(json.getString(strings[1]));
+        } else if (strings[3].equals(type)) {
+            return new EmptyJsonValue();
+        } else {
+            return new RawJsonValue(json);
+        }
     }
 }

@@ -4,15 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // d1 carrying one string value.
-public class dq extends d1 {
+public class StringJsonValue extends TypedJsonValue {
     private final String value;
 
-    public dq(String value) {
+    public StringJsonValue(String value) {
         this.value = value;
     }
 
     @Override
-    public JSONObject a() throws JSONException {
+    public JSONObject toJson() throws JSONException {
         return new JSONObject().put("", value);
     }
 }

@@ -4,14 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Event record with a start and an end time, built by cq.
-class nz extends SerializableEvent {
+class IntervalRecord extends SerializableEvent {
     private final long start;
     private final long end;
 
-    nz(cq<?> builder) {
+    IntervalRecord(IntervalBuilder<?> builder) {
         super(builder);
-        this.start = builder.j;
-        this.end = builder.i;
+        this.start = builder.start;
+        this.end = builder.end;
     }
 
     @Override

@@ -3,15 +3,15 @@ package com.apptimize;
 import org.json.JSONObject;
 
 // d1 of any other type: keeps the JSON it was read from.
-public class df extends d1 {
+public class RawJsonValue extends TypedJsonValue {
     private final JSONObject json;
 
-    public df(JSONObject json) {
+    public RawJsonValue(JSONObject json) {
         this.json = json;
     }
 
     @Override
-    public JSONObject a() {
+    public JSONObject toJson() {
         return json;
     }
 }

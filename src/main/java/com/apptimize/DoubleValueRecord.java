@@ -3,12 +3,13 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class d1 {
-    private static final String[] a;
+public class DoubleValueRecord extends ValueRecord {
+    private final Double value;
+    private static final String[] strings;
 
-    // The JSON keys and type names are stored masked and unmasked once when the class loads.
+    // The JSON key and type name are stored masked and unmasked once when the class loads.
     static {
-        final String[] masked = {"", "", "", ""};
+        final String[] masked = {"", ""};
         final String[] plain = new String[masked.length];
         for (int index = 0; index < masked.length; index++) {
             final char[] chars = masked[index].toCharArray();
@@ -17,19 +18,19 @@ public abstract class d1 {
                 final int mask;
                 switch (pos % 5) {
                     case 0:
-                        mask = 85;
+                        mask = 91;
                         break;
                     case 1:
-                        mask = 112;
+                        mask = 71;
                         break;
                     case 2:
-                        mask = 92;
+                        mask = 50;
                         break;
                     case 3:
-                        mask = 39;
+                        mask = 31;
                         break;
                     default:
-                        mask = 98;
+                        mask = 112;
                         break;
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
@@ -37,19 +38,25 @@ public abstract class d1 {
             }
             plain[index] = new String(chars).intern();
         }
-        a = plain;
+        strings = plain;
     }
 
-    public abstract JSONObject a() throws JSONException;
+    public DoubleValueRecord(long sequenceNumber, double elapsed, Double value) {
+        super(sequenceNumber, elapsed);
+        this.value = value;
+    }
 
-    public static d1 a(JSONObject json) throws JSONException {
-        final String type = json.getString(a[0]);
-        if (a[2].equals(type)) {
-            return new dq(json.getString(a[1]));
-        } else if (a[3].equals(type)) {
-            return new d9();
-        } else {
-            return new df(json);
-        }
+    @Override
+    protected void writeValue(JSONObject json) throws JSONException {
+        json.put(strings[0], value);
+    }
+
+    @Override
+    protected String getTypeName() {
+        return strings[1];
+    }
+
+    public Double getValue() {
+        return value;
     }
 }
