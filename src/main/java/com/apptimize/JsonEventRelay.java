@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class JsonEventRelay implements d {
+class JsonEventRelay implements CommandListener {
 
     final WysiwygManager owner;
 

@@ -11,6 +11,6 @@ class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
-        this.owner.renderer.h();
+        this.owner.renderer.refresh();
     }
 }

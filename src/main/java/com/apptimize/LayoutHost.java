@@ -2,9 +2,9 @@ package com.apptimize;
 
 // Refreshes its node tree when the window's layout changes.
 class LayoutHost {
-    final lx renderer;
+    final ViewTreeNode renderer;
 
-    LayoutHost(lx renderer) {
+    LayoutHost(ViewTreeNode renderer) {
         this.renderer = renderer;
     }
 }

@@ -10,13 +10,13 @@ interface NodeFactory {
 
     AttributeReader getAttributeReader();
 
-    ko getUiHelper();
+    UiThreadHelper getUiHelper();
 
-    hk getApplier();
+    ChangeApplier getApplier();
 
     boolean accepts(View view);
 
-    lx createNode(View view, vo parent, int index);
+    ViewTreeNode createNode(View view, ViewNode parent, int index);
 
     void onPropertySet(View view, PropertyKey<?, ?, ?> key, Method method);
 }

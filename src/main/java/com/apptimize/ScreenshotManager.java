@@ -50,7 +50,7 @@ class ScreenshotManager {
 
     // Main thread: draws the activity's window into a bitmap and sends it.
     void capture(Activity activity) {
-        View root = pk.a(activity);
+        View root = ViewUtils.rootView(activity);
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
@@ -66,7 +66,7 @@ class ScreenshotManager {
             try {
                 hierarchy = owner.captureContext.viewTree(activity);
             } catch (JSONException e) {
-                ApptimizeLogger.warning(vo.a, e.toString(), e);
+                ApptimizeLogger.warning(ViewNode.TAG, e.toString(), e);
                 return;
             }
         }

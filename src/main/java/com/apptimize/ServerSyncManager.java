@@ -64,7 +64,7 @@ public class ServerSyncManager {
     }
 
 
-    d listener;
+    CommandListener listener;
 
     SessionContext context;
     final MessageTransport transport;
@@ -125,7 +125,7 @@ public class ServerSyncManager {
         c.addListener(new ActivityVisibilityListener(this));
     }
 
-    public void setListener(d listener) {
+    public void setListener(CommandListener listener) {
         this.listener = listener;
     }
 

@@ -11,49 +11,49 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // An activity window bound to the editor: the root of its view-node tree, matched first on the activity's class.
-class ViewBinding implements b_ {
+class ViewBinding implements TreeNode {
     final WeakReference<Activity> activity;
     private final WysiwygManager editor;
     private final ScreenKey screen;
-    private final lx root;
+    private final ViewTreeNode root;
 
     ViewBinding(WysiwygManager editor, Activity activity) {
         this.editor = editor;
         this.activity = new WeakReference<>(activity);
         this.screen = new ScreenKey(activity.getClass(), "", null);
-        this.root = editor.node(pk.a(activity), this, 0);
-        pk.a(activity).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(new LayoutHost(root)));
+        this.root = editor.node(ViewUtils.rootView(activity), this, 0);
+        ViewUtils.rootView(activity).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener(new LayoutHost(root)));
     }
 
     void rebindStore(MatchCandidateSet candidates) {
-        root.h();
+        root.refresh();
     }
 
     @Override
-    public MatchCandidateSet c() {
+    public MatchCandidateSet getCandidates() {
         return editor.candidates.match(screen, null);
     }
 
     @Override
-    public List<ScreenKey> a() {
+    public List<ScreenKey> getPath() {
         List<ScreenKey> path = new ArrayList<>();
         path.add(screen);
         return path;
     }
 
     @Override
-    public JSONObject b() throws JSONException {
-        return root.b();
+    public JSONObject toJson() throws JSONException {
+        return root.toJson();
     }
 
     @Override
-    public void a(Set<b_> set) {
+    public void collectDescendants(Set<TreeNode> set) {
         set.add(root);
-        root.a(set);
+        root.collectDescendants(set);
     }
 
     @Override
-    public void a(boolean cascade, Set<b_> retained) {
-        root.a(cascade, retained);
+    public void release(boolean cascade, Set<TreeNode> retained) {
+        root.release(cascade, retained);
     }
 }

@@ -39,9 +39,9 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
     private final ServerSyncManager sync;
     private final Dispatcher dispatcher;
     private final AttributeReader reader = new AttributeReader();
-    private final ko uiHelper = new ko();
+    private final UiThreadHelper uiHelper = new UiThreadHelper();
     private final ScreenshotManager screenshots;
-    private final Map<View, vo> nodes = new WeakHashMap<>();
+    private final Map<View, ViewNode> nodes = new WeakHashMap<>();
     private final Map<View, Map<PropertyKey<?, ?, ?>, Object>> originals = new WeakHashMap<>();
     private final Set<Adapter> watched = Collections.newSetFromMap(new WeakHashMap<Adapter, Boolean>());
     final AdapterViewHooks adapterHooks;
@@ -126,7 +126,7 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
     }
 
     JSONArray viewTree(Activity activity) throws JSONException {
-        return new JSONArray().put(bind(activity).b());
+        return new JSONArray().put(bind(activity).toJson());
     }
 
     private ViewBinding bind(Activity activity) {
@@ -164,7 +164,7 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
 
     // Main thread: sets the property on a view of the current trees, keeping its first value for restore().
     void setProperty(View view, String property, Object value) {
-        vo node = nodes.get(view);
+        ViewNode node = nodes.get(view);
         PropertyKey<?, ?, ?> key = reader.findHook(view, property);
         if (node == null || key == null) {
             return;
@@ -178,23 +178,23 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
             if (!saved.containsKey(key)) {
                 saved.put(key, key.getValue(view));
             }
-            node.k.put(key, value);
-            node.c = true;
+            node.overrides.put(key, value);
+            node.updating = true;
             if (!EqualityHelper.areEqual(key.getValue(view), value)) {
                 key.setValue(view, value);
             }
         } catch (PropertyException | JSONException e) {
             ApptimizeLogger.warning(TAG, e.toString(), e);
         } finally {
-            node.c = false;
+            node.updating = false;
         }
     }
 
     private void restore() {
         for (Map.Entry<View, Map<PropertyKey<?, ?, ?>, Object>> view : originals.entrySet()) {
-            vo node = nodes.get(view.getKey());
+            ViewNode node = nodes.get(view.getKey());
             if (node != null) {
-                node.k.clear();
+                node.overrides.clear();
             }
             for (Map.Entry<PropertyKey<?, ?, ?>, Object> saved : view.getValue().entrySet()) {
                 try {
@@ -207,9 +207,9 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
         originals.clear();
     }
 
-    vo node(View view, b_ parent, Integer index) {
+    ViewNode node(View view, TreeNode parent, Integer index) {
         creating = view;
-        vo node = new vo(view, parent, index, this);
+        ViewNode node = new ViewNode(view, parent, index, this);
         nodes.put(view, node);
         if (view instanceof AdapterView && watched.add(((AdapterView<?>) view).getAdapter())) {
             adapterHooks.addAdapterListener((AdapterView<?>) view, this);
@@ -220,16 +220,16 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
     // An adapter view laid out or got a new adapter: its node matches its children again.
     @Override
     public void onAdapterViewChanged(AdapterView<?> view) {
-        vo node = nodes.get(view);
+        ViewNode node = nodes.get(view);
         if (node != null) {
-            node.f();
+            node.refreshChildren();
         }
     }
 
     @Override
-    public lx createNode(View view, vo parent, int index) {
-        lx node = node(view, parent, index);
-        node.h();
+    public ViewTreeNode createNode(View view, ViewNode parent, int index) {
+        ViewTreeNode node = node(view, parent, index);
+        node.refresh();
         return node;
     }
 
@@ -249,20 +249,20 @@ class WysiwygManager implements NodeFactory, AdapterViewListener {
     }
 
     @Override
-    public ko getUiHelper() {
+    public UiThreadHelper getUiHelper() {
         return uiHelper;
     }
 
     @Override
-    public hk getApplier() {
-        return new hk(this, creating);
+    public ChangeApplier getApplier() {
+        return new ChangeApplier(this, creating);
     }
 
     @Override
     public void onPropertySet(View view, PropertyKey<?, ?, ?> key, Method method) {
-        vo node = nodes.get(view);
+        ViewNode node = nodes.get(view);
         if (node != null) {
-            node.a(key, method);
+            node.onPropertySet(key, method);
         }
     }
 }

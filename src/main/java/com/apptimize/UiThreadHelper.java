@@ -3,22 +3,22 @@ package com.apptimize;
 import android.view.View;
 
 // Main-thread helper for the view tree.
-class ko {
-    void c() {
-        a();
+class UiThreadHelper {
+    void checkMainThread() {
+        requireMainThread();
     }
 
-    void a() {
+    void requireMainThread() {
         if (!DeviceUtils.isOnMainThread()) {
             throw new IllegalStateException();
         }
     }
 
-    void d(Runnable task) {
+    void postToUiThread(Runnable task) {
         UiThreadRunner.post(task);
     }
 
-    void a(View view, Runnable task) {
+    void postToView(View view, Runnable task) {
         view.post(task);
     }
 }

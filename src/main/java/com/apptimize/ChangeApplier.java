@@ -3,20 +3,20 @@ package com.apptimize;
 import android.view.View;
 
 // Applies a matched change: an action as it is, a property change to its node's view through the editor.
-class hk {
+class ChangeApplier {
     private final WysiwygManager editor;
     private final View view;
 
-    hk(WysiwygManager editor, View view) {
+    ChangeApplier(WysiwygManager editor, View view) {
         this.editor = editor;
         this.view = view;
     }
 
-    void a(Runnable change) {
+    void apply(Runnable change) {
         change.run();
     }
 
-    void a(PropertyEntry change) {
+    void apply(PropertyEntry change) {
         editor.setProperty(view, change.property, change.value);
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public interface d {
+public interface CommandListener {
     void onCreateNewExperiments(JSONObject dictionary);
 
     void onRestartExperiments(JSONObject dictionary);

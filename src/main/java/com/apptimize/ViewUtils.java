@@ -6,10 +6,10 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.PopupWindow;
 
-public class pk {
-    private static final String c = pk.class.getSimpleName();
+public class ViewUtils {
+    private static final String TAG = ViewUtils.class.getSimpleName();
     public static boolean b;
-    private static final String a;
+    private static final String UNSUPPORTED_WINDOW_WARNING;
 
     static {
         char[] chars = "".toCharArray();
@@ -34,21 +34,21 @@ public class pk {
             }
             chars[i] = (char) (chars[i] ^ mask);
         }
-        a = new String(chars).intern();
+        UNSUPPORTED_WINDOW_WARNING = new String(chars).intern();
     }
 
-    public static View a(Object obj) {
-        if (obj instanceof Dialog) {
-            return ((Dialog) obj).getWindow().getDecorView().getRootView();
+    public static View rootView(Object window) {
+        if (window instanceof Dialog) {
+            return ((Dialog) window).getWindow().getDecorView().getRootView();
         }
-        else if (obj instanceof PopupWindow) {
-            return ((PopupWindow) obj).getContentView().getRootView();
+        else if (window instanceof PopupWindow) {
+            return ((PopupWindow) window).getContentView().getRootView();
         }
-        ApptimizeLogger.warning(c, a+obj);
+        ApptimizeLogger.warning(TAG, UNSUPPORTED_WINDOW_WARNING+window);
         return null;
     }
 
-    public static Point a(View view) {
+    public static Point screenOffset(View view) {
         if (view == view.getRootView()) {
             int[] loc = new int[2];
             view.getLocationOnScreen(loc);
@@ -57,11 +57,11 @@ public class pk {
         return new Point(0, 0);
     }
 
-    public static boolean b(View view) {
+    public static boolean isHidden(View view) {
         return view.getVisibility() == View.INVISIBLE || view.getVisibility() == View.GONE;
     }
 
-    public static View a(Activity activity) {
+    public static View rootView(Activity activity) {
         return activity.getWindow().getDecorView().getRootView();
     }
 }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 // Records a changed value on its binding (posted to the main thread).
-class ud implements Runnable {
+class ValueRecordTask implements Runnable {
     private final Object object;
     private final int value;
-    private final m9 binding;
+    private final ValueBinding binding;
 
-    ud(ct owner, Object object, int value, m9 binding) {
+    ValueRecordTask(BindingChangeListener owner, Object object, int value, ValueBinding binding) {
         this.object = object;
         this.value = value;
         this.binding = binding;
@@ -14,6 +14,6 @@ class ud implements Runnable {
 
     @Override
     public void run() {
-        binding.a(object, value);
+        binding.putValue(object, value);
     }
 }

@@ -3,15 +3,15 @@ package com.apptimize;
 import android.view.View;
 
 // Applies the node's post-layout property entries.
-class uh implements Runnable {
-    private final vo node;
+class PostedChangesTask implements Runnable {
+    private final ViewNode node;
 
-    uh(vo node, View view) {
+    PostedChangesTask(ViewNode node, View view) {
         this.node = node;
     }
 
     @Override
     public void run() {
-        node.i();
+        node.applyPostedChanges();
     }
 }

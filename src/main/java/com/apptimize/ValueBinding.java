@@ -4,19 +4,19 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 // A value binding: per-object child bindings and the last value posted to each.
-class m9 {
-    private final Map<Object, m9> children = new WeakHashMap<>();
+class ValueBinding {
+    private final Map<Object, ValueBinding> children = new WeakHashMap<>();
     private final Map<Object, Integer> values = new WeakHashMap<>();
 
-    synchronized m9 b(Object object) {
+    synchronized ValueBinding getChild(Object object) {
         return children.get(object);
     }
 
-    synchronized void a(Object object, m9 binding) {
+    synchronized void putChild(Object object, ValueBinding binding) {
         children.put(object, binding);
     }
 
-    synchronized void a(Object object, int value) {
+    synchronized void putValue(Object object, int value) {
         values.put(object, value);
     }
 }

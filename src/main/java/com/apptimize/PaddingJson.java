@@ -6,17 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // The view's padding as JSON.
-class v8 extends JSONObject {
+class PaddingJson extends JSONObject {
     private static final String[] KEYS = {"", "", "", ""};
 
-    v8(vo node, View view) {
+    PaddingJson(ViewNode node, View view) {
         try {
             put(KEYS[0], view.getPaddingLeft());
             put(KEYS[1], view.getPaddingTop());
             put(KEYS[2], view.getPaddingRight());
             put(KEYS[3], view.getPaddingBottom());
         } catch (JSONException e) {
-            ApptimizeLogger.debugLocalOnly(vo.a, e.toString());
+            ApptimizeLogger.debugLocalOnly(ViewNode.TAG, e.toString());
         }
     }
 }

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import android.view.ViewGroup;
 
-class hz {
-    static int a(ViewGroup group) {
+class ViewGroupUtils {
+    static int childCount(ViewGroup group) {
         return group.getChildCount();
     }
 }

@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 // Puts an editor override back after the app's own setter replaced it.
-class uo implements Runnable {
-    private final vo node;
+class OverrideReapplyTask implements Runnable {
+    private final ViewNode node;
     private final PropertyKey key;
     private final View view;
 
-    uo(vo node, PropertyKey key, View view) {
+    OverrideReapplyTask(ViewNode node, PropertyKey key, View view) {
         this.node = node;
         this.key = key;
         this.view = view;
@@ -16,14 +16,14 @@ class uo implements Runnable {
 
     @Override
     public void run() {
-        boolean wasUpdating = node.c;
-        node.c = true;
+        boolean wasUpdating = node.updating;
+        node.updating = true;
         try {
-            key.setValue(view, node.k.get(key));
+            key.setValue(view, node.overrides.get(key));
         } catch (PropertyException e) {
-            ApptimizeLogger.debugLocalOnly(vo.a, e.toString());
+            ApptimizeLogger.debugLocalOnly(ViewNode.TAG, e.toString());
         } finally {
-            node.c = wasUpdating;
+            node.updating = wasUpdating;
         }
     }
 }

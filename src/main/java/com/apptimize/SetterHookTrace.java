@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class SetterHookTrace {
+    static boolean enabled;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueChangeListener {
+    void onValueChanged(Object object, int value);
+}

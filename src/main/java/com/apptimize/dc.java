@@ -1,5 +1,0 @@
-package com.apptimize;
-
-interface dc {
-    void a(Object object, int value);
-}
