@@ -40,7 +40,7 @@ class ActivityCallbacks implements ActivityLifecycleHandler {
         owner.handleActivityResumed(activity);
     }
 
-    ActivityCallbacks(ActivityTracker owner, t9 marker) {
+    ActivityCallbacks(ActivityTracker owner, ActivityCallbacksMarker marker) {
         this(owner);
     }
 }

@@ -24,7 +24,7 @@ class ActivityVisibilityListener implements VisibilityListener {
         onActivityStopped(activity);
     }
 
-    ActivityVisibilityListener(ServerSyncManager owner, ky marker) {
+    ActivityVisibilityListener(ServerSyncManager owner, ActivityVisibilityListenerMarker marker) {
         this(owner);
     }
 }

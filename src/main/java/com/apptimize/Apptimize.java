@@ -97,7 +97,7 @@ public class Apptimize {
         }
         final Context app = context.getApplicationContext();
         StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
-        StrictMode.setThreadPolicy(vs.a());
+        StrictMode.setThreadPolicy(StrictModePolicies.permitUnbufferedIo());
         try {
             core = new EnvironmentFactory().get();
             ExceptionFormatter.setCacheDir(ImageLoader.cacheDir(app));
@@ -107,7 +107,7 @@ public class Apptimize {
             if (BuildFlags.enabled) {
                 TraceLogger.getInstance(app);
             }
-            ph.a(app, appKey, new RolloutChecker(app));
+            RolloutManager.assignBucket(app, appKey, new RolloutChecker(app));
             TaskDispatcher.runNow(new ConfigurationLoader(props, context));
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -175,7 +175,7 @@ public class Apptimize {
     }
 
     public static boolean isFeatureFlagOn(String name) {
-        return new p(name, options).fetchValue();
+        return new FeatureFlagFetchTask(name, options).fetchValue();
     }
 
     public static String getString(String name, String defaultValue) {
@@ -221,7 +221,7 @@ public class Apptimize {
         synchronized (pendingAttributes) {
             pendingAttributes.putAll(attributes);
         }
-        new p0().run();
+        new UserAttributesSetScheduler().run();
     }
 
     public static void setUserAttribute(String name, Object value) {

@@ -16,6 +16,6 @@ public class ApptimizeVar<T> {
 
     public T value(ApptimizeOptions options) {
         ExperimentManager manager = Apptimize.listenerHub;
-        return !pl.readable(name) || manager == null ? defaultValue : manager.getVariableValue(this);
+        return !FeatureFlagLookupTask.readable(name) || manager == null ? defaultValue : manager.getVariableValue(this);
     }
 }

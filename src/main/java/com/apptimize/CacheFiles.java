@@ -17,12 +17,12 @@ final class CacheFiles {
         return new File(getDirectory(context), name);
     }
 
-    static vq loadTimedValue(Context context, SessionContext session, String name) {
+    static TimedValue loadTimedValue(Context context, SessionContext session, String name) {
         File file = getFile(context, name);
         if (!file.isFile()) {
             return null;
         }
-        vq result = new vq(new Date(file.lastModified()), o6.a(file));
+        TimedValue result = new TimedValue(new Date(file.lastModified()), TextFileReader.readTrimmed(file));
         if (!file.delete()) {
             session.getErrorReporter().report(ErrorCodes.STORAGE_FAILURE, file.getPath());
         }

@@ -25,7 +25,7 @@ final class ExceptionFormatter {
     static synchronized String getUserId() {
         if (userId == null) {
             File file = cacheDir == null ? null : new File(cacheDir, "user-id");
-            userId = file == null ? null : o6.a(file);
+            userId = file == null ? null : TextFileReader.readTrimmed(file);
             if (userId == null || userId.length() == 0) {
                 userId = UUID.randomUUID().toString();
                 if (file != null) {

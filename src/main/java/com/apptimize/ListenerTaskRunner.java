@@ -84,7 +84,7 @@ class ListenerTaskRunner implements TaskScheduler {
         this.store.executor.submit(new EnvironmentFetchTask(this, envName, task));
     }
 
-    ListenerTaskRunner(Store store, la marker) {
+    ListenerTaskRunner(Store store, ListenerTaskRunnerMarker marker) {
         this(store);
     }
 }

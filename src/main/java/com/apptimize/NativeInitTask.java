@@ -77,7 +77,7 @@ class NativeInitTask extends ApptimizeRunnable {
     @Override
     public void run() {
         try {
-            ProfilerBridge.state = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtCompilerStart, this.libArtCompilerEnd, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.nativeLogger, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.methodOffset, this.unsafeOffsets.declaringClassOffset, this.unsafeOffsets.accessFlagsOffset, this.unsafeOffsets.entryPointOffset, this.unsafeOffsets.dexMethodIndexOffset, this.enableQALogs, ph.c());
+            ProfilerBridge.state = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtCompilerStart, this.libArtCompilerEnd, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.nativeLogger, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.methodOffset, this.unsafeOffsets.declaringClassOffset, this.unsafeOffsets.accessFlagsOffset, this.unsafeOffsets.entryPointOffset, this.unsafeOffsets.dexMethodIndexOffset, this.enableQALogs, RolloutManager.isFullyEnabled());
         } catch (IllegalAccessException e) {
             bridge.host.getErrorReporter().reportError(ProfilerBridge.TAG, errorMessages[0], ExceptionFormatter.format(e));
         } catch (InvocationTargetException e) {

@@ -12,7 +12,7 @@ final class PresetJsonObject extends JSONObject {
             put(strings[2], 80);
         }
         catch (JSONException e) {
-            ApptimizeLogger.error(it.a, strings[4], e);
+            ApptimizeLogger.error(LogTagHolder.TAG, strings[4], e);
         }
     }
 

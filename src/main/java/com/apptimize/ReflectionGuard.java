@@ -222,7 +222,7 @@ public class ReflectionGuard {
             return nativeLoaded;
         }
 
-        if (!allowLoad && ph.b()) {
+        if (!allowLoad && RolloutManager.isOptedOut()) {
             report(session, true, strings[63]);
             return false;
         }
@@ -771,7 +771,7 @@ public class ReflectionGuard {
         }
 
         if (isKnownBadDevice()) {
-            return report(session, !ph.d() , strings[128]);
+            return report(session, !RolloutManager.isActive() , strings[128]);
         }
 
         if (Build.MANUFACTURER.toLowerCase().startsWith(strings[129])) {

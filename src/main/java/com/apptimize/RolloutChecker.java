@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 // Environment checks for ph's rollout bucket: a() the platform of the newer hook engine, b() a debuggable app.
-final class RolloutChecker implements d5 {
+final class RolloutChecker implements RolloutEnvironment {
     private final Context context;
 
     RolloutChecker(Context context) {
@@ -12,12 +12,12 @@ final class RolloutChecker implements d5 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isNougatOrLater() {
         return ReflectionGuard.isNougatOrLater();
     }
 
     @Override
-    public boolean b() {
+    public boolean isDebuggable() {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -36,8 +36,8 @@ public class SdkCache {
     private String processName = "";
     private final boolean isListed;
 
-    vq primaryConfig = null;
-    vq secondaryConfig = null;
+    TimedValue primaryConfig = null;
+    TimedValue secondaryConfig = null;
 
     private String cachedValue = null;
     private boolean enabled = false;
@@ -113,11 +113,11 @@ public class SdkCache {
 
         primaryConfig = CacheFiles.loadTimedValue(context, sessionContext, buildPrimaryKey());
         if (primaryConfig != null) {
-            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[32] + primaryConfig.b().getTime() + " " + primaryConfig.b() + STRINGS[30] + primaryConfig.a());
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[32] + primaryConfig.getDate().getTime() + " " + primaryConfig.getDate() + STRINGS[30] + primaryConfig.getValue());
         }
         secondaryConfig = CacheFiles.loadTimedValue(context, sessionContext, buildSecondaryKey());
         if (secondaryConfig != null) {
-            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[31] + secondaryConfig.b().getTime() + " " + secondaryConfig.b());
+            ApptimizeLogger.debugLocalOnly(logTag, STRINGS[31] + secondaryConfig.getDate().getTime() + " " + secondaryConfig.getDate());
         }
 
         // thread strict mode may stop us reading, so bypass that rule temporarily
@@ -138,9 +138,9 @@ public class SdkCache {
             cacheFile.delete();
         }
 
-        if (primaryConfig != null && primaryConfig.a() != null && primaryConfig.a().length() > 0) {
+        if (primaryConfig != null && primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
             // check the first part of the primary value against a known marker
-            String[] parts = primaryConfig.a().split("");
+            String[] parts = primaryConfig.getValue().split("");
             if (parts.length > 0 && parts[0].equals(STRINGS[28])) {
                 cachedValue = STRINGS[23];
                 saveUserId();
@@ -149,7 +149,7 @@ public class SdkCache {
 
         // primary is not at least a minute newer than secondary
         if (cachedValue == null && primaryConfig != null && secondaryConfig != null) {
-            if (primaryConfig.b().getTime() < secondaryConfig.b().getTime() + 60000) {
+            if (primaryConfig.getDate().getTime() < secondaryConfig.getDate().getTime() + 60000) {
                 cachedValue = STRINGS[27];
                 saveUserId();
             }
@@ -392,8 +392,8 @@ public class SdkCache {
     public void reportPending(SessionContext sessionContext) {
         if (primaryConfig != null) {
             Map<String, Object> metadata = new HashMap<String, Object>();
-            if (primaryConfig.a() != null && primaryConfig.a().length() > 0) {
-                metadata.put(STRINGS[1], primaryConfig.a());
+            if (primaryConfig.getValue() != null && primaryConfig.getValue().length() > 0) {
+                metadata.put(STRINGS[1], primaryConfig.getValue());
             }
 
             sessionContext.getErrorReporter().report(ErrorCodes.PRIMARY_CONFIG, metadata);

@@ -200,7 +200,7 @@ public class LoggingDiagnosticsJobTest {
         ExceptionFormatter.userId = null;
         setup(SdkTestSupport.APP_KEY, null);
         String first = ExceptionFormatter.getUserId();
-        assertEquals(first, o6.a(new File(app().getFilesDir(), "user-id")));
+        assertEquals(first, TextFileReader.readTrimmed(new File(app().getFilesDir(), "user-id")));
 
         SdkTestSupport.reset();
         ExceptionFormatter.cacheDir = null;
@@ -212,8 +212,8 @@ public class LoggingDiagnosticsJobTest {
     @Test
     public void rolloutBucketIsComputedFromTheAppKey() throws Exception {
         setup("00000000-0000-0000-0000-000000000000", null);
-        assertEquals(5, ph.a());
-        assertTrue(ph.c() && ph.d() && !ph.b());
+        assertEquals(5, RolloutManager.getBucketValue());
+        assertTrue(RolloutManager.isFullyEnabled() && RolloutManager.isActive() && !RolloutManager.isOptedOut());
 
         assertEquals(2, bucket("00000000-0000-0000-0000-00000fffffff", true, false));
         assertEquals(3, bucket("00000000-0000-0000-0000-000000000000", false, false));
@@ -224,16 +224,16 @@ public class LoggingDiagnosticsJobTest {
     }
 
     private static int bucket(String appKey, final boolean a, final boolean b) {
-        ph.a(app(), appKey, new d5() {
-            public boolean a() {
+        RolloutManager.assignBucket(app(), appKey, new RolloutEnvironment() {
+            public boolean isNougatOrLater() {
                 return a;
             }
 
-            public boolean b() {
+            public boolean isDebuggable() {
                 return b;
             }
         });
-        return ph.a();
+        return RolloutManager.getBucketValue();
     }
 
     @Test

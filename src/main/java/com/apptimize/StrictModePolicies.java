@@ -3,10 +3,10 @@ package com.apptimize;
 import android.annotation.SuppressLint;
 import android.os.StrictMode;
 
-class vs {
+class StrictModePolicies {
 
     @SuppressLint("NewApi")
-    public static StrictMode.ThreadPolicy a() {
+    public static StrictMode.ThreadPolicy permitUnbufferedIo() {
         return new StrictMode.ThreadPolicy.Builder()
                 .permitUnbufferedIo()
                 .build();

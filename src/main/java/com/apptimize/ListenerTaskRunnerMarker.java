@@ -1,5 +1,5 @@
 package com.apptimize;
 
 // Constructor marker.
-final class la {
+final class ListenerTaskRunnerMarker {
 }

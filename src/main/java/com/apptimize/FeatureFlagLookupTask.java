@@ -2,26 +2,26 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class pl extends UiTask {
-    final p this$0;
-    final AtomicBoolean    val$returnValue;
+class FeatureFlagLookupTask extends UiTask {
+    final FeatureFlagFetchTask outer;
+    final AtomicBoolean    result;
 
-    pl(p fetcher, AtomicBoolean result) {
-        this.this$0 = fetcher;
-        this.val$returnValue = result;
+    FeatureFlagLookupTask(FeatureFlagFetchTask fetcher, AtomicBoolean result) {
+        this.outer = fetcher;
+        this.result = result;
     }
 
     @Override public void run() {
-        ApptimizeVar<Boolean> nv = new ApptimizeVar<>(this$0.val$name,
-                d[2], null, false);
+        ApptimizeVar<Boolean> variable = new ApptimizeVar<>(outer.varName,
+                messages[2], null, false);
 
-        Boolean value = nv.value(this$0.val$options);
+        Boolean value = variable.value(outer.options);
 
         if (value == null) {
-            ApptimizeLogger.infoTagged(Apptimize.logTag, d[5]);
+            ApptimizeLogger.infoTagged(Apptimize.logTag, messages[5]);
         }
         else {
-            val$returnValue.set(value);
+            result.set(value);
         }
     }
 
@@ -29,17 +29,17 @@ class pl extends UiTask {
     // for the device, a null or blank name, no setup; false, and the read gives its default, when one refuses.
     static boolean readable(String name) {
         if ((Apptimize.settings != null) && (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
-                d[0]))) return false;
+                messages[0]))) return false;
 
         if (name == null) {
-            ApptimizeLogger.errorTagged(Apptimize.logTag, d[1]);
+            ApptimizeLogger.errorTagged(Apptimize.logTag, messages[1]);
         }
         else if ("".compareTo(name) == 0) {
             ApptimizeLogger.errorTagged(Apptimize.logTag,
-                    d[3]);
+                    messages[3]);
         }
         else if (Apptimize.core == null) {
-            ApptimizeLogger.warningTagged(Apptimize.logTag, d[4]);
+            ApptimizeLogger.warningTagged(Apptimize.logTag, messages[4]);
         }
         else {
             return true;
@@ -47,7 +47,7 @@ class pl extends UiTask {
         return false;
     }
 
-    private final static String[] d;
+    private final static String[] messages;
 
     static {
         String[] encoded = {"", "", "", "", "", ""};
@@ -77,7 +77,7 @@ class pl extends UiTask {
             }
             decoded[n] = new String(chars).intern();
         }
-        d = decoded;
+        messages = decoded;
     }
 
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 // Schedules pg, the flush of pending attributes, on the dispatcher.
-final class p0 extends UiTask {
+final class UserAttributesSetScheduler extends UiTask {
     @Override
     public void run() {
-        TaskDispatcher.postAsync(new pg(this));
+        TaskDispatcher.postAsync(new UserAttributesSetTask(this));
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class pg extends UiTask {
-    final p0 this$0;
-    private static final String d;
+class UserAttributesSetTask extends UiTask {
+    final UserAttributesSetScheduler outer;
+    private static final String message;
 
     static {
         char[] chars = "".toCharArray();
@@ -29,11 +29,11 @@ class pg extends UiTask {
             }
             chars[i] = (char) (chars[i] ^ mask);
         }
-        d = new String(chars).intern();
+        message = new String(chars).intern();
     }
 
-    pg(p0 task) {
-        this.this$0 = task;
+    UserAttributesSetTask(UserAttributesSetScheduler scheduler) {
+        this.outer = scheduler;
     }
 
     @Override public void run() {
@@ -47,7 +47,7 @@ class pg extends UiTask {
         }
 
         if (Apptimize.settings != null) if (Apptimize.settings.logMessage(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag,
-                d)) return;
+                message)) return;
 
         if (Apptimize.listenerHub != null) {
             Apptimize.listenerHub.updateAttributes(pending);

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 // Environment checks that steer the rollout bucket choice in ph.
-interface d5 {
-    boolean a();
+interface RolloutEnvironment {
+    boolean isNougatOrLater();
 
-    boolean b();
+    boolean isDebuggable();
 }

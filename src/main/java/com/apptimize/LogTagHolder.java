@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class LogTagHolder {
+    static final String TAG = LogTagHolder.class.getSimpleName();
+}
