@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Visitor wrapper: gives each node to the wrapped visitor, then walks on through the helper a.
+// Visitor wrapper: gives each node to the wrapped visitor, then walks on through its childWalker.
 public abstract class AbstractV4ConfigWalker extends AbstractV4ConfigVisitor {
     private final V4ConfigVisitor visitor;
     V4ConfigChildWalker childWalker;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-// Child node of cp, kept as the JSON object it was read from.
+// Child node of V4ExperimentConfig, kept as the JSON object it was read from.
 public final class ActionNode implements V4ConfigNode {
     private final JSONObject json;
 

@@ -36,7 +36,7 @@ class ClickEvent extends EventDetails implements ExperimentPayload {
                 tests, new HashSet<String>(strings(json.optJSONArray("dependencies"))));
     }
 
-    // A test's definition, read by the v4 parser (cp) or else by ExperimentConfig; both read the blank key.
+    // A test's definition, read by the v4 parser (V4ExperimentConfig) or else by ExperimentConfig; both read the blank key.
     private static ConditionSource rulesOf(JSONObject json, SessionContext context) throws ValidationException {
         if (!json.has("")) {
             return null;

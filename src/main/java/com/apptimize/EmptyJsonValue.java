@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-// d1 without a value.
+// TypedJsonValue without a value.
 public class EmptyJsonValue extends TypedJsonValue {
     @Override
     public JSONObject toJson() {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-// Boolean dynamic-variable (feature flag) getter; pl reads it on the dispatcher.
+// Boolean dynamic-variable (feature flag) getter; FeatureFlagLookupTask reads it on the dispatcher.
 final class FeatureFlagFetchTask extends ParseConfig<Boolean> {
     final String varName;
     final ApptimizeOptions options;

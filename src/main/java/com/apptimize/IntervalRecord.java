@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Event record with a start and an end time, built by cq.
+// Event record with a start and an end time, built by IntervalBuilder.
 class IntervalRecord extends SerializableEvent {
     private final long start;
     private final long end;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** @see cw */
+/** @see SelfTypedBase */
 class PrimaryBuilder extends SelfTypedBase<PrimaryBuilder> {
     protected PrimaryBuilder(BuilderContext context) {
         super(context);

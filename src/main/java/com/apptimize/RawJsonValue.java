@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-// d1 of any other type: keeps the JSON it was read from.
+// TypedJsonValue of any other type: keeps the JSON it was read from.
 public class RawJsonValue extends TypedJsonValue {
     private final JSONObject json;
 

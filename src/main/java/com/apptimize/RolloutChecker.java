@@ -3,7 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-// Environment checks for ph's rollout bucket: a() the platform of the newer hook engine, b() a debuggable app.
+// Environment checks for RolloutManager's bucket: isNougatOrLater() the platform of the newer hook engine, isDebuggable() a debuggable app.
 final class RolloutChecker implements RolloutEnvironment {
     private final Context context;
 

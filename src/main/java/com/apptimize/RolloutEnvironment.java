@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Environment checks that steer the rollout bucket choice in ph.
+// Environment checks that steer the rollout bucket choice in RolloutManager.
 interface RolloutEnvironment {
     boolean isNougatOrLater();
 

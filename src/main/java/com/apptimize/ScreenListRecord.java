@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Event record listing the screens (view paths) seen, built by cu.
+// Event record listing the screens (view paths) seen, built by ScreenListBuilder.
 class ScreenListRecord extends SerializableEvent {
     private final List<ScreenKey> screens;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// d1 carrying one string value.
+// TypedJsonValue carrying one string value.
 public class StringJsonValue extends TypedJsonValue {
     private final String value;
 

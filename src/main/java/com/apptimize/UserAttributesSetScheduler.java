@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Schedules pg, the flush of pending attributes, on the dispatcher.
+// Schedules UserAttributesSetTask, the flush of pending attributes, on the dispatcher.
 final class UserAttributesSetScheduler extends UiTask {
     @Override
     public void run() {

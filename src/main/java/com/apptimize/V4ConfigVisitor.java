@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Visitor over the v4 config tree (cp and its child nodes).
+// Visitor over the v4 config tree (V4ExperimentConfig and its child nodes).
 public interface V4ConfigVisitor {
     boolean visit(V4ExperimentConfig node);
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-// A view node: b_ plus refresh, reparenting, freezing and setter-hook callbacks.
+// A view node: TreeNode plus refresh, reparenting, freezing and setter-hook callbacks.
 interface ViewTreeNode extends TreeNode {
     void refresh();
     void setParent(TreeNode parent, Integer index);

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// Kind of v4 config node that the visitor vb distinguishes.
+// Kind of v4 config node that the visitor V4ConfigVisitor distinguishes.
 public interface gz extends V4ConfigNode {
 }

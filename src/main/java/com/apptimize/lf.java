@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// Kind of v4 config node that cp's queries collect.
+// Kind of v4 config node that V4ExperimentConfig's queries collect.
 public interface lf extends V4ConfigNode {
 }

@@ -129,7 +129,7 @@ public class LiveSessionJobTest {
         assertEquals(1, shot.getInt("sequence"));
         byte[] image = Base64.decode(shot.getString("image"), Base64.NO_WRAP);
         assertEquals("ffd8", String.format("%02x%02x", image[0], image[1]));
-        // vo's node keys are blank too: the decor view's node collapses into its (empty) attribute hooks.
+        // ViewNode's keys are blank too: the decor view's node collapses into its (empty) attribute hooks.
         assertEquals("[{\"\":[]}]", shot.getJSONArray("views").toString());
     }
 

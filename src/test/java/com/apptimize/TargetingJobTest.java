@@ -95,7 +95,7 @@ public class TargetingJobTest {
 
     @Test
     public void definitionWithoutVariantListIsRejectedByBothForms() throws Exception {
-        // 4 passes cp's version check, then cp reads its groups from the same key and gives way to ExperimentConfig,
+        // 4 passes V4ExperimentConfig's version check, then it reads its groups from the same key and gives way to ExperimentConfig,
         // which finds no variant list there
         SdkTestSupport.start(metadata(test(1, "v4", 11, ",\"\":4")));
 
