@@ -274,8 +274,7 @@ public class ApptimizeLogger {
 
         if (ReflectionGuard.isInCapture() && !BuildFlags.debug) {
             // Keep only the message and top stack frame of each throwable in the chain
-            Throwable simplified = trimThrowable(throwable);
-            throwable = simplified;
+            throwable = trimThrowable(throwable);
         }
 
         if (!androidOnly) {

@@ -13,8 +13,7 @@ final class ConfigurationLoader extends UiTask {
     public void run() {
         long currentTimeMillis = System.currentTimeMillis();
         Apptimize.core.getLoader().load(new ConfigLoadCallback(this));
-        long currentTimeMillis2 = System.currentTimeMillis();
-        TraceLogger.log(messages[0] + (currentTimeMillis2 - currentTimeMillis) + messages[1]);
+        TraceLogger.log(messages[0] + (System.currentTimeMillis() - currentTimeMillis) + messages[1]);
     }
 
     // Decodes the XOR-obfuscated message strings.

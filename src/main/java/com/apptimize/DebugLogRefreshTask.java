@@ -48,8 +48,7 @@ class DebugLogRefreshTask extends UiTask {
         List linkedList = new LinkedList();
         for (Iterator iterator = this.outer.getActiveIds().iterator(); iterator.hasNext();) {
             Long id = (Long) iterator.next();
-            long longValue = id;
-            linkedList.add(this.outer.buildParticipation(longValue));
+            linkedList.add(this.outer.buildParticipation(id));
             if (skip != 0) {
                 break;
             }

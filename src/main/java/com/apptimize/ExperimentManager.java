@@ -234,8 +234,7 @@ public class ExperimentManager {
             }
         }
         catch (Exception e) {
-            String text = strings[14];
-            ApptimizeLogger.warning(logTag, text, e);
+            ApptimizeLogger.warning(logTag, strings[14], e);
             try {
                 // fall back to baseline, but still report a failure from it
                 test.baseline();

@@ -43,8 +43,7 @@ class MetadataWaitTask extends UiTask {
                 ApptimizeLogger.info(Apptimize.logTag, messages[6]);
             }
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        TraceLogger.log(messages[2] + (currentTimeMillis - this.waitForMetadataStart) + messages[8]);
+        TraceLogger.log(messages[2] + (System.currentTimeMillis() - this.waitForMetadataStart) + messages[8]);
     }
 
     // Decodes the XOR-obfuscated message strings.

@@ -17,7 +17,7 @@ final class PreprocessAndSendTask extends ApptimizeRunnable {
             completionCallback.run();
             if (RuntimeFlags.mode == 0) return;
         }
-        Preprocessor preprocessAdaptor = (Preprocessor) preprocessors.first();
+        Preprocessor preprocessAdaptor = preprocessors.first();
         preprocessAdaptor.preprocessForSend(this.metaData, Preprocessors.continueSend(this.metaData, this.preprocessors.rest(), this.completionCallback));
     }
 }

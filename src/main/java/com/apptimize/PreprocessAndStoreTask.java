@@ -17,7 +17,7 @@ final class PreprocessAndStoreTask extends ApptimizeRunnable {
             completionCallback.run();
             if (RuntimeFlags.mode == 0) return;
         }
-        Preprocessor preprocessAdaptor = (Preprocessor) preprocessors.first();
+        Preprocessor preprocessAdaptor = preprocessors.first();
         preprocessAdaptor.preprocessForStore(this.metaData, Preprocessors.continueStore(this.metaData, this.preprocessors.rest(), this.completionCallback));
     }
 }

@@ -18,7 +18,7 @@ class ProfilerBridge extends TraceController {
 
     // Lollipop's ART, which has its own libraries.
     boolean isArt() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     // Hands the native side the memory ranges of the runtime libraries and the method layout.

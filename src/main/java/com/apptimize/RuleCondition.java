@@ -281,8 +281,7 @@ public class RuleCondition {
                 throw new JSONException(lookupStrings[10]);
             }
 
-            RuleCondition r = new RuleCondition(valueType, source, op, operand, context);
-            return r;
+            return new RuleCondition(valueType, source, op, operand, context);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -291,9 +290,8 @@ public class RuleCondition {
     public JSONObject toJson() {
         JSONObject r = new JSONObject();
         try {
-            final JSONObject jsr = r;
             if (source != null) {
-                source.writeJson(jsr);
+                source.writeJson(r);
             }
             r.put(lookupStrings[84], operatorName(operator));
             if (operand != null) {
@@ -356,8 +354,7 @@ public class RuleCondition {
                         break l3;
                     }
                     Map<String, Object> operandMap = (Map<String, Object>) operand;
-                    JSONObject a = new JSONObject(operandMap);
-                    r.put(lookupStrings[80], a);
+                    r.put(lookupStrings[80], new JSONObject(operandMap));
                     return r;
                 }
                 r.put(lookupStrings[81], operand);
@@ -420,8 +417,7 @@ public class RuleCondition {
             return null;
         }
 
-        final Boolean r = compareObjects(value, operator, operand, hasAppProperty);
-        return r;
+        return compareObjects(value, operator, operand, hasAppProperty);
     }
 
     private static Boolean compareObjects(Object left, Operator operator, Object right,

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +88,7 @@ public class SdkCache {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             cacheFile = null;
             isListed = false;
             cachedValue = null;
@@ -149,7 +150,7 @@ public class SdkCache {
 
         // primary is not at least a minute newer than secondary
         if (cachedValue == null && primaryConfig != null && secondaryConfig != null) {
-            if (primaryConfig.getDate().getTime() < secondaryConfig.getDate().getTime() + 60000) {
+            if (primaryConfig.getDate().getTime() < secondaryConfig.getDate().getTime() + DateUtils.MINUTE_IN_MILLIS) {
                 cachedValue = STRINGS[27];
                 saveUserId();
             }

@@ -409,8 +409,7 @@ public class ServerSyncManager {
     public void logMessage(JSONObject authcommand) {
         try {
             String log = authcommand.getString(STRINGS[23]);
-            String prefix = STRINGS[22];
-            ApptimizeLogger.infoLocalOnly(logTag, prefix + log);
+            ApptimizeLogger.infoLocalOnly(logTag, STRINGS[22] + log);
         } catch (JSONException e) {
             ApptimizeLogger.error(logTag, STRINGS[24], e);
         }

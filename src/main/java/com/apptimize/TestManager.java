@@ -559,15 +559,15 @@ public class TestManager
                 final Configuration config = getCurrentConfig();
                 if (config != null)
                 {
-                    activeId = (Long) config.getTestIdsByKey().get(key);
+                    activeId = config.getTestIdsByKey().get(key);
 
-                    final Variable editVar = (Variable) config.getEditVariables().get(key);
+                    final Variable editVar = config.getEditVariables().get(key);
                     if (editVar != null)
                     {
                         return editVar;
                     }
 
-                    final Variable var = (Variable) config.getVariables().get(key);
+                    final Variable var = config.getVariables().get(key);
                     if (var != null)
                     {
                         if (var instanceof DefaultVariable)
@@ -654,8 +654,7 @@ public class TestManager
         if (null != trackListener)
         {
             ApptimizeTestInfo testInfo = buildTestInfo(event);
-            final Apptimize.OnTestRunListener testListener = trackListener;
-            UiThreadRunner.post(new FirstRunNotifyTask(this, testListener, testInfo, isChange));
+            UiThreadRunner.post(new FirstRunNotifyTask(this, trackListener, testInfo, isChange));
         }
     }
 
@@ -672,7 +671,7 @@ public class TestManager
             return;
         }
 
-        final Long id = (Long) config.getTestIdsByKey().get(key);
+        final Long id = config.getTestIdsByKey().get(key);
 
         if (id == null)
         {

@@ -134,9 +134,7 @@ public class ViewNode implements ViewTreeNode {
 
     @Override
     public void rematch() {
-        final MatchCandidateSet state =
-                searchCandidates();
-        applyCandidates(state);
+        applyCandidates(searchCandidates());
     }
 
     private void applyCandidates(MatchCandidateSet state) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// J3: targeting rules, enrolment, forced variants and test information, through the facade.
+// Targeting rules, enrolment, forced variants and test information, through the facade.
 // All keys the rule parsers read are blank: a definition is the test's object with its variant list under "",
 // a rule object without "" is undetermined, one that names anything under "" is rejected.
 @RunWith(RobolectricTestRunner.class)
