@@ -14,6 +14,6 @@ class ActivityHookCallback extends ControlFlags {
 
     @Override
     void onCall(Method m, Object receiver, Object[] args, Object retValue) {
-        LifecycleHookManager.access$100(manager, receiver, (Activity) args[0]);
+        LifecycleHookManager.forwardActivityEvent(manager, receiver, (Activity) args[0]);
     }
 }

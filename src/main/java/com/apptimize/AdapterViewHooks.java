@@ -221,23 +221,23 @@ public class AdapterViewHooks {
         }
     }
 
-    public synchronized void addAdapterListener(AdapterView id, AdapterViewListener listener) {
-        Adapter adapter = id.getAdapter();
+    public synchronized void addAdapterListener(AdapterView adapterView, AdapterViewListener listener) {
+        Adapter adapter = adapterView.getAdapter();
         if (null == adapter) {
             return;
         }
-        List<AdapterViewListener> l = adapterListeners.get(adapter);
-        if (null == l) {
-            l = new ArrayList<>();
-            adapterListeners.put(adapter, l);
+        List<AdapterViewListener> listeners = adapterListeners.get(adapter);
+        if (null == listeners) {
+            listeners = new ArrayList<>();
+            adapterListeners.put(adapter, listeners);
         }
-        l.add(listener);
+        listeners.add(listener);
     }
 
     synchronized void notifyAdapterListeners(AdapterView<?> view) {
-        List<AdapterViewListener> l = adapterListeners.get(view.getAdapter());
-        if (null != l) {
-            for (AdapterViewListener listener : l) {
+        List<AdapterViewListener> listeners = adapterListeners.get(view.getAdapter());
+        if (null != listeners) {
+            for (AdapterViewListener listener : listeners) {
                 listener.onAdapterViewChanged(view);
             }
         }

@@ -13,18 +13,18 @@ class BooleanPrefReadTask extends UiTask {
     final boolean defValue;
     final String key;
 
-    BooleanPrefReadTask(PreferenceStore keyValueStore2, AtomicReference atomicReference, Context context, String str, boolean z) {
-        this.outer = keyValueStore2;
+    BooleanPrefReadTask(PreferenceStore store, AtomicReference atomicReference, Context context, String key, boolean defValue) {
+        this.outer = store;
         this.value = atomicReference;
         this.appContext = context;
-        this.key = str;
-        this.defValue = z;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
-            SharedPreferences preferences = PreferenceStore.access$000(this.outer, this.appContext);
+            SharedPreferences preferences = PreferenceStore.preferencesOf(this.outer, this.appContext);
             this.value.set(Boolean.valueOf(preferences.getBoolean(this.key, this.defValue)));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskReads);

@@ -6,11 +6,11 @@ class ChecksumMismatchTask extends UiTask {
     final long msgChecksum;
     final long myChecksum;
 
-    ChecksumMismatchTask(ServiceClient serviceClient, String str, long j, long j2) {
+    ChecksumMismatchTask(ServiceClient serviceClient, String name, long msgChecksum, long myChecksum) {
         this.outer = serviceClient;
-        this.name = str;
-        this.msgChecksum = j;
-        this.myChecksum = j2;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     public void run() {

@@ -8,7 +8,7 @@ class CleanupTask extends UiTask {
     }
 
     public void run() {
-        EntryUploader._access$100(this.outer);
-        EntryUploader._access$800(this.outer);
+        EntryUploader.checkWorkerThread(this.outer);
+        EntryUploader.dropPostedEntries(this.outer);
     }
 }

@@ -6,9 +6,9 @@ class CompletionChainTask extends UiTask {
     final ExperimentState resultsV3;
     final UiTask completionCallback;
 
-    CompletionChainTask(TestManager testManager, boolean z, ExperimentState resultsV3, UiTask uiTask) {
+    CompletionChainTask(TestManager testManager, boolean needAttributesUpdate, ExperimentState resultsV3, UiTask uiTask) {
         this.outer = testManager;
-        this.needAttributesUpdateEntry = z;
+        this.needAttributesUpdateEntry = needAttributesUpdate;
         this.resultsV3 = resultsV3;
         this.completionCallback = uiTask;
     }

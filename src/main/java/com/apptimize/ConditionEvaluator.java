@@ -31,17 +31,17 @@ class ConditionEvaluator extends ConditionMatcher<Condition, Boolean> {
         }
     }
 
-    static VariableState _access$1102(ConditionEvaluator evaluator, VariableState variableState) {
+    static VariableState setVariableState(ConditionEvaluator evaluator, VariableState variableState) {
         evaluator.variableState = variableState;
         return variableState;
     }
 
-    static FeatureFlags _access$1202(ConditionEvaluator evaluator, FeatureFlags featureFlags) {
+    static FeatureFlags setFeatureFlags(ConditionEvaluator evaluator, FeatureFlags featureFlags) {
         evaluator.featureFlags = featureFlags;
         return featureFlags;
     }
 
-    static DeviceState _access$1302(ConditionEvaluator evaluator, DeviceState deviceState) {
+    static DeviceState setDeviceState(ConditionEvaluator evaluator, DeviceState deviceState) {
         evaluator.deviceState = deviceState;
         return deviceState;
     }

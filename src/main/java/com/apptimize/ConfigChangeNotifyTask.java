@@ -12,11 +12,11 @@ class ConfigChangeNotifyTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        boolean r = VariableStore.stopEarly;
+        boolean stopEarly = VariableStore.stopEarly;
         for (Iterator iterator = this.owner.target.getListeners().iterator(); iterator.hasNext();) {
             VariableChangeListener valueChangedListener = (VariableChangeListener) iterator.next();
             valueChangedListener.onVariablesChanged(this.owner.target.values);
-            if (r) {
+            if (stopEarly) {
                 break;
             }
         }

@@ -137,7 +137,7 @@ public class ConfigStore implements Stopwatch {
         return new ArrayList<>(this.entries);
     }
 
-    static void access$100(ConfigStore store, JSONArray array) throws JSONException {
+    static void restoreEntries(ConfigStore store, JSONArray array) throws JSONException {
         store.loadEntries(array);
     }
 }

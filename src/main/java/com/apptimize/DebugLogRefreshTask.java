@@ -37,9 +37,9 @@ class DebugLogRefreshTask extends UiTask {
     final TestManager outer;
     final String debugMessage;
 
-    DebugLogRefreshTask(TestManager testManager, String str) {
+    DebugLogRefreshTask(TestManager testManager, String debugMessage) {
         this.outer = testManager;
-        this.debugMessage = str;
+        this.debugMessage = debugMessage;
     }
 
     public void run() {

@@ -156,8 +156,8 @@ public class DeviceUtils {
 
     public static boolean isActivityFocused(Context context)
     {
-        Activity a = findActivity(context);
-        return a != null && a.hasWindowFocus();
+        Activity activity = findActivity(context);
+        return activity != null && activity.hasWindowFocus();
     }
 
     public static Activity findActivity(Context context)
@@ -532,14 +532,14 @@ public class DeviceUtils {
                 activityInstance.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void runOnUiThread(UiTask r)
+    public static void runOnUiThread(UiTask task)
     {
-        Runnable rr = new UiRunnable(r);
+        Runnable runnable = new UiRunnable(task);
         if (mainHandler != null) {
-            mainHandler.post(rr);
+            mainHandler.post(runnable);
         }
         else
-            ExecutorHolder.executor.submit(rr);
+            ExecutorHolder.executor.submit(runnable);
     }
 
     public static File getCacheFile() {

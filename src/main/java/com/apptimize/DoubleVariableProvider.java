@@ -7,9 +7,9 @@ final class DoubleVariableProvider extends ParseConfig<Double> {
     final String varName;
     final double defaultValue;
 
-    DoubleVariableProvider(double d, String str, ApptimizeOptions apptimizeOptions) {
-        this.defaultValue = d;
-        this.varName = str;
+    DoubleVariableProvider(double defaultValue, String varName, ApptimizeOptions apptimizeOptions) {
+        this.defaultValue = defaultValue;
+        this.varName = varName;
         this.options = apptimizeOptions;
     }
 

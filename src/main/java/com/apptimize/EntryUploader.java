@@ -24,7 +24,7 @@ final class EntryUploader {
     }
 
     // The uploader's tasks all run on one thread.
-    static void _access$100(EntryUploader uploader) {
+    static void checkWorkerThread(EntryUploader uploader) {
         synchronized (uploader) {
             if (uploader.thread == null) {
                 uploader.thread = Thread.currentThread();
@@ -34,16 +34,16 @@ final class EntryUploader {
         }
     }
 
-    static AtomicReference<CountDownLatch> _access$200(EntryUploader uploader) {
+    static AtomicReference<CountDownLatch> getLatch(EntryUploader uploader) {
         return uploader.latch;
     }
 
-    static void _access$700(EntryUploader uploader, BaseBuilder<?, ?> builder, EntryFlushState flushing) {
+    static void addBuiltEntry(EntryUploader uploader, BaseBuilder<?, ?> builder, EntryFlushState flushing) {
         uploader.entries.add(builder.createConfig());
         flushing.set(true);
     }
 
-    static void _access$800(EntryUploader uploader) {
+    static void dropPostedEntries(EntryUploader uploader) {
         uploader.entries.removeAll(uploader.posted);
         uploader.posted.clear();
         uploader.outer.flushing.set(!uploader.entries.isEmpty());

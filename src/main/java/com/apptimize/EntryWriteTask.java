@@ -41,8 +41,8 @@ class EntryWriteTask extends UiTask {
 
     public void run() {
         if (this.outer.outer.uploadPolicy.isEnabled()) {
-            EntryUploader._access$100(this.outer);
-            EntryUploader._access$700(this.outer, this.entryToAddBuilder, this.entryStoreFlushing);
+            EntryUploader.checkWorkerThread(this.outer);
+            EntryUploader.addBuiltEntry(this.outer, this.entryToAddBuilder, this.entryStoreFlushing);
             if (SerializableEvent.flag == 0) {
                 return;
             }

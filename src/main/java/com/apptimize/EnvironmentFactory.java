@@ -3,11 +3,11 @@ package com.apptimize;
 final class EnvironmentFactory extends LazyProvider<SessionContext> {
     @Override
     public SessionContext create() {
-        ProcessInfo processinfo = new ProcessInfo();
-        EnvironmentSettings r = new EnvironmentSettings();
-        LocalStorage localStorage = new LocalStorage(processinfo);
+        ProcessInfo processInfo = new ProcessInfo();
+        EnvironmentSettings settings = new EnvironmentSettings();
+        LocalStorage localStorage = new LocalStorage(processInfo);
 
-        SessionContext env = new SessionContext(processinfo, r, localStorage);
+        SessionContext env = new SessionContext(processInfo, settings, localStorage);
         PreferenceStore.attach(env);
         return env;
     }

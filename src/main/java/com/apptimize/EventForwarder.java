@@ -13,14 +13,14 @@ public class EventForwarder implements ListenerRegistry {
     }
 
     @Override // com.apptimize.ListenerRegistry
-    public void addListener(RegisteredListener l) {
-        this.listeners.add(l);
+    public void addListener(RegisteredListener listener) {
+        this.listeners.add(listener);
     }
 
     @Override // com.apptimize.ListenerRegistry
-    public void forwardEvent(LifecycleListener event) {
+    public void forwardEvent(LifecycleListener listener) {
         if (this.delegate != null) {
-            this.delegate.addListener(event);
+            this.delegate.addListener(listener);
         }
     }
 }

@@ -45,23 +45,23 @@ class EventTracker extends EventHandler
 		if (textevent instanceof KeyedEvent)
 		{
 			KeyedEvent keyedEvent = (KeyedEvent)textevent;
-			String s = keyedEvent.getKey();
+			String key = keyedEvent.getKey();
 			logged:
 			{
 				// An existing entry for the key is about to be replaced
-				if (entriesByKey.containsKey(s))
+				if (entriesByKey.containsKey(key))
 				{
 					if (keyedEvent instanceof OverridingKeyedEvent)
 					{
-						ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.format(s)).append(stringTable[2]).toString());
+						ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[0]).append(TextEvent.format(key)).append(stringTable[2]).toString());
 						if (level == 0)
 							break logged;
 					}
-					ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.format(s)).append(stringTable[3]).toString());
+					ApptimizeLogger.debug(LogTags.TRACKING, (new StringBuilder()).append(stringTable[1]).append(TextEvent.format(key)).append(stringTable[3]).toString());
 				}
 			}
-			entriesByKey.put(s, keyedEvent);
-			timestampsByKey.put(s, scrollevent.getTimestamp());
+			entriesByKey.put(key, keyedEvent);
+			timestampsByKey.put(key, scrollevent.getTimestamp());
 			if (level == 0)
 				return;
 		}

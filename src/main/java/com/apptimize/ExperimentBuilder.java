@@ -19,15 +19,15 @@ public abstract class ExperimentBuilder<T extends ExperimentBuilder<T>> extends 
         return self();
     }
 
-    static String _access$800(ExperimentBuilder<?> builder) {
+    static String getName(ExperimentBuilder<?> builder) {
         return builder.name;
     }
 
-    static ExperimentKey _access$900(ExperimentBuilder<?> builder) {
+    static ExperimentKey getKey(ExperimentBuilder<?> builder) {
         return builder.key;
     }
 
-    static Map<String, Object> _access$1000(ExperimentBuilder<?> builder) {
+    static Map<String, Object> getAttributes(ExperimentBuilder<?> builder) {
         return builder.attributes;
     }
 

@@ -256,17 +256,17 @@ public class ExperimentManager {
         dataStore.trackSimpleEvent(userId);
     }
 
-    public void trackValue(String s, double v) {
-        dataStore.updateValue(s, v);
+    public void trackValue(String key, double value) {
+        dataStore.updateValue(key, value);
     }
 
-    public void trackNumericEvent(String s, double v) {
-        dataStore.trackValue(s, v);
+    public void trackNumericEvent(String eventName, double value) {
+        dataStore.trackValue(eventName, value);
     }
 
-    public void trackEvent(String s, EventType eventKind, Map<String, Object> propertiesMap) {
+    public void trackEvent(String eventName, EventType eventKind, Map<String, Object> propertiesMap) {
         HashMap propertiesCopy = new HashMap(propertiesMap);
-        dataStore.trackEventWithMap(s, eventKind, propertiesCopy);
+        dataStore.trackEventWithMap(eventName, eventKind, propertiesCopy);
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> variable) {
@@ -372,7 +372,7 @@ public class ExperimentManager {
         dataStore.setUserId(userId);
     }
 
-    public String getSessionId() {
+    public String getUserId() {
         return dataStore.getUserId();
     }
 

@@ -18,9 +18,9 @@ class ExperimentRecord extends SerializableEvent {
 
     protected ExperimentRecord(ExperimentBuilder<?> builder) {
         super(builder);
-        name = ExperimentBuilder._access$800(builder);
-        key = ExperimentBuilder._access$900(builder);
-        attributes = Collections.unmodifiableMap(new HashMap<>(ExperimentBuilder._access$1000(builder)));
+        name = ExperimentBuilder.getName(builder);
+        key = ExperimentBuilder.getKey(builder);
+        attributes = Collections.unmodifiableMap(new HashMap<>(ExperimentBuilder.getAttributes(builder)));
     }
 
     @Override

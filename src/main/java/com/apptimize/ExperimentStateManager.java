@@ -148,7 +148,7 @@ public class ExperimentStateManager implements Stopwatch {
      * Disable this ExperimentStateManager.
      * Any changes after calling this will be ignored.
      */
-    public synchronized void stop2() {
+    public synchronized void disable() {
         stopped = true;
         persistence.disable();
     }
@@ -167,7 +167,7 @@ public class ExperimentStateManager implements Stopwatch {
      *
      * @param ss
      */
-    protected synchronized void update(ExperimentState ss) {
+    protected synchronized void update(ExperimentState newState) {
         int flag = RuntimeFlags.breakLoops;
         if (stopped) {
             return;
@@ -175,22 +175,22 @@ public class ExperimentStateManager implements Stopwatch {
 
         context.getChannel().prepare();
 
-        if (ss.getVersion() < 0) {
+        if (newState.getVersion() < 0) {
             throw new IllegalStateException(strings[16]);
         }
 
-        if (ss.getVersion() < lastVersion) {
+        if (newState.getVersion() < lastVersion) {
             ApptimizeLogger.error(TAG, strings[15]);
             return;
-        } if (ss.getVersion() == lastVersion) {
+        } if (newState.getVersion() == lastVersion) {
             ApptimizeLogger.warning(TAG, strings[14]);
             return;
         }
 
-        lastVersion = ss.getVersion();
+        lastVersion = newState.getVersion();
 
         Set<String> experimentIds = new HashSet<>();
-        for (ExperimentEntry state: ss.getSnapshots()) {
+        for (ExperimentEntry state: newState.getSnapshots()) {
             experimentIds.add(state.experiment.getId());
             if (flag != 0) break;
         }
@@ -208,7 +208,7 @@ public class ExperimentStateManager implements Stopwatch {
             if (flag != 0) break;
         }
         if (experimentFound) {
-            boolean sameVersion = state.getVersion() == ss.getVersion();
+            boolean sameVersion = state.getVersion() == newState.getVersion();
             if (!sameVersion) {
                 state = new ExperimentState(state.getEntries(), newValues, state.getVersion() + 1);
             }

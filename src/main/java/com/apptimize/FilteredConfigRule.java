@@ -51,7 +51,7 @@ class FilteredConfigRule extends ConfigRule {
         return true;
     }
 
-    static Integer _access$900(FilteredConfigRule rule) {
+    static Integer getCurrentIndex(FilteredConfigRule rule) {
         return rule.currentIndex;
     }
 }

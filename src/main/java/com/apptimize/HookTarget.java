@@ -6,7 +6,7 @@ class HookTarget {
         return value;
     }
 
-    static String _access$300(String value) {
+    static String callEcho(String value) {
         return echo(value);
     }
 }

@@ -19,6 +19,6 @@ class InvocationContext implements Callable<Object> {
 
     @Override
     public Object call() {
-        return ReflectionGuard.access$500(receiver, method, retValue, args);
+        return ReflectionGuard.dispatchCall(receiver, method, retValue, args);
     }
 }

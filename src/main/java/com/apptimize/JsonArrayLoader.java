@@ -23,7 +23,7 @@ final class JsonArrayLoader implements SettingKey<JSONArray> {
 
     @Override
     public void setValue(Object value) throws JSONException {
-        ConfigStore.access$100(store, value != null ? (JSONArray) value : new JSONArray());
+        ConfigStore.restoreEntries(store, value != null ? (JSONArray) value : new JSONArray());
     }
 
     @Override

@@ -7,7 +7,7 @@ public abstract class LabelBuilder<T extends LabelBuilder<T>> extends BaseBuilde
         super(kind);
     }
 
-    static String _access$3100(LabelBuilder<?> builder) {
+    static String getLabel(LabelBuilder<?> builder) {
         return builder.label;
     }
 

@@ -12,7 +12,7 @@ class LabelRecord extends SerializableEvent {
 
     protected LabelRecord(LabelBuilder<?> builder) {
         super(builder);
-        this.label = LabelBuilder._access$3100(builder);
+        this.label = LabelBuilder.getLabel(builder);
     }
 
     @Override

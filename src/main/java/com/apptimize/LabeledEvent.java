@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 class LabeledEvent extends SerializableEvent {
     private final String name;
-    private final Map<String, Object> properties2;
+    private final Map<String, Object> properties;
 
     public static SelfTypedBase<?> createBuilder() {
         return new PrimaryBuilder(BuilderContext.labeledContext);
@@ -18,12 +18,12 @@ class LabeledEvent extends SerializableEvent {
     @Override
     protected void writeFields(JSONObject target) throws JSONException {
         target.put("", this.name);
-        target.put("", new JSONObject(this.properties2));
+        target.put("", new JSONObject(this.properties));
     }
 
     protected LabeledEvent(SelfTypedBase<?> builder) {
         super(builder);
         this.name = SelfTypedBase.getName(builder);
-        this.properties2 = Collections.unmodifiableMap(new HashMap(SelfTypedBase.getProperties(builder)));
+        this.properties = Collections.unmodifiableMap(new HashMap(SelfTypedBase.getProperties(builder)));
     }
 }

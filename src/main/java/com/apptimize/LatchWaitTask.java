@@ -14,9 +14,9 @@ class LatchWaitTask extends UiTask {
 
     public void run() {
         try {
-            EntryUploader._access$100(this.outer);
+            EntryUploader.checkWorkerThread(this.outer);
             this.latch.await(1, TimeUnit.SECONDS);
-            EntryUploader._access$200(this.outer).compareAndSet(this.latch, null);
+            EntryUploader.getLatch(this.outer).compareAndSet(this.latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -152,15 +152,15 @@ public class LifecycleHookManager {
         listeners.add(listener);
     }
 
-    static void access$100(LifecycleHookManager manager, Object caller, Activity activity) {
+    static void forwardActivityEvent(LifecycleHookManager manager, Object caller, Activity activity) {
         manager.dispatchActivityEvent(caller, activity);
     }
 
-    static void access$400(LifecycleHookManager manager, Object activity) {
+    static void forwardActivityPause(LifecycleHookManager manager, Object activity) {
         manager.dispatchActivityPause(activity);
     }
 
-    static void access$600(LifecycleHookManager manager, Object caller, View view) {
+    static void forwardViewEvent(LifecycleHookManager manager, Object caller, View view) {
         manager.dispatchViewEvent(caller, view);
     }
 }

@@ -12,11 +12,11 @@ class ListenerDispatchTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        int r = RuntimeFlags.mode;
+        int stopEarly = RuntimeFlags.mode;
         for (Iterator iterator = owner.outer.listeners.iterator(); iterator.hasNext();) {
-            ProcessStateListener oc = (ProcessStateListener) iterator.next();
-            oc.onTransition(owner.from, owner.to, owner.onOtherProcess);
-            if (r != 0) {
+            ProcessStateListener listener = (ProcessStateListener) iterator.next();
+            listener.onTransition(owner.from, owner.to, owner.onOtherProcess);
+            if (stopEarly != 0) {
                 break;
             }
         }

@@ -3,5 +3,5 @@ package com.apptimize;
 interface ListenerRegistry {
     void addListener(RegisteredListener listener);
 
-    void forwardEvent(LifecycleListener event);
+    void forwardEvent(LifecycleListener listener);
 }

@@ -12,11 +12,11 @@ class ListenerUpdateTask extends ApptimizeRunnable {
 
     @Override
     public void run() {
-        int r = RuntimeFlags.mode;
+        int stopEarly = RuntimeFlags.mode;
         for (Iterator iterator = owner.outer.listeners.iterator(); iterator.hasNext();) {
-            ProcessStateListener oc = (ProcessStateListener) iterator.next();
-            oc.onUpdate();
-            if (r != 0) {
+            ProcessStateListener listener = (ProcessStateListener) iterator.next();
+            listener.onUpdate();
+            if (stopEarly != 0) {
                 break;
             }
         }

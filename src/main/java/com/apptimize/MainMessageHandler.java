@@ -17,7 +17,7 @@ class MainMessageHandler extends Handler {
         ThreadPool.run(ServiceClient.TAG, new MessageHandlerTask(this, msg));
     }
 
-    static void _access$801(MainMessageHandler handler, Message msg) {
+    static void handleUnknownMessage(MainMessageHandler handler, Message msg) {
         handler.handleUnknown(msg);
     }
 

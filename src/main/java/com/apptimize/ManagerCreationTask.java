@@ -10,9 +10,9 @@ final class ManagerCreationTask extends UiTask {
     final Context ctx;
     final AtomicReference managerReference;
 
-    ManagerCreationTask(Context context, Context context2, AtomicReference atomicReference) {
+    ManagerCreationTask(Context context, Context callerContext, AtomicReference atomicReference) {
         this.appCtx = context;
-        this.ctx = context2;
+        this.ctx = callerContext;
         this.managerReference = atomicReference;
     }
 

@@ -135,10 +135,10 @@ public class MatchCandidateSet {
                 if (scores != null) {
                     base = scores.get(node);
                 }
-                int rc = node.screen.matchScore(path, items);
-                if (rc >= 0) {
+                int score = node.screen.matchScore(path, items);
+                if (score >= 0) {
                     newNodes.add(node);
-                    stats.put(node, base + rc);
+                    stats.put(node, base + score);
                 }
                 if (abortLoops) break;
             }

@@ -15,7 +15,7 @@ class MessageHandlerTask extends UiTask {
         boolean fallThrough = ControlFlags.fallThrough;
         switch (this.msg.what) {
             case 1:
-                ServiceClient.access$300(this.outer.outer, this.msg);
+                ServiceClient.requestVariableCheck(this.outer.outer, this.msg);
                 if (!fallThrough) {
                     return;
                 }
@@ -50,7 +50,7 @@ class MessageHandlerTask extends UiTask {
                     return;
                 }
             default:
-                MainMessageHandler._access$801(this.outer, this.msg);
+                MainMessageHandler.handleUnknownMessage(this.outer, this.msg);
         }
     }
 }

@@ -21,10 +21,10 @@ class MessageTransport {
         if (connection != null) {
             return;
         }
-        final SocketConnection c = new SocketConnection(callback);
-        connection = c;
+        final SocketConnection newConnection = new SocketConnection(callback);
+        connection = newConnection;
         final URI uri = URI.create(baseURL);
-        c.open(uri.getHost(), uri.getPort());
+        newConnection.open(uri.getHost(), uri.getPort());
     }
 
     synchronized void disconnect() {

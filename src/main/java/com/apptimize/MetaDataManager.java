@@ -64,7 +64,7 @@ final class MetaDataManager extends ConfigManager {
     }
 
     @SuppressWarnings("unchecked")
-    static void access$500(MetaDataManager manager, ClickEvent metaData, ExperimentState version, MetaMetaData metaMetaData,
+    static void adoptMetaData(MetaDataManager manager, ClickEvent metaData, ExperimentState version, MetaMetaData metaMetaData,
                            Set forcedIds, EvaluationContext context) {
         manager.processEvent(metaData, null, null, false, version, forcedIds, context, null);
         manager.target.recordEvent(metaData, null, null, false);

@@ -12,9 +12,9 @@ class MetaDataUpdateTask extends UiTask {
     final EvaluationContext filterState;
     final UiTask completionCallback;
 
-    MetaDataUpdateTask(MetaDataManager metaDataManager, int i, MetaMetaData metaMetaData, ClickEvent clickEvent, ExperimentState resultsV3, Set set, EvaluationContext evaluationContext, UiTask uiTask) {
+    MetaDataUpdateTask(MetaDataManager metaDataManager, int sequenceNumber, MetaMetaData metaMetaData, ClickEvent clickEvent, ExperimentState resultsV3, Set set, EvaluationContext evaluationContext, UiTask uiTask) {
         this.outer = metaDataManager;
-        this.sequenceNumber = i;
+        this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = metaMetaData;
         this.newMetaData = clickEvent;
         this.previousResultsV3 = resultsV3;
@@ -27,7 +27,7 @@ class MetaDataUpdateTask extends UiTask {
         MetaMetaData currentMetaMetaData = this.outer.getMetaMetaData();
         if (currentMetaMetaData == null || currentMetaMetaData.getSequenceInfo().getSequenceNumber() <= this.sequenceNumber || currentMetaMetaData.getOwnerId() == null || !ExceptionFormatter.getUserId().equals(currentMetaMetaData.getOwnerId())) {
             this.outer.metaMetaDataStore.set(this.newMetaMetaData);
-            MetaDataManager.access$500(this.outer, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
+            MetaDataManager.adoptMetaData(this.outer, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.filterState.forSequence(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

@@ -9,6 +9,6 @@ final class ModeSwitchTask extends UiTask {
 
     @Override
     public void run() {
-        TaskDispatcher.postAsync(new ModeSwitchTask2(this));
+        TaskDispatcher.postAsync(new ModeSwitchAction(this));
     }
 }

@@ -51,8 +51,8 @@ public class PersistenceManager {
         return new String(chars).intern();
     }
 
-    public PersistenceManager(Stopwatch afterFirstSave, StorageProvider storage, SessionContext settings) {
-        this.lock = afterFirstSave;
+    public PersistenceManager(Stopwatch lock, StorageProvider storage, SessionContext settings) {
+        this.lock = lock;
         this.storage = storage;
         this.settings = settings;
         this.timer = settings.getTaskRunner().createScheduler(new DelegateRunTask(this));
@@ -149,14 +149,14 @@ public class PersistenceManager {
             StorageSession session = this.storage.open();
             StorageWriter writer = session.writer();
             try {
-                for (Map.Entry<String, String> value2 : values.entrySet()) {
-                    if (value2.getValue() != null) {
-                        writer.put(value2.getKey(), value2.getValue());
+                for (Map.Entry<String, String> entry : values.entrySet()) {
+                    if (entry.getValue() != null) {
+                        writer.put(entry.getKey(), entry.getValue());
                         if (flag == 0) {
                             continue;
                         }
                     }
-                    writer.remove(value2.getKey());
+                    writer.remove(entry.getKey());
                     if (flag != 0) {
                         break;
                     }

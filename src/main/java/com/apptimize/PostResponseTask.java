@@ -15,7 +15,7 @@ class PostResponseTask extends UiTask {
     }
 
     public void run() {
-        EntryUploader._access$100(this.outer);
+        EntryUploader.checkWorkerThread(this.outer);
         this.outer.handleResponse(this.postedEntries, this.httpURLConnection);
     }
 }

@@ -19,7 +19,7 @@ final class PreferenceStore {
         environment = env;
     }
 
-    static SharedPreferences access$000(PreferenceStore store, Context context) {
+    static SharedPreferences preferencesOf(PreferenceStore store, Context context) {
         return store.getPreferences(context);
     }
 

@@ -320,14 +320,14 @@ public class ReflectionGuard {
                 if(loadedClass == null) {
                     return false;
                 }
-                hookManager = new ReflectLoaderB(loadedClass, session);
+                hookManager = new DalvikBridge(loadedClass, session);
 
                 if (DeviceUtils.isUnsupportedAbi()) {
-                    profilerLibs.add(ProviderF.armLibrary());
+                    profilerLibs.add(DalvikLibraries.armLibrary());
                     profilerLibNames.add(strings[47]);
                 }
                 else if (DeviceUtils.isX86Abi()) {
-                    profilerLibs.add(ProviderF.x86Library());
+                    profilerLibs.add(DalvikLibraries.x86Library());
                     profilerLibNames.add(strings[66]);
                 }
                 else {
@@ -490,7 +490,7 @@ public class ReflectionGuard {
     private static boolean verifyHooks() {
         try {
             addListener(HookTarget.class.getDeclaredMethod("", String.class), new LoggingHook(), 1, false);
-            HookTarget._access$300(strings[21]);
+            HookTarget.callEcho(strings[21]);
 
             if(!isNougatOrLater())
             {
@@ -670,18 +670,18 @@ public class ReflectionGuard {
     }
 
     //registers the listener on every method with that name in the class and its superclasses
-    public static void hookAllNamed(Class<?> c, String methodName, ControlFlags cb) {
-        if (c == null) {
+    public static void hookAllNamed(Class<?> type, String methodName, ControlFlags callback) {
+        if (type == null) {
             return;
         }
 
-        for (Method m : c.getDeclaredMethods()) {
+        for (Method m : type.getDeclaredMethods()) {
             if (m.getName().equals(methodName)) {
-                addListenerOnce(m, cb);
+                addListenerOnce(m, callback);
             }
         }
 
-        hookAllNamed(c.getSuperclass(), methodName, cb);
+        hookAllNamed(type.getSuperclass(), methodName, callback);
     }
 
     synchronized static void setInterceptor(Method m, MethodInterceptor callback) {
@@ -934,7 +934,7 @@ public class ReflectionGuard {
         }
     }
 
-    static Object access$500(Object receiver, Method m, Object retValue, Object[] args) {
+    static Object dispatchCall(Object receiver, Method m, Object retValue, Object[] args) {
         return dispatch(receiver, m, retValue, args);
     }
 

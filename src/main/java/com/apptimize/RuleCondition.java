@@ -193,7 +193,7 @@ public class RuleCondition {
                 final JSONArray operandsArr = jsonCondition.optJSONArray(lookupStrings[13]);
                 List<RuleCondition> operands = null;
                 if (null != operandsArr) {
-                    List<RuleCondition> o = new ArrayList<>();
+                    List<RuleCondition> parsedOperands = new ArrayList<>();
                     for (int i = 0; i != operandsArr.length(); i++) {
                         RuleCondition operandCondition;
                         try {
@@ -202,9 +202,9 @@ public class RuleCondition {
                         } catch (final Exception e) {
                             operandCondition = null;
                         }
-                        o.add(operandCondition);
+                        parsedOperands.add(operandCondition);
                     }
-                    operands = Collections.unmodifiableList(o);
+                    operands = Collections.unmodifiableList(parsedOperands);
                 }
 
                 operand = operands;
@@ -212,20 +212,20 @@ public class RuleCondition {
                 final JSONArray operandsArr = jsonCondition.optJSONArray(lookupStrings[17]);
                 List<Object> operands = null;
                 if (operandsArr != null) {
-                    final List<Object> o = new ArrayList<>();
+                    final List<Object> parsedOperands = new ArrayList<>();
                     for (int i = 0; i != operandsArr.length(); i++) {
                         if (operandsArr.isNull(i)) {
-                            o.add(null);
+                            parsedOperands.add(null);
                             continue;
                         }
                         final Object operandObj = operandsArr.get(i);
                         if (!(operandObj instanceof String) && !(operandObj instanceof Number)) {
-                            o.add(null);
+                            parsedOperands.add(null);
                         } else {
-                            o.add(operandsArr.get(i));
+                            parsedOperands.add(operandsArr.get(i));
                         }
                     }
-                    operands = Collections.unmodifiableList(o);
+                    operands = Collections.unmodifiableList(parsedOperands);
                 }
 
                 operand = operands;
@@ -234,22 +234,22 @@ public class RuleCondition {
                 final JSONArray operandsArr = jsonCondition.optJSONArray(lookupStrings[16]);
                 Set<String> operands = null;
                 if (operandsArr != null) {
-                    final Set<String> o = new HashSet<>();
+                    final Set<String> parsedOperands = new HashSet<>();
                     for (int i = 0; i != operandsArr.length(); i++) {
                         if (operandsArr.isNull(i)) {
-                            o.add(null);
+                            parsedOperands.add(null);
                             continue;
                         }
                         final Object operandObj = operandsArr.get(i);
                         if (operandObj instanceof String) {
-                            o.add((String) operandsArr.get(i));
+                            parsedOperands.add((String) operandsArr.get(i));
                         } else if (operandObj instanceof Integer || operandObj instanceof Number) {
-                            o.add(operandsArr.get(i).toString());
+                            parsedOperands.add(operandsArr.get(i).toString());
                         } else {
-                            o.add(null);
+                            parsedOperands.add(null);
                         }
                     }
-                    operands = Collections.unmodifiableSet(o);
+                    operands = Collections.unmodifiableSet(parsedOperands);
                 }
 
                 operand = operands;
@@ -288,12 +288,12 @@ public class RuleCondition {
     }
 
     public JSONObject toJson() {
-        JSONObject r = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (source != null) {
-                source.writeJson(r);
+                source.writeJson(json);
             }
-            r.put(lookupStrings[84], operatorName(operator));
+            json.put(lookupStrings[84], operatorName(operator));
             if (operand != null) {
                 List<RuleCondition> nestedRules = null;
                 l0:
@@ -302,20 +302,20 @@ public class RuleCondition {
                         break l0;
                     }
                     nestedRules = (List<RuleCondition>) operand;
-                    JSONArray a = new JSONArray();
+                    JSONArray array = new JSONArray();
                     Iterator<RuleCondition> ruleIterator = nestedRules.iterator();
                     while (ruleIterator.hasNext()) {
                         RuleCondition rc = ruleIterator.next();
                         if (rc == null) {
-                            a.put(JSONObject.NULL);
+                            array.put(JSONObject.NULL);
                             continue;
                         } else {
-                            a.put(rc.toJson());
+                            array.put(rc.toJson());
                         }
                     }
-                    r.put(lookupStrings[82], a);
+                    json.put(lookupStrings[82], array);
 
-                    return r;
+                    return json;
                 }
                 l1:
                 {
@@ -323,13 +323,13 @@ public class RuleCondition {
                         break l1;
                     }
                     List<Object> listValues = (List<Object>) operand;
-                    JSONArray a = new JSONArray();
+                    JSONArray array = new JSONArray();
                     Iterator<Object> valueIterator = listValues.iterator();
                     while (valueIterator.hasNext()) {
-                        a.put(valueIterator.next());
+                        array.put(valueIterator.next());
                     }
-                    r.put(lookupStrings[83], a);
-                    return r;
+                    json.put(lookupStrings[83], array);
+                    return json;
                 }
                 l2:
                 {
@@ -337,13 +337,13 @@ public class RuleCondition {
                         break l2;
                     }
                     Set<String> setValues = (Set<String>) operand;
-                    JSONArray a = new JSONArray();
+                    JSONArray array = new JSONArray();
                     Iterator<String> setIterator = setValues.iterator();
                     while (setIterator.hasNext()) {
-                        a.put(setIterator.next());
+                        array.put(setIterator.next());
                     }
-                    r.put(lookupStrings[79], a);
-                    return r;
+                    json.put(lookupStrings[79], array);
+                    return json;
                 }
                 l3:
                 {
@@ -354,15 +354,15 @@ public class RuleCondition {
                         break l3;
                     }
                     Map<String, Object> operandMap = (Map<String, Object>) operand;
-                    r.put(lookupStrings[80], new JSONObject(operandMap));
-                    return r;
+                    json.put(lookupStrings[80], new JSONObject(operandMap));
+                    return json;
                 }
-                r.put(lookupStrings[81], operand);
+                json.put(lookupStrings[81], operand);
             }
         } catch (final JSONException e) {
             throw new IllegalStateException(e);
         }
-        return r;
+        return json;
     }
 
     public Boolean evaluate(EvaluationContext context) {
@@ -373,30 +373,30 @@ public class RuleCondition {
 
         if (valueType == ValueType.SCALAR || valueType == ValueType.LIST
                 || valueType == ValueType.MAP || valueType == ValueType.SET) {
-            boolean ic;
+            boolean hasAppProperty;
             if (source == null) {
                 ApptimizeLogger.warningTagged(tag, lookupStrings[70]);
                 return null;
             }
             try {
-                ic = source.matches(context);
+                hasAppProperty = source.matches(context);
             } catch (final IllegalStateException e) {
                 throw e;
             }
-            Object ov = resolveValue(context);
-            if (ov == null) {
+            Object value = resolveValue(context);
+            if (value == null) {
                 return null;
             }
 
             if (valueType == ValueType.SCALAR) {
-                return this.evaluateAgainstOperand(ov, ic);
+                return this.evaluateAgainstOperand(value, hasAppProperty);
             } else if (valueType == ValueType.LIST) {
-                return this.evaluateList(ov, ic);
+                return this.evaluateList(value, hasAppProperty);
             } else if (valueType == ValueType.SET) {
-                return this.evaluateSetMatch(ov);
+                return this.evaluateSetMatch(value);
             }
 
-            return this.evaluateMapList(ov);
+            return this.evaluateMapList(value);
         } else if (valueType == ValueType.COMPOUND) {
             return this.evaluateCompound(context);
         } else if (valueType != ValueType.STORE) {
@@ -474,8 +474,8 @@ public class RuleCondition {
         } else if (left instanceof Boolean) {
             if (right == null) {
                 if (operator == Operator.IS_TRUE) {
-                    final boolean b = (Boolean) left;
-                    return b;
+                    final boolean leftBool = (Boolean) left;
+                    return leftBool;
                 }
             } else if (right instanceof String) {
                 boolean operandBool;
@@ -489,8 +489,8 @@ public class RuleCondition {
                     return null;
                 }
 
-                final boolean b = (Boolean) left;
-                return compareBooleans(b, operator, operandBool);
+                final boolean leftBool = (Boolean) left;
+                return compareBooleans(leftBool, operator, operandBool);
             }
         } else {
             return null;
@@ -516,20 +516,20 @@ public class RuleCondition {
                 lookupStrings[2] + operatorName(operator) + lookupStrings[1] + leftDbl +
                         lookupStrings[0] + rightDbl);
         final double eps = 0.00000001;
-        double v = leftDbl - rightDbl;
+        double difference = leftDbl - rightDbl;
 
         if (operator == Operator.EQUALS) {
-            return Math.abs(v) < eps;
+            return Math.abs(difference) < eps;
         } else if (operator == Operator.NOT_EQUALS) {
-            return Math.abs(v) > eps;
+            return Math.abs(difference) > eps;
         } else if (operator == Operator.GREATER_THAN) {
-            return v > eps;
+            return difference > eps;
         } else if (operator == Operator.GREATER_THAN_OR_EQUAL) {
-            return v > -eps;
+            return difference > -eps;
         } else if (operator == Operator.LESS_THAN) {
-            return v < -eps;
+            return difference < -eps;
         } else if (operator == Operator.LESS_THAN_OR_EQUAL) {
-            return v < eps;
+            return difference < eps;
         }
 
         return null;
@@ -544,12 +544,12 @@ public class RuleCondition {
         if (operator == Operator.MATCHES_REGEX) {
             return matchesRegex(left, right);
         } else if (operator == Operator.NOT_MATCHES_REGEX) {
-            final Boolean b = matchesRegex(left, right);
+            final Boolean matches = matchesRegex(left, right);
 
-            if (b == null) {
+            if (matches == null) {
                 return null;
             } else {
-                return !b;
+                return !matches;
             }
         }
 
@@ -595,10 +595,10 @@ public class RuleCondition {
         if (operand != null && valueType == ValueType.COMPOUND) {
             Iterator<RuleCondition> ruleIterator = ((List<RuleCondition>) operand).iterator();
             while (ruleIterator.hasNext()) {
-                RuleCondition r = ruleIterator.next();
+                RuleCondition rule = ruleIterator.next();
                 // Operands that failed to parse are stored as null
-                if (r != null) {
-                    r.collectKeys(keys, context);
+                if (rule != null) {
+                    rule.collectKeys(keys, context);
                 }
             }
         } else {
@@ -744,7 +744,7 @@ public class RuleCondition {
         return hasKey;
     }
 
-    private Boolean evaluateList(Object ov, boolean hasAppProperty) {
+    private Boolean evaluateList(Object value, boolean hasAppProperty) {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -753,26 +753,26 @@ public class RuleCondition {
         }
         List<Object> operandValues = (List<Object>) operand;
 
-        if (ov == null) {
+        if (value == null) {
             ApptimizeLogger.info(tag, lookupStrings[58]);
             return null;
         }
 
         ApptimizeLogger.verboseTagged(tag, lookupStrings[52] + operatorName(
-                operator) + lookupStrings[56] + ov + lookupStrings[53] + operandValues);
+                operator) + lookupStrings[56] + value + lookupStrings[53] + operandValues);
 
         Boolean ret = Boolean.FALSE;
-        for (Object vo : operandValues) {
-            if (vo == null) {
+        for (Object operandValue : operandValues) {
+            if (operandValue == null) {
                 ret = null;
-                ApptimizeLogger.verboseTagged(tag, lookupStrings[51] + ov + lookupStrings[57]);
-            } else if (ov.equals(vo)) {
+                ApptimizeLogger.verboseTagged(tag, lookupStrings[51] + value + lookupStrings[57]);
+            } else if (value.equals(operandValue)) {
                 ret = Boolean.TRUE;
                 ApptimizeLogger.verboseTagged(tag,
-                        lookupStrings[54] + ov + lookupStrings[55] + vo);
+                        lookupStrings[54] + value + lookupStrings[55] + operandValue);
                 break;
             } else {
-                final Boolean eq = compareObjects(ov, Operator.EQUALS, vo, hasAppProperty);
+                final Boolean eq = compareObjects(value, Operator.EQUALS, operandValue, hasAppProperty);
 
                 if (eq == null) {
                     ret = null;
@@ -796,7 +796,7 @@ public class RuleCondition {
         }
     }
 
-    private Boolean evaluateSetMatch(Object ov) {
+    private Boolean evaluateSetMatch(Object value) {
         if (valueType != ValueType.SET) {
             throw new IllegalStateException();
         }
@@ -805,22 +805,22 @@ public class RuleCondition {
         }
         Set<String> operandValues = (Set<String>) operand;
 
-        if (ov == null) {
+        if (value == null) {
             ApptimizeLogger.info(tag, lookupStrings[85]);
             return null;
         }
 
         ApptimizeLogger.verboseTagged(tag, lookupStrings[88] + operatorName(
-                operator) + lookupStrings[86] + ov + lookupStrings[87] + operandValues);
+                operator) + lookupStrings[86] + value + lookupStrings[87] + operandValues);
 
-        final Set<String> vals = (Set<String>) ov;
+        final Set<String> vals = (Set<String>) value;
         final Set<String> intersectionSet = new HashSet<>(operandValues);
         intersectionSet.retainAll(vals);
 
         return new Boolean(!intersectionSet.isEmpty());
     }
 
-    private Boolean evaluateMapList(Object ov) {
+    private Boolean evaluateMapList(Object value) {
         if (valueType != ValueType.MAP) {
             throw new IllegalStateException();
         }
@@ -833,15 +833,15 @@ public class RuleCondition {
         }
 
         Map<String, Object> operandMap = (Map<String, Object>) operand;
-        List<Map> listOfMaps = (List<Map>) ov;
+        List<Map> listOfMaps = (List<Map>) value;
 
-        if (ov == null) {
+        if (value == null) {
             ApptimizeLogger.info(tag, lookupStrings[28]);
             return null;
         }
 
         ApptimizeLogger.verboseTagged(tag,
-                lookupStrings[27] + operatorName(operator) + lookupStrings[30] + ov +
+                lookupStrings[27] + operatorName(operator) + lookupStrings[30] + value +
                         lookupStrings[29] + operandMap);
 
         MapMatcher operandStore = new MapMatcher(operandMap);
@@ -988,13 +988,13 @@ public class RuleCondition {
     private Object resolveValue(EvaluationContext context) {
         if (valueType == ValueType.SCALAR || valueType == ValueType.LIST ||
                 valueType == ValueType.MAP || valueType == ValueType.SET) {
-            Object ov = source.evaluate(context);
+            Object value = source.evaluate(context);
 
-            if (ov == null) {
+            if (value == null) {
                 source.reset();
             }
 
-            return ov;
+            return value;
         }
 
         throw new IllegalStateException(lookupStrings[89]);
@@ -1004,17 +1004,17 @@ public class RuleCondition {
         if (!checkKey(keyPropertyValue, resolver)) {
             return null;
         }
-        Object ov = null;
+        Object value = null;
         try {
-            ov = resolver.get(keyPropertyValue);
-            if (ov == null) {
+            value = resolver.get(keyPropertyValue);
+            if (value == null) {
                 ApptimizeLogger.debugTagged(tag, lookupStrings[78] + keyPropertyValue);
             }
         } catch (final RuntimeException e) {
             ApptimizeLogger.error(tag, lookupStrings[76] + keyPropertyValue, e);
             ApptimizeLogger.debugTagged(tag, lookupStrings[77] + keyPropertyValue);
         }
-        return ov;
+        return value;
     }
 
     static Object lookupValueFor(String keyPropertyValue, KeyValueStore resolver) {

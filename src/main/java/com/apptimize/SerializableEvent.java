@@ -76,8 +76,8 @@ public abstract class SerializableEvent {
 
     public static void removeKeys(List<JSONObject> events) {
         int flag = SerializableEvent.flag;
-        for (JSONObject e : events) {
-            e.remove(strings[2]);
+        for (JSONObject event : events) {
+            event.remove(strings[2]);
             if (flag != 0) {
                 break;
             }

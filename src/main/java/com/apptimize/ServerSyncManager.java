@@ -121,8 +121,8 @@ public class ServerSyncManager {
         }
     }
 
-    public void addObserver(EventSource c) {
-        c.addListener(new ActivityVisibilityListener(this));
+    public void addObserver(EventSource source) {
+        source.addListener(new ActivityVisibilityListener(this));
     }
 
     public void setListener(CommandListener listener) {
@@ -398,8 +398,8 @@ public class ServerSyncManager {
     private void flushQueue() {
         boolean v = verbose;
         Collection<JSONObject> flush = pendingMessages.drain();
-        for (JSONObject j : flush) {
-            sendMessage(j);
+        for (JSONObject message : flush) {
+            sendMessage(message);
             if (v) {
                 break;
             }
@@ -470,14 +470,14 @@ public class ServerSyncManager {
             JSONObject event = new JSONObject();
             event.put(STRINGS[12], STRINGS[13]);
             JSONArray eventArray = new JSONArray();
-            for (LifecycleEvent er : experiments) {
-                Long variantID = (long) er.getVariantId();
+            for (LifecycleEvent test : experiments) {
+                Long variantID = (long) test.getVariantId();
                 if (variantID == null) {
                     if (!verbose) {
                         continue;
                     }
                 }
-                eventArray.put(new ExperimentResultJson(this, variantID, er, context));
+                eventArray.put(new ExperimentResultJson(this, variantID, test, context));
                 if (verbose) {
                     break;
                 }
@@ -516,11 +516,11 @@ public class ServerSyncManager {
             JSONObject event = new JSONObject();
             event.put(STRINGS[26], STRINGS[27]);
             JSONArray eventArray = new JSONArray();
-            for (List<ApptimizeVar<Object>> f : VariableRegistry.getAll().values()) {
-                for (ApptimizeVar<Object> v : f) {
-                    String name = VariableDescriptor.keyOf(v);
-                    Object type = VariableDescriptor.typeOf(v);
-                    eventArray.put(new VariableJson(this, v, name, type));
+            for (List<ApptimizeVar<Object>> variables : VariableRegistry.getAll().values()) {
+                for (ApptimizeVar<Object> variable : variables) {
+                    String name = VariableDescriptor.keyOf(variable);
+                    Object type = VariableDescriptor.typeOf(variable);
+                    eventArray.put(new VariableJson(this, variable, name, type));
                     if (verbose) {
                         break;
                     }

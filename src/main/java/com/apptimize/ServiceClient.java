@@ -269,10 +269,10 @@ class ServiceClient extends ServiceChannel {
         Bundle data = msg.getData();
         String name = data.getString(STRINGS[20]);
         long value = data.getLong(STRINGS[21]);
-        Stopwatch persistedValue = config.getVariableStore(name).getStopwatch();
-        synchronized (persistedValue) {
-            persistedValue.start();
-            long currentValue = persistedValue.getElapsedTime();
+        Stopwatch store = config.getVariableStore(name).getStopwatch();
+        synchronized (store) {
+            store.start();
+            long currentValue = store.getElapsedTime();
             if (value != currentValue) {
                 Future possibleFuture = pendingChecks.get(name);
                 if (possibleFuture != null) {
@@ -294,19 +294,19 @@ class ServiceClient extends ServiceChannel {
         Bundle data = msg.getData();
         String qualifiedVarName = data.getString(STRINGS[7]);
         String name = data.getString(STRINGS[10]);
-        long expectedStopwatch = data.getLong(STRINGS[8]);
+        long expectedChecksum = data.getLong(STRINGS[8]);
         Object[] args = (Object[]) data.getSerializable(STRINGS[6]);
 
-        long actualStopwatch = config.getVariableStore(qualifiedVarName).apply(name, args);
-        if (expectedStopwatch != actualStopwatch) {
+        long actualChecksum = config.getVariableStore(qualifiedVarName).apply(name, args);
+        if (expectedChecksum != actualChecksum) {
             if (!name.equals(STRINGS[5])) {
-                ApptimizeLogger.warning(TAG, String.format(STRINGS[9], name, qualifiedVarName, Arrays.toString(args), expectedStopwatch, actualStopwatch));
-                eventSink.report(ErrorCodes.VALUE_MISMATCH, new VariableMismatchEvent(this, qualifiedVarName, name, args, expectedStopwatch, actualStopwatch));
+                ApptimizeLogger.warning(TAG, String.format(STRINGS[9], name, qualifiedVarName, Arrays.toString(args), expectedChecksum, actualChecksum));
+                eventSink.report(ErrorCodes.VALUE_MISMATCH, new VariableMismatchEvent(this, qualifiedVarName, name, args, expectedChecksum, actualChecksum));
             }
         }
     }
 
-    static void access$300(ServiceClient client, Message message) {
+    static void requestVariableCheck(ServiceClient client, Message message) {
         client.scheduleVariableCheck(message);
     }
 }

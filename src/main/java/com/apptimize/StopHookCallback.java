@@ -12,6 +12,6 @@ class StopHookCallback extends ControlFlags {
 
     @Override
     void onCall(Method m, Object receiver, Object[] args, Object retValue) {
-        LifecycleHookManager.access$400(manager, receiver);
+        LifecycleHookManager.forwardActivityPause(manager, receiver);
     }
 }

@@ -13,7 +13,7 @@ class StringFetchTask extends UiTask {
     @Override
     public void run() {
         if (Apptimize.listenerHub != null) {
-            result.set(Apptimize.listenerHub.getSessionId());
+            result.set(Apptimize.listenerHub.getUserId());
         }
     }
 }

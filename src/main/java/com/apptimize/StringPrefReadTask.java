@@ -13,18 +13,18 @@ class StringPrefReadTask extends UiTask {
     final String defValue;
     final String key;
 
-    StringPrefReadTask(PreferenceStore keyValueStore2, AtomicReference atomicReference, Context context, String str, String str2) {
-        this.outer = keyValueStore2;
+    StringPrefReadTask(PreferenceStore store, AtomicReference atomicReference, Context context, String key, String defValue) {
+        this.outer = store;
         this.value = atomicReference;
         this.appContext = context;
-        this.key = str;
-        this.defValue = str2;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     public void run() {
         StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
         try {
-            SharedPreferences preferences = PreferenceStore.access$000(this.outer, this.appContext);
+            SharedPreferences preferences = PreferenceStore.preferencesOf(this.outer, this.appContext);
             this.value.set(preferences.getString(this.key, this.defValue));
         } finally {
             StrictMode.setThreadPolicy(allowThreadDiskWrites);

@@ -57,9 +57,9 @@ public class TaskDispatcher
 		getInstance().enqueueAndWait(uitask, 0);
 	}
 
-	public static void postAndWait(UiTask uitask, int i)
+	public static void postAndWait(UiTask uitask, int drainLimit)
 	{
-		getInstance().enqueueAndWait(uitask, i);
+		getInstance().enqueueAndWait(uitask, drainLimit);
 	}
 
 	public static void runNow(UiTask uitask)
@@ -158,7 +158,7 @@ public class TaskDispatcher
 		}
 	}
 
-	private void enqueueAndWait(UiTask uitask, int i)
+	private void enqueueAndWait(UiTask uitask, int drainLimit)
 	{
 		int flag = Apptimize.controlFlag;
 		QueuedJob runnable = new QueuedJob(this, uitask);
@@ -167,14 +167,14 @@ public class TaskDispatcher
 			jobQueue.add(runnable);
 			lock.notifyAll();
 		}
-		if (i > 0)
+		if (drainLimit > 0)
 		{
 			// Only the looper thread waits, draining its own queue meanwhile
 			if (threadId != Thread.currentThread().getId())
 				return;
 			do
 			{
-				if (i <= 0 || runnable.done)
+				if (drainLimit <= 0 || runnable.done)
 					return;
 				synchronized (lock)
 				{
@@ -187,7 +187,7 @@ public class TaskDispatcher
 						catch (InterruptedException interruptedexception) { }
 					}
 				}
-				i -= drainQueue();
+				drainLimit -= drainQueue();
 			} while (flag == 0);
 		}
 	}
@@ -195,7 +195,7 @@ public class TaskDispatcher
 	private void runOnCurrentThread(UiTask uitask)
 	{
 		int flag = Apptimize.controlFlag;
-		long l = Thread.currentThread().getId();
+		long currentThreadId = Thread.currentThread().getId();
 		boolean owner = false;
 		while (uitask != null)
 		{
@@ -203,15 +203,15 @@ public class TaskDispatcher
 			{
 				synchronized (lock)
 				{
-					if (l == latestId.longValue() || currentOwnerId == null && jobQueue.isEmpty()
-							|| currentOwnerId != null && currentOwnerId.longValue() == l)
+					if (currentThreadId == latestId.longValue() || currentOwnerId == null && jobQueue.isEmpty()
+							|| currentOwnerId != null && currentOwnerId.longValue() == currentThreadId)
 					{
-						currentOwnerId = Long.valueOf(l);
+						currentOwnerId = Long.valueOf(currentThreadId);
 						nestLevel++;
 						owner = true;
 					}
 				}
-				if (threadId == l)
+				if (threadId == currentThreadId)
 					drainQueue();
 				if (owner)
 				{
@@ -235,7 +235,7 @@ public class TaskDispatcher
 				{
 					synchronized (lock)
 					{
-						if (currentOwnerId != null && currentOwnerId.longValue() != l && (threadId != l || waitingTasks.isEmpty()))
+						if (currentOwnerId != null && currentOwnerId.longValue() != currentThreadId && (threadId != currentThreadId || waitingTasks.isEmpty()))
 						{
 							try
 							{

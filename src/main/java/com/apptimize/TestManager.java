@@ -629,10 +629,10 @@ public class TestManager
             }
             changedListener = experimentRunListener;
             trackListener = testRunListener;
-            final ExperimentPayload er = config.getState().getPayload();
-            if (er instanceof ClickEvent)
+            final ExperimentPayload payload = config.getState().getPayload();
+            if (payload instanceof ClickEvent)
             {
-                event = ((ClickEvent) er).getTest(testId);
+                event = ((ClickEvent) payload).getTest(testId);
                 if (isChange)
                 {
                     notifyNative(event);
@@ -1049,8 +1049,8 @@ public class TestManager
         return attributes.get(key, name);
     }
 
-    public synchronized void setAttribute(AttributeKey key, String k, Object v) {
-        updateAttributes(key, new SingleEntryMap(this, k, v));
+    public synchronized void setAttribute(AttributeKey key, String name, Object value) {
+        updateAttributes(key, new SingleEntryMap(this, name, value));
     }
 
     public synchronized void updateAttributes(AttributeKey key, Map<String, Object> attrs) {

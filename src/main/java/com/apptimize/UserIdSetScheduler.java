@@ -3,8 +3,8 @@ package com.apptimize;
 final class UserIdSetScheduler extends UiTask {
     final String customerUserId;
 
-    UserIdSetScheduler(String str) {
-        this.customerUserId = str;
+    UserIdSetScheduler(String customerUserId) {
+        this.customerUserId = customerUserId;
     }
 
     public void run() {

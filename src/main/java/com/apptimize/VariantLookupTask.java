@@ -3,8 +3,8 @@ package com.apptimize;
 final class VariantLookupTask extends UiTask {
     final Long variantId;
 
-    VariantLookupTask(Long l) {
-        this.variantId = l;
+    VariantLookupTask(Long variantId) {
+        this.variantId = variantId;
     }
 
     public void run() {

@@ -14,6 +14,6 @@ class ViewCreationHookCallback extends ControlFlags {
 
     @Override
     void onCall(Method m, Object receiver, Object[] args, Object retValue) {
-        LifecycleHookManager.access$600(manager, receiver, (View) retValue);
+        LifecycleHookManager.forwardViewEvent(manager, receiver, (View) retValue);
     }
 }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.HashMap;
 
-class ModeSwitchTask2 extends UiTask {
+class ModeSwitchAction extends UiTask {
     private static final String logMessage = "".intern();
     final ModeSwitchTask outer;
 
-    ModeSwitchTask2(ModeSwitchTask modeSwitchTask) {
+    ModeSwitchAction(ModeSwitchTask modeSwitchTask) {
         this.outer = modeSwitchTask;
     }
 
